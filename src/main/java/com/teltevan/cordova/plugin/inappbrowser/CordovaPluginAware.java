@@ -1,0 +1,8 @@
+package com.teltevan.cordova.plugin.inappbrowser;
+
+/**
+ * Implemented by components that need the bridge injected after they are constructed.
+ */
+public interface CordovaPluginAware {
+    public void setCordova(CordovaInterfaceBridge cordova);
+}

@@ -1,0 +1,47 @@
+package com.teltevan.plugin.mobilepay.google.activity;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.teltevan.plugin.mobilepay.google.service.WalletClient;
+import com.teltevan.plugin.mobilepay.google.utils.PluginUtils;
+import com.teltevan.plugin.mobilepay.google.utils.ReturnCode;
+
+/**
+ * This activity implements the setDefault operation of GooglePay.
+ */
+public class SetDefaultTokenActivity extends BaseActivity {
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        WalletClient.setDefault(getGoogleApiClient(), this, getIntent());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GoogleApiClient apiClient = getGoogleApiClient();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
+        if (reqCode != 1004) {
+            return;
+        }
+        // Every result except RESULT_FIRST_USER, including cancel, is broadcast as success with
+        // true, since the card was already added.
+        if (resultCode != RESULT_FIRST_USER) {
+            PluginUtils.sendResultsBroadcast(ReturnCode.SUCCESS.toString(), true, getApplicationContext());
+            finishActivity();
+        }
+    }
+
+}
