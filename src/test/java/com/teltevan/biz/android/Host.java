@@ -1,0 +1,244 @@
+package com.teltevan.biz.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Android host's part under Robolectric, which records what the app starts and launches nothing by itself:
+ * starts the app's activities and services as the system would, keeps the activity stack with its lifecycle,
+ * hands results back to the activity that asked for them, and lets time pass on the main looper.
+ */
+public class Host {
+    /** An activity on the stack, with who started it and for which request (-1: none). */
+    public static final class Entry {
+        public final ActivityController<? extends Activity> controller;
+        public final Activity caller;
+        public final Intent intent;
+        public final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final List<Entry> stack = new ArrayList<>();
+    /** Intents that leave the app (a browser, the dialler, another app's activity). */
+    public final List<Intent> outside = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        stack.add(new Entry(c, null, intent, -1));
+        settle();
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper, starts what was asked for and closes what finished, until things stay quiet. */
+    public void settle() {
+        settle(400);
+    }
+
+    public void settle(long quietMillis) {
+        long quietSince = System.currentTimeMillis();
+        for (int i = 0; i < 20000 && System.currentTimeMillis() - quietSince < quietMillis; i++) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                sleep(10);
+            }
+        }
+    }
+
+    /** One turn: 20 ms pass on the main looper; returns whether any activity or service came or went. */
+    public boolean step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        boolean changed = false;
+        Activity top = top();
+        if (top != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                launch(top, next.intent, next.requestCode);
+                changed = true;
+            }
+        }
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            startService(service);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                close(i);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Activity caller, Intent intent, int requestCode) {
+        ResolveInfo info = caller.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !caller.getPackageName().equals(info.activityInfo.packageName)) {
+            outside.add(intent);
+            System.out.println("host: started outside the app: " + intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no class for " + info.activityInfo.name, e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    while (stack.size() > i + 1) {
+                        stack.get(stack.size() - 1).controller.get().finish();
+                        close(stack.size() - 1);
+                    }
+                    stack.get(i).controller.newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        ActivityController<? extends Activity> callerController = stack.get(stack.size() - 1).controller;
+        callerController.pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        stack.add(new Entry(c, caller, intent, requestCode));
+        callerController.stop();
+    }
+
+    private void close(int index) {
+        Entry e = stack.remove(index);
+        e.controller.pause();
+        if (index == stack.size() && index > 0) {
+            ActivityController<? extends Activity> under = stack.get(index - 1).controller;
+            if (e.requestCode >= 0 && e.caller != null) {
+                ShadowActivity closed = shadowOf(e.controller.get());
+                shadowOf(e.caller).receiveResult(e.intent, closed.getResultCode(), closed.getResultIntent());
+            }
+            if (!under.get().isFinishing()) {
+                under.restart().resume();
+            }
+        }
+        e.controller.stop().destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get());
+        } catch (ClassNotFoundException | NullPointerException e) {
+            outside.add(intent);
+        }
+    }
+
+    /** Dialogs now showing, oldest first. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                showing.add(d);
+            }
+        }
+        return showing;
+    }
+
+    /** The view with this id name (the app's, or "android:name") in the newest dialog that has it, else the top activity. */
+    public View find(String idName) {
+        Activity top = top();
+        String pkg = idName.startsWith("android:") ? "android" : top.getPackageName();
+        int id = top.getResources().getIdentifier(idName.substring(idName.indexOf(':') + 1), "id", pkg);
+        List<Dialog> dialogs = dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).getWindow().getDecorView().findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        View v = top.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " in " + top.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) find(idName)).setText(text);
+        settle();
+    }
+
+    /** Writes a PNG of each activity on the stack and each dialog showing to dir; returns the files. */
+    public List<File> screenshots(File dir) throws Exception {
+        dir.mkdirs();
+        List<File> files = new ArrayList<>();
+        int n = 0;
+        for (Entry e : stack) {
+            Activity a = e.controller.get();
+            files.add(png(a.getWindow().getDecorView(), new File(dir, (++n) + "-" + a.getClass().getSimpleName() + ".png")));
+        }
+        for (Dialog d : dialogs()) {
+            files.add(png(d.getWindow().getDecorView(), new File(dir, (++n) + "-dialog-" + d.getClass().getSimpleName() + ".png")));
+        }
+        return files;
+    }
+
+    private static File png(View view, File file) throws Exception {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            android.util.DisplayMetrics m = view.getResources().getDisplayMetrics();
+            view.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
