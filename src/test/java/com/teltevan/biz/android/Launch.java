@@ -23,6 +23,7 @@ import java.io.File;
 public class Launch {
     @Test
     public void launch() throws Exception {
+        // the server stand-ins of stubs/server, on 127.0.0.1
         Host host = new Host();
         MainActivity main = host.start(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
