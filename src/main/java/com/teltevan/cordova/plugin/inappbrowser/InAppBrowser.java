@@ -51,6 +51,7 @@ public class InAppBrowser extends CordovaPlugin {
     private InAppBrowserDialog dialog;
     private InAppBrowserView inAppBrowserView;
     private CordovaInterfaceBridge cordovaInterfaceBridge;
+    private CallbackContext eventCallback;
 
     /**
      * Only these names may reach ReflectionUtils.invoke in execute(). Each one is also the name of
@@ -93,13 +94,16 @@ public class InAppBrowser extends CordovaPlugin {
     @Override
     public boolean execute(String action, CordovaArgs args, final CallbackContext callback) {
 
-        // Set on every call, before dispatch, so the invoked action reports through this request's
-        // callback.
-        cordovaInterfaceBridge.setCallbackContext(callback);
-
         // An unknown action returns false, which Cordova reports to JS as an invalid action.
         if (ALLOWED_ACTIONS.contains(action)) {
+            // Set before dispatch, so the invoked action reports through this request's callback;
+            // the page's events (loadstart, loadstop, loaderror, exit) go to open's.
+            if (action.equals("open")) {
+                eventCallback = callback;
+            }
+            cordovaInterfaceBridge.setCallbackContext(action.equals("close") ? eventCallback : callback);
             ReflectionUtils.invoke(this, action, args);
+            cordovaInterfaceBridge.setCallbackContext(eventCallback);
             return true;
         }
 
@@ -122,12 +126,13 @@ public class InAppBrowser extends CordovaPlugin {
 
     public void injectFunction(CordovaArgs args) throws JSONException {
         final String functionName = args.getString(0);
+        final CallbackContext callbackContext = cordovaInterfaceBridge.getCallbackContext();
 
         // Does nothing if no browser view has been created yet.
         if(inAppBrowserView != null){
             runOnUiThread(new Runnable() {
                 public void run() {
-                    inAppBrowserView.addFunction(functionName,cordovaInterfaceBridge.getCallbackContext());
+                    inAppBrowserView.addFunction(functionName,callbackContext);
                 }
             });
         }
@@ -344,9 +349,9 @@ public class InAppBrowser extends CordovaPlugin {
      * @return the features hash map
      */
     private HashMap<String, String> parseFeature(String optString) {
-        // The text "null" yields a null map, not an empty one.
+        // The text "null" yields an empty map.
         if (optString.equals(InAppBrowserConstants.NULL)) {
-            return null;
+            return new HashMap<String, String>();
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             // "location=no,hidden=yes,zoom" gives {location=no, hidden=yes, zoom=""}. Empty

@@ -20,7 +20,9 @@ public class SmsIntent extends GenericViewIntent {
 
     private void populateExtras(final String uri) {
 
-        final String body = Uri.parse(uri).getQueryParameter("body");
+        // "sms:" URIs are opaque, so only the query part is parsed for the body.
+        final int index = uri.indexOf('?');
+        final String body = index == -1 ? null : Uri.parse(uri.substring(index)).getQueryParameter("body");
         if (body != null) {
             this.smsBody = body;
         }

@@ -254,7 +254,7 @@ public class InAppBrowserView extends LinearLayout
 
 	public void setMediaPlaybackRequiresUserGesture(final boolean state)
 	{
-		ReflectionUtils.invoke(getSettings(), "setMediaPlaybackRequiresUserGesture", state);
+		getSettings().setMediaPlaybackRequiresUserGesture(state);
 	}
 
 	public void setUserAgentString(final String ua)
