@@ -34,6 +34,7 @@ class AcasInitializationWS(private val credential: Credential, private val acasL
             val conn = url.openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = "POST"
+                conn.doOutput = true
                 conn.setRequestProperty("Authorization", CredentialHelper.getNorrilinAuthHeader(credential, true))
                 conn.setRequestProperty("Accept", "application/json")
                 conn.addRequestProperty("Cache-Control", "no-cache")
@@ -75,8 +76,8 @@ class AcasInitializationWS(private val credential: Credential, private val acasL
                 conn.disconnect()
             }
         } catch (e: Exception) {
+            // onPostExecute reports the failure: the message does not parse as JSON.
             responseText = e.message
-            acasListener.networkRequestCompleted(SecureAuthorizations(), responseCode)
         }
         return null
     }

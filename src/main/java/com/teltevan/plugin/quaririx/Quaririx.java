@@ -150,7 +150,7 @@ public class Quaririx extends CordovaPlugin
             final String aUsername = paramJSON.getString("username");
             final String aPassword = paramJSON.getString("password");
             
-            showAlert(aUsername, aPassword, callbackContext);
+            cordova.getActivity().runOnUiThread(() -> showAlert(aUsername, aPassword, callbackContext));
         }
         catch (Throwable e)
         {
@@ -185,7 +185,7 @@ public class Quaririx extends CordovaPlugin
      */
     public void showAlert(final String aUsername, final String aPassword, final CallbackContext callbackContext)
     {
-        // Building and showing the dialog does not switch to the UI thread here.
+        // Runs on the UI thread (performIDScan posts it there).
         AlertDialog.Builder builder = new AlertDialog.Builder(this.cordova.getActivity());
         builder.setMessage("Scan the front side of the ID document.");
         builder.setTitle("Front Side?");
