@@ -116,7 +116,7 @@ public class ZMiniCard {
                     last = x;
                 }
             }
-            if (edges > w / 20 && last - first > w / 2) {
+            if (edges >= 40 && last - first > w / 2) {
                 if (bottom < 0) {
                     bottom = y;
                 }
@@ -168,20 +168,29 @@ public class ZMiniCard {
         return out;
     }
 
-    /** Edge strength: how much of the image's contrast its strongest edges cross within two pixels. */
+    /**
+     * Edge steepness: along the rows, how much of an edge's contrast (over 13 pixels) is crossed within two pixels,
+     * at the steepest twentieth of the edges.
+     */
     public float sharpness(Bitmap image) {
-        int w = image.getWidth(), h = image.getHeight();
+        int w = image.getWidth();
         int[] lum = luminance(image);
-        int[] levels = new int[256], edges = new int[256];
-        for (int y = 1; y < h - 1; y++) {
-            for (int x = 1; x < w - 1; x++) {
-                int i = y * w + x;
-                levels[lum[i]]++;
-                edges[Math.max(Math.abs(lum[i + 1] - lum[i - 1]), Math.abs(lum[i + w] - lum[i - w]))]++;
+        int[] steepness = new int[101];
+        for (int i = 6; i < lum.length - 6; i++) {
+            int x = i % w;
+            if (x < 6 || x > w - 7) {
+                continue;
+            }
+            int min = 255, max = 0;
+            for (int j = i - 6; j <= i + 6; j++) {
+                min = Math.min(min, lum[j]);
+                max = Math.max(max, lum[j]);
+            }
+            if (max - min >= 48) {
+                steepness[100 * Math.abs(lum[i + 1] - lum[i - 1]) / (max - min)]++;
             }
         }
-        int contrast = percentile(levels, 0.99) - percentile(levels, 0.01);
-        return contrast <= 0 ? 0 : Math.min(1f, (float) percentile(edges, 0.995) / contrast);
+        return percentile(steepness, 0.95) / 100f;
     }
 
     /** 1 less ten times the share of near-white pixels (a reflection washes the document out). */
@@ -265,11 +274,14 @@ public class ZMiniCard {
         return (float) Math.hypot(a.x - b.x, a.y - b.y);
     }
 
-    /** The level below which this share of the counted values lies. */
+    /** The level below which this share of the counted values lies (0 when none were counted). */
     private static int percentile(int[] histogram, double share) {
         long total = 0;
         for (int c : histogram) {
             total += c;
+        }
+        if (total == 0) {
+            return 0;
         }
         long seen = 0;
         for (int level = 0; level < histogram.length; level++) {

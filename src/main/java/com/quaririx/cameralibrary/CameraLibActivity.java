@@ -262,6 +262,7 @@ public class CameraLibActivity extends AppCompatActivity {
         // Sends frontString and backString from Const; this class itself only stores NorrilinImage
         // objects, not those strings.
         SDKLauncher.cameraCallback.captureResults(constants.frontString, constants.backString, constants.selfieString, constants.scannedIdType.name(), constants.livelinessDetected);
+        constants.spinner.cancel();
 
         // Result code 1 is returned to the caller before this activity closes.
         setResult(1);

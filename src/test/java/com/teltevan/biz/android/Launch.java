@@ -3,6 +3,8 @@ package com.teltevan.biz.android;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.quaririx.cameralibrary.IdScanRun;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -16,7 +18,8 @@ import java.io.File;
  * The app's start under Robolectric: `mvn -B test -Dtest=Launch` with
  * -Dlaunch.exec=Feature.action -Dlaunch.args='[json]' -Dlaunch.text=id=text -Dlaunch.click=id,id.
  * Starts the server stand-ins and the launcher activity, calls the plugin action as the JS bridge does, types and
- * clicks by view id name, prints each PluginResult and the activity stack, and writes PNGs to target/launch/.
+ * clicks by view id name ("camera:picture" shows the camera on top a picture, see IdScanRun), prints each
+ * PluginResult and the activity stack, and writes PNGs to target/launch/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +27,7 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         // the server stand-ins of stubs/server, on 127.0.0.1
+        IdScanRun.serve();
         Host host = new Host();
         MainActivity main = host.start(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -39,7 +43,9 @@ public class Launch {
             host.type(text.substring(0, text.indexOf('=')), text.substring(text.indexOf('=') + 1));
         }
         for (String id : System.getProperty("launch.click", "").split(",")) {
-            if (!id.isEmpty()) {
+            if (id.trim().startsWith("camera:")) {
+                IdScanRun.shoot(host, id.trim().substring(7));
+            } else if (!id.isEmpty()) {
                 host.click(id.trim());
                 host.settle(1000);
             }
