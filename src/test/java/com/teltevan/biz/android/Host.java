@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,15 @@ public class Host {
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         stack.add(new Entry(c, null, intent, -1));
+        // Robolectric's WebView loads nothing: the start page finishes loading as a device's would, before
+        // Cordova's load timeout
+        for (View v : views(c.get().getWindow().getDecorView())) {
+            String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+            if (url != null) {
+                shadowOf((WebView) v).getWebViewClient().onPageStarted((WebView) v, url, null);
+                shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, url);
+            }
+        }
         settle();
         return c.get();
     }
@@ -162,6 +173,16 @@ public class Host {
         } catch (ClassNotFoundException | NullPointerException e) {
             outside.add(intent);
         }
+    }
+
+    /** The view and every view under it. */
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return all;
     }
 
     /** Dialogs now showing, oldest first. */
