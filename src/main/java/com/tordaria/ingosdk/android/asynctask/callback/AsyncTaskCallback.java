@@ -40,7 +40,7 @@ public abstract class AsyncTaskCallback<T>
 	 * @param object
 	 * The object representing the failure.
 	 */
-	protected abstract void onFailure(Object object);
+	protected abstract void onFailure(T object);
 	
 	/**
 	 * Used to handle a successful result.
@@ -48,12 +48,12 @@ public abstract class AsyncTaskCallback<T>
 	 * @param object
 	 * The object representing the success.
 	 */
-	protected abstract void onSuccess(Object object);
+	protected abstract void onSuccess(T object);
 	
 	/**
 	 * Subclasses that override this should call super so the progress dialog is dismissed.
 	 */
-	public void onComplete(Object object)
+	public void onComplete(T object)
 	{
 		//whatever we are calling this callback from should dismiss the progress dialog
 		safeDismissProgressDialog();

@@ -304,9 +304,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
                 
                 // Parse the error response.
                 JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
-                // The body is deserialized as MobileStatusResponse but assigned through a
-                // MobileCardResponse variable.
-                MobileCardResponse mobileCardResponse = jsonDeserializer.deserializeJsonIntoType(serverSideResponse, MobileStatusResponse.class);
+                MobileStatusResponse mobileCardResponse = jsonDeserializer.deserializeJsonIntoType(serverSideResponse, MobileStatusResponse.class);
                 result.error = mobileCardResponse;
             }
             
