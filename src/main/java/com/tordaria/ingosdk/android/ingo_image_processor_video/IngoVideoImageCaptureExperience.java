@@ -1,0 +1,46 @@
+package com.tordaria.ingosdk.android.ingo_image_processor_video;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.tordaria.ingosdk.android.ingo_image_processor.ImageCaptureExperience;
+import com.tordaria.ingosdk.android.ui.activity.AutomaticCameraActivity;
+
+import java.util.Map;
+
+/**
+ * The video capture experience the host plugs in; the SDK uses it only when the server turns the
+ * third-party capture on (IS_MITEK_ENABLED). The capture runs in the SDK's automatic camera.
+ */
+public class IngoVideoImageCaptureExperience implements ImageCaptureExperience
+{
+	/**
+	 * The result extra that holds the picture's bytes.
+	 */
+	public static final String PICTURE_DATA = "com.tordaria.ingosdk.android.extra.picture.data";
+
+	/**
+	 * Opens the automatic camera for the side named by params' "doctype".
+	 *
+	 * @param activity the activity that receives the result
+	 * @param requestCode the request code of the result
+	 * @param params the capture settings: "doctype" is "front" or "back"
+	 */
+	@Override
+	public void startImageCapture(Activity activity, int requestCode, Map<String, Object> params)
+	{
+		Intent intent = new Intent(activity, AutomaticCameraActivity.class);
+		intent.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", "back".equals(params.get("doctype")) ? 1 : 0);
+		intent.putExtra("com.tordaria.ingosdk.android.extra.orientation", 0);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * @return the result extra that holds the picture's bytes
+	 */
+	@Override
+	public String getPictureDataIntentKey()
+	{
+		return PICTURE_DATA;
+	}
+}
