@@ -106,11 +106,6 @@ public class AboutActivity extends AbstractIngoActivity
 		// server.
 		executeApiCallAsyncTask(new BaseApiCallAsyncTaskCallback(this)
 		{
-			protected void onFailure(Object response)
-			{
-				throw new AbstractMethodError();
-			}
-			
 			@Override
 			protected void onSuccess(MobileStatusResponse response)
 			{
