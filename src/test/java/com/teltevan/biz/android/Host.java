@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +52,13 @@ public class Host {
     /** Intents that leave the app (a browser, the dialler, another app's activity). */
     public final List<Intent> outside = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+
+    /** The device: a phone with a rear camera and location, the features an app checks for before it starts. */
+    public Host() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+    }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
