@@ -715,7 +715,7 @@ public final class IngoSdkManager
 			}
 		};
 		
-		String url = apiURL + "/Partners/" + partnerID + "/SponsorBank";
+		String url = apiURL + "Partners/" + partnerID + "/SponsorBank";
 		GenericRestRequest request = new GenericRestRequest(SponsorBankResponse.class, R.string.json_request_connecting);
 		CustomApiCallAsyncTask asyncTask = new CustomApiCallAsyncTask(callback, request, url, false);
 		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -814,7 +814,7 @@ public final class IngoSdkManager
             }
 		};
 
-		String url = apiURL + "/Customers/" + customerId + "/LegalDocumentSummary";
+		String url = apiURL + "Customers/" + customerId + "/LegalDocumentSummary";
 		GenericRestRequest request = new GenericRestRequest(CustomerLegalDocumentsResponse.class, R.string.json_request_connecting);
 		CustomApiCallAsyncTask asyncTask = new CustomApiCallAsyncTask(callback, request, url, false);
 		asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

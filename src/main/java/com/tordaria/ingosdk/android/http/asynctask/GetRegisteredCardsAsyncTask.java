@@ -96,10 +96,10 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
     }
 
     /**
-     * The argument is ignored; the URL always comes from the REST URL plus "/Cards".
+     * The argument is ignored; the URL always comes from the REST URL plus "Cards".
      */
     private String constructUrl(String serverAddress) {
-        String urlToReturn = InstanceManager.getBuildConfigs().getRestURL() + "/Cards";
+        String urlToReturn = InstanceManager.getBuildConfigs().getRestURL() + "Cards";
         logger.debug("Constructed URL: " + urlToReturn);
 
         return urlToReturn;
