@@ -83,7 +83,7 @@ import javax.imageio.ImageIO;
 public class IngoServer {
 
 	/** The partner connect id, partner id and the customer (id and SSO token) every new server holds. */
-	public static final String DEFAULT_PARTNER_CONNECT_ID = "teltevan-biz", DEFAULT_PARTNER_ID = "100",
+	public static final String DEFAULT_PARTNER_CONNECT_ID = "teltevan", DEFAULT_PARTNER_ID = "100",
 			DEFAULT_CUSTOMER_ID = "1001", DEFAULT_SSO_TOKEN = "sso-1001";
 
 	/** A partner, found by its connect id at sign-in. */

@@ -22,11 +22,21 @@ public final class HttpHeaderLogger
 	}
 
 	/**
-	 * @param connection a connection that is not connected yet
+	 * @param connection a connection; once its body is being written its headers are sent and no longer listed
 	 */
 	public static void logHeaders(HttpURLConnection connection)
 	{
-		for (Map.Entry<String, List<String>> header : connection.getRequestProperties().entrySet())
+		Map<String, List<String>> headers;
+		try
+		{
+			headers = connection.getRequestProperties();
+		}
+		catch (IllegalStateException alreadyConnected)
+		{
+			logger.debug("Headers already sent to " + connection.getURL());
+			return;
+		}
+		for (Map.Entry<String, List<String>> header : headers.entrySet())
 		{
 			logger.debug("Header " + header.getKey() + ": " + header.getValue());
 		}

@@ -249,7 +249,6 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
             connection.setConnectTimeout(70000);
 
             connection.setRequestMethod("GET");
-            connection.setChunkedStreamingMode(4096);
             connection.setDoInput(true);
             connection.setDoOutput(false);
             connection.addRequestProperty("Content-Type", "text/plain");

@@ -128,7 +128,6 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
             connection.setConnectTimeout(70000);
             connection.setRequestMethod("GET");
             // Request headers below are added only when the session values are non-null.
-            connection.setChunkedStreamingMode(1024);
             
             // Input only, no request body.
             connection.setDoInput(true);
