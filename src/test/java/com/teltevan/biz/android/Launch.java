@@ -1,7 +1,10 @@
 package com.teltevan.biz.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,10 +27,14 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         // the server stand-ins of stubs/server, on 127.0.0.1
+        new com.tordaria.ingosdk.server.IngoServer(8765).start();
         Host host = new Host();
         MainActivity main = host.start(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         Bridge bridge = new Bridge(main);
+        // the user allows the permissions the app's manifest asks for
+        shadowOf(main.getApplication()).grantPermissions(main.getPackageManager()
+                .getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         String exec = System.getProperty("launch.exec", "");
         if (!exec.isEmpty()) {
             int dot = exec.indexOf('.');
