@@ -83,7 +83,7 @@ import javax.imageio.ImageIO;
 public class IngoServer {
 
 	/** The partner connect id, partner id and the customer (id and SSO token) every new server holds. */
-	public static final String DEFAULT_PARTNER_CONNECT_ID = "teltevan-biz", DEFAULT_PARTNER_ID = "100",
+	public static final String DEFAULT_PARTNER_CONNECT_ID = "teltevan", DEFAULT_PARTNER_ID = "100",
 			DEFAULT_CUSTOMER_ID = "1001", DEFAULT_SSO_TOKEN = "sso-1001";
 
 	/** A partner, found by its connect id at sign-in. */
@@ -359,7 +359,7 @@ public class IngoServer {
 		partner.connectId = connectId;
 		partner.partnerId = partnerId;
 		partner.partnerName = name;
-		partner.sponsorBank = "Banking services for " + name + " cards are provided by Tordaria Bank, N.A., Member FDIC.";
+		partner.sponsorBank = "Banking services provided by Tordaria Bank, N.A.";
 		partners.put(connectId, partner);
 		return partner;
 	}
