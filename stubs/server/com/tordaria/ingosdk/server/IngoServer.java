@@ -359,7 +359,7 @@ public class IngoServer {
 		partner.connectId = connectId;
 		partner.partnerId = partnerId;
 		partner.partnerName = name;
-		partner.sponsorBank = "Banking services for " + name + " cards are provided by Tordaria Bank, N.A., Member FDIC.";
+		partner.sponsorBank = "Banking services provided by Tordaria Bank, N.A.";
 		partners.put(connectId, partner);
 		return partner;
 	}
