@@ -249,7 +249,6 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
             connection.setConnectTimeout(70000);
 
             connection.setRequestMethod("GET");
-            connection.setChunkedStreamingMode(4096);
             connection.setDoInput(true);
             connection.setDoOutput(false);
             connection.addRequestProperty("Content-Type", "text/plain");
@@ -304,9 +303,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
                 
                 // Parse the error response.
                 JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
-                // The body is deserialized as MobileStatusResponse but assigned through a
-                // MobileCardResponse variable.
-                MobileCardResponse mobileCardResponse = jsonDeserializer.deserializeJsonIntoType(serverSideResponse, MobileStatusResponse.class);
+                MobileStatusResponse mobileCardResponse = jsonDeserializer.deserializeJsonIntoType(serverSideResponse, MobileStatusResponse.class);
                 result.error = mobileCardResponse;
             }
             

@@ -96,10 +96,10 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
     }
 
     /**
-     * The argument is ignored; the URL always comes from the REST URL plus "/Cards".
+     * The argument is ignored; the URL always comes from the REST URL plus "Cards".
      */
     private String constructUrl(String serverAddress) {
-        String urlToReturn = InstanceManager.getBuildConfigs().getRestURL() + "/Cards";
+        String urlToReturn = InstanceManager.getBuildConfigs().getRestURL() + "Cards";
         logger.debug("Constructed URL: " + urlToReturn);
 
         return urlToReturn;
@@ -128,7 +128,6 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
             connection.setConnectTimeout(70000);
             connection.setRequestMethod("GET");
             // Request headers below are added only when the session values are non-null.
-            connection.setChunkedStreamingMode(1024);
             
             // Input only, no request body.
             connection.setDoInput(true);
