@@ -2,8 +2,11 @@ package com.tordaria.ingosdk.android.asynctask;
 
 import android.os.AsyncTask;
 
+import com.a2ia.engine.CheckRecognitionEngine;
 import com.tordaria.ingosdk.android.R;
 import com.tordaria.ingosdk.android.asynctask.callback.ValidateCheckImagesWithA2iaAsyncTaskCallback;
+import com.tordaria.ingosdk.android.asynctask.model.A2iAOutputWrapper;
+import com.tordaria.ingosdk.android.util.FilesUtil;
 import com.tordaria.ingosdk.android.util.Logger;
 
 /**
@@ -57,14 +60,22 @@ public class ValidateCheckImagesWithA2iaAsyncTask extends AsyncTask<Object, Obje
 	{
 		logger.debug("ValidateCheckImagesWithA2iaAsyncTask onPostExecute");
 		super.onPostExecute(result);
-		// Passes the Boolean straight through; doInBackground returns null here, so onComplete
-		// receives null.
+		// Passes the Boolean straight through; the callback reads the output written by doInBackground.
 		callback.onComplete(result);
 	}
 
+	/**
+	 * Runs the recognition engine on both images and writes its output for the callback to read.
+	 *
+	 * @return whether the images passed
+	 */
 	@Override
 	protected Boolean doInBackground(Object... params) 
 	{
-		return null;
+		CheckRecognitionEngine.Result result = new CheckRecognitionEngine(parmsPath).recognize(frontCheckImageBytes, backCheckImageBytes);
+		A2iAOutputWrapper wrapper = new A2iAOutputWrapper();
+		wrapper.message = result.message;
+		FilesUtil.writeA2iaOutputWrapper(callback.getContext(), wrapper);
+		return result.valid;
 	}
 }
