@@ -20,6 +20,7 @@ public class CheckRecognitionEngine {
     /** Mean luminance difference (0-255) on a 32 x 16 thumbnail below which two sides are one picture. */
     static final int SAME_IMAGE_DIFFERENCE = 6;
 
+    /** Where the engine's parameter files would be. */
     private final String paramsFolder;
 
     /** An engine that would load its parameters from the given folder. */
@@ -91,6 +92,7 @@ public class CheckRecognitionEngine {
         return (int) (sum / (32 * 16));
     }
 
+    /** Luminance (0-255) of a colour. */
     private static int luminance(int color) {
         return (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
     }
