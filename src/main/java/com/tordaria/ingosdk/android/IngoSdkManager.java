@@ -42,6 +42,7 @@ import com.tordaria.ingosdk.android.manager.JsonDeserializer;
 import com.tordaria.ingosdk.android.manager.JsonSerializer;
 import com.tordaria.ingosdk.android.manager.MockIngoAsyncTaskUtilsImpl;
 import com.tordaria.ingosdk.android.manager.UserSession;
+import com.tordaria.ingosdk.android.mock.MockWebServices;
 import com.tordaria.ingosdk.android.persistent.AppPrefs;
 import com.tordaria.ingosdk.android.service.LocationService;
 import com.tordaria.ingosdk.android.ui.activity.LegalDocumentsActivity;
@@ -308,6 +309,7 @@ public final class IngoSdkManager
 			// In demo mode, all later API task helpers come from the mock implementation, picked
 			// once at init.
 			if (ingoBuildConfigs.isDemoMode()) {
+				MockWebServices.setInstance(applicationContext.get());
 				ingoAsyncTaskUtils = new MockIngoAsyncTaskUtilsImpl();
 			} else {
 				ingoAsyncTaskUtils = new IngoAsyncTaskUtilsImpl();
@@ -341,6 +343,11 @@ public final class IngoSdkManager
 			protected Boolean doInBackground(Void... params) {
 				IngoBuildConfigs ingoBuildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 				HttpURLConnection httpUrlConnection = null;
+				// Demo mode answers every call from the bundled data, so the system is up without a
+				// server to ask.
+				if (ingoBuildConfigs.isDemoMode()) {
+					return true;
+				}
 				
 				try {
 					URL systemAvailableURL = new URL(ingoBuildConfigs.getIsSystemAvailableURL());

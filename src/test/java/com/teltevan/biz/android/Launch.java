@@ -14,7 +14,8 @@ import java.io.File;
 
 /**
  * The app's start under Robolectric: `mvn -B test -Dtest=Launch` with
- * -Dlaunch.exec=Feature.action -Dlaunch.args='[json]' -Dlaunch.text=id=text -Dlaunch.click=id,id.
+ * -Dlaunch.exec=Feature.action -Dlaunch.args='[json]' -Dlaunch.text=id=text -Dlaunch.click=id,id
+ * -Dlaunch.qualifiers=mcc001 (resource qualifiers for the run, e.g. the SDK's demo ingo_config).
  * Starts the server stand-ins and the launcher activity, calls the plugin action as the JS bridge does, types and
  * clicks by view id name, prints each PluginResult and the activity stack, and writes PNGs to target/launch/.
  */
@@ -23,6 +24,10 @@ import java.io.File;
 public class Launch {
     @Test
     public void launch() throws Exception {
+        String qualifiers = System.getProperty("launch.qualifiers", "");
+        if (!qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
         // the server stand-ins of stubs/server, on 127.0.0.1
         Host host = new Host();
         MainActivity main = host.start(MainActivity.class,

@@ -4,6 +4,7 @@ import com.tordaria.ingosdk.android.util.RegexUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 
 /**
@@ -21,6 +22,27 @@ public final class MockSpykeMobileAPI {
 	 * The regex pattern used to pull the method name from the URL
 	 */
 	private static final String methodNameRegexPattern = "^.*?/json/(.*?)$";
+
+	/**
+	 * REST calls name no method in their URL: each row holds a pattern, matched case-insensitively against the HTTP
+	 * method and the URL ("GET http://..."), and the mock method that answers the calls it matches
+	 */
+	private static final String[][] restMethods = {
+			{"/partners/[^/]+/sponsorbank$", "GetSponsorBank"},
+			{"/customers/[^/]+/legaldocumentsummary$", "GetLegalDocumentSummary"},
+			{"/customers/[^/]+/legaldocuments/[^/]+/accept$", "AcceptTermsAndConditions"},
+			{"/legaldocuments/[^/]+$", "GetLegalDocument"},
+			{"/customers/[^/]+/?$", "GetCustomerProfile"},
+			{"/customers/[^/]+/campaignrewards\\?", "GetCampaignRewards"},
+			{"/campaignrewards/(apply|viewed)$", "PersistPromoTransaction"},
+			{"/cards$", "GetRegisteredCards"},
+			{"/cards/iscardallowed$", "IsBinAllowed"},
+			{"^GET .*/(cards/cardart|transaction/[^/]+/image)", "GetImages"},
+			{"^POST .*/transaction/[^/]+/image", "StoreImage"},
+			{"/transaction/[^/]+/frankedimage$", "SubmitFrankedCheck"},
+			{"/partner/surveyurl$", "GetStaticContent"},
+			{"/customerexperience$", "StoreCustomerExperience"}
+	};
 
 	/**
 	 * Get the singleton instance
@@ -76,9 +98,16 @@ public final class MockSpykeMobileAPI {
 	 * @return the method name found. null if one is not found
 	 */
 	private String getMethodNameFromHttpPost(URLConnection urlConnection) {
-		// Returns null when the URL has no "/json/" segment; the lookup then fails with "null is
-		// not valid!".
-		return RegexUtil.findValue(urlConnection.getURL().toString(), methodNameRegexPattern, 1);
+		// Returns null when neither the "/json/" segment nor a REST path names a method; the
+		// lookup then fails with "null is not valid!".
+		String methodName = RegexUtil.findValue(urlConnection.getURL().toString(), methodNameRegexPattern, 1);
+		String call = ((HttpURLConnection) urlConnection).getRequestMethod() + " " + urlConnection.getURL();
+		for (int i = 0; methodName == null && i < restMethods.length; i++) {
+			if (RegexUtil.findValue(call, "(?i)" + restMethods[i][0], 0) != null) {
+				methodName = restMethods[i][1];
+			}
+		}
+		return methodName;
 	}
 
 	/**

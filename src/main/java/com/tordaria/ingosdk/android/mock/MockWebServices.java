@@ -153,6 +153,46 @@ public final class MockWebServices {
 		}
 	}
 
+	/**
+	 * Answers the REST call for the partner's sponsor bank
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String GetSponsorBank(BaseRequest request) {
+		return readJSONFromFile("SponsorBankResponse.json");
+	}
+
+	/**
+	 * Answers the REST call for the customer's legal-document summary
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String GetLegalDocumentSummary(BaseRequest request) {
+		return readJSONFromFile("CustomerLegalDocumentsResponse.json");
+	}
+
+	/**
+	 * Answers the REST call for one legal document
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String GetLegalDocument(BaseRequest request) {
+		return readJSONFromFile("LegalDocumentResponse.json");
+	}
+
+	/**
+	 * Answers the REST call for the customer's campaign rewards
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String GetCampaignRewards(BaseRequest request) {
+		return readJSONFromFile("CampaignRewardsResponse.json");
+	}
+
 	public String GetSocialPostInfo(BaseRequest request) {
 		return readJSONFromFile("SocialPostResponse.json");
 	}
@@ -228,6 +268,16 @@ public final class MockWebServices {
 	}
 
 	public String StoreImage(BaseRequest request) {
+		return readJSONFromFile("MobileStatusResponse_ErrorCode_0.json");
+	}
+
+	/**
+	 * Answers the REST call that stores the customer's experience of a transaction
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String StoreCustomerExperience(BaseRequest request) {
 		return readJSONFromFile("MobileStatusResponse_ErrorCode_0.json");
 	}
 
