@@ -37,7 +37,7 @@ public final class MockSpykeMobileAPI {
 			{"/campaignrewards/(apply|viewed)$", "PersistPromoTransaction"},
 			{"/cards$", "GetRegisteredCards"},
 			{"/cards/iscardallowed$", "IsBinAllowed"},
-			{"^GET .*/(cards/cardart|transaction/[^/]+/image)", "GetImages"},
+			{"^GET .*/(cards/cardart|transaction/[^/]+/image)", "GetImageBytes"},
 			{"^POST .*/transaction/[^/]+/image", "StoreImage"},
 			{"/transaction/[^/]+/frankedimage$", "SubmitFrankedCheck"},
 			{"/partner/surveyurl$", "GetStaticContent"},

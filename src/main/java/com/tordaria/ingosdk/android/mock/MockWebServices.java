@@ -81,6 +81,16 @@ public final class MockWebServices {
 		return readJSONFromFile("CreateTransactionAttemptResponse.json");
 	}
 
+	/**
+	 * Answers the acceptance of the privacy policy
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String AcceptPrivacyPolicy(BaseRequest request) {
+		return readJSONFromFile("MobileStatusResponse_ErrorCode_0.json");
+	}
+
 	public String AcceptTermsAndConditions(BaseRequest request) {
 		return readJSONFromFile("MobileStatusResponse_ErrorCode_0.json");
 	}
@@ -121,6 +131,16 @@ public final class MockWebServices {
 		return readJSONFromFile("MobileStatusResponse_ErrorCode_0.json");
 	}
 
+	/**
+	 * Answers the about text
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String GetAboutInfo(BaseRequest request) {
+		return readJSONFromFile("GetAboutInfoResponse.json");
+	}
+
 	public String GetApplicationProperties(BaseRequest request) {
 		return readJSONFromFile("StringListResponse.json");
 	}
@@ -129,8 +149,28 @@ public final class MockWebServices {
 		return readJSONFromFile("MobileCustomerResponse.json");
 	}
 
+	/**
+	 * Answers the REST calls for card art and check images, with one plain image as Base64 text
+	 *
+	 * @param request the request of the call
+	 * @return the Base64 text of the image
+	 */
+	public String GetImageBytes(BaseRequest request) {
+		return readJSONFromFile("Image_Base64.txt");
+	}
+
 	public String GetImages(BaseRequest request) {
 		return readJSONFromFile("ImageRequestResponse.json");
+	}
+
+	/**
+	 * Answers the privacy policy
+	 *
+	 * @param request the request of the call
+	 * @return the JSON text of the answer
+	 */
+	public String GetPrivacyPolicy(BaseRequest request) {
+		return readJSONFromFile("PrivacyPolicyResponse.json");
 	}
 
 	public String GetRegisteredCards(BaseRequest request) {

@@ -3,6 +3,7 @@ package com.tordaria.ingosdk.android.http.asynctask;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import com.dynatrace.android.callback.Callback;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
@@ -266,6 +267,12 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
 
             InputStream inputStream = null;
             GetImageBytesResult result = new GetImageBytesResult();
+            
+            // Demo mode has no server: the mock answers with the image as Base64 text.
+            if (buildConfigs.isDemoMode()) {
+                result.image = Base64.decode(((IngoAsyncTaskUtils) InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class)).getServerResponse(connection, imageBytesInfo), Base64.DEFAULT);
+                return result;
+            }
             
             connection.connect();
             int code = Callback.getResponseCode(connection);

@@ -201,7 +201,8 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 			// Preset bytes take priority over the image file and the stored front and back images,
 			// and are sent in one write with no cancel check.
 			if(this.imageBytesInfo.bytes != null && this.imageBytesInfo.bytes.length > 0) {
-				OutputStream oStream = Callback.getOutputStream(conn);
+				// Demo mode has no server to take the bytes; the mock answers the upload.
+				OutputStream oStream = config.isDemoMode() ? new ByteArrayOutputStream() : Callback.getOutputStream(conn);
 				oStream.write(this.imageBytesInfo.bytes);
 				bmp = null;
 			} else {
@@ -253,7 +254,7 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 				byte[] bytes = new byte[1024*4];
 				int read =  inputStream.read(bytes);
 
-				DataOutputStream data =  new DataOutputStream(Callback.getOutputStream(conn));
+				DataOutputStream data =  new DataOutputStream(config.isDemoMode() ? new ByteArrayOutputStream() : Callback.getOutputStream(conn));
 				while(read>0) {
 					// Cancellation is checked between 4 KB chunks; a cancelled upload closes the
 					// connection and returns null instead of a response.
