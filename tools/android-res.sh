@@ -29,6 +29,9 @@ for aar in "${ALL[@]}"; do
   if [ -d "$d/res" ]; then
     # aapt2-only shorthand that aapt v1 rejects: <id name="x"/> -> <item type="id" name="x"/>
     { grep -rl '<id ' "$d/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g'
+    # aapt v1 rejects a format restated on a framework attribute and a layout's forward @id/ reference
+    { grep -rlE '<attr format="[^"]*" name="android:' "$d/res" || true; } | xargs -r sed -i -E 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g'
+    { grep -rl '"@id/' "$d/res" --include='*.xml' || true; } | xargs -r sed -i 's#"@id/#"@+id/#g'
     # android:lStar (API 31) is unknown to the API 29 framework-res
     { grep -rl 'android:lStar' "$d/res" || true; } | xargs -r sed -i -E '/<attr name="android:lStar"[^>]*\/>/d; s# android:lStar="[^"]*"##g'
     RES+=(-S "$d/res")
