@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -182,6 +184,9 @@ public class Host {
         int id = top.getResources().getIdentifier(idName.substring(idName.indexOf(':') + 1), "id", pkg);
         List<Dialog> dialogs = dialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (!onStack(dialogs.get(i).getContext())) {
+                continue; // shown late by an activity of an earlier test, e.g. Cordova's page-load timeout alert
+            }
             View v = dialogs.get(i).getWindow().getDecorView().findViewById(id);
             if (v != null) {
                 return v;
@@ -192,6 +197,18 @@ public class Host {
             throw new IllegalArgumentException("no view " + idName + " in " + top.getClass().getSimpleName());
         }
         return v;
+    }
+
+    private boolean onStack(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        for (Entry e : stack) {
+            if (e.controller.get() == context) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void click(String idName) {
