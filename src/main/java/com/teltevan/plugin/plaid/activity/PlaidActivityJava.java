@@ -71,9 +71,10 @@ public class PlaidActivityJava extends AppCompatActivity {
                             .token(token)
                             .build()
             ).open(this);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             // Link could not be created or opened, for example because of a bad token; a synthetic
-            // exit result is sent so the caller is not left waiting.
+            // exit result is sent so the caller is not left waiting. The SDK's LinkException is a
+            // Throwable, not an Exception.
             e.printStackTrace();
 
             JSONObject jsonObject = new JSONObject();
