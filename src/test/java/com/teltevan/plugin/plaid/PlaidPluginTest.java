@@ -44,6 +44,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaidPluginTest {
+    private static final String TOKEN = "[\"link-sandbox-8e3f5c1a-0000-4b8e-9a55-2f4a1b7c9d10\"]";
+
     private Host host;
     private Bridge bridge;
     private String callbackId;
@@ -90,18 +92,18 @@ public class PlaidPluginTest {
 
     @Test
     public void successSendsLinkMetadata() throws Exception {
-        Intent link = openPlaid("[\"link-sandbox-8e3f5c1a-0000-4b8e-9a55-2f4a1b7c9d10\"]");
+        Intent link = openPlaid(TOKEN);
         String metadata = "{\"link_session_id\":\"s-1\",\"institution\":{\"name\":\"First Bank\"}}";
         linkResult(link, 96171, new LinkSuccess("public-sandbox-1",
                 new LinkSuccessMetadata(new LinkInstitution("ins_1", "First Bank"), Collections.emptyList(), "s-1", metadata)));
         assertEquals(1, results().size());
         assertEquals(metadata, data(results().get(0), OK, true, "success").getString("metadata"));
-        assertTrue(host.stack.size() == 1);
+        assertEquals(1, host.stack.size());
     }
 
     @Test
     public void eventsReachTheCallerWhileLinkRuns() throws Exception {
-        openPlaid("[\"link-sandbox-8e3f5c1a-0000-4b8e-9a55-2f4a1b7c9d10\"]");
+        openPlaid(TOKEN);
         Plaid.INSTANCE.getLinkEventListenerInternal$link_sdk_release().invoke(new LinkEvent(LinkEventName.Companion.fromString$link_sdk_release("ERROR"),
                 new LinkEventMetadata(null, "INVALID_CREDENTIALS", "bad password", "ITEM_ERROR", null, "ins_1", "First Bank",
                         null, "s-1", null, "r-1", null, "2024-01-01T00:00:00Z", null, "{}", null)));
@@ -115,7 +117,7 @@ public class PlaidPluginTest {
 
     @Test
     public void exitSendsItsErrorAndInstitution() throws Exception {
-        Intent link = openPlaid("[\"link-sandbox-8e3f5c1a-0000-4b8e-9a55-2f4a1b7c9d10\"]");
+        Intent link = openPlaid(TOKEN);
         linkResult(link, 6148, new LinkExit(
                 new LinkError(LinkErrorCode.ItemError.INVALID_CREDENTIALS.INSTANCE, "the credentials were not correct",
                         "Check your password", "{\"error_type\":\"ITEM_ERROR\"}"),
@@ -147,7 +149,7 @@ public class PlaidPluginTest {
         assertEquals("Invalid-Link-Token", exit.getJSONObject("error").getString("error_code"));
 
         portrait(false);
-        callbackId = bridge.exec("PlaidPlugin", "openPlaid", "[\"link-sandbox-8e3f5c1a-0000-4b8e-9a55-2f4a1b7c9d10\"]");
+        callbackId = bridge.exec("PlaidPlugin", "openPlaid", TOKEN);
         host.settle();
         assertEquals("Device does not support portrait mode",
                 data(results().get(0), ERROR, false, "exit").getJSONObject("metadata").getJSONObject("error")

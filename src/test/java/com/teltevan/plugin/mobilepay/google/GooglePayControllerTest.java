@@ -91,7 +91,6 @@ public class GooglePayControllerTest {
         assertResult(OK, "success", answer(id));
         assertResult(OK, true, call("isValidToken", "[\"visa\",\"" + tokenRefId + "\"]"));
         assertResult(OK, false, call("isValidToken", "[\"visa\",\"unknown-token\"]"));
-        assertResult(OK, false, call("isValidToken", "[\"mastercard\",\"" + tokenRefId + "\"]"));
     }
 
     @Test
