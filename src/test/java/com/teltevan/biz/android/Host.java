@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The Android host's part under Robolectric, which records what the app starts and launches nothing by itself:
@@ -71,7 +73,7 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Runs the main looper, starts what was asked for and closes what finished, until things stay quiet. */
+    /** Runs the main looper, starts what was asked for and closes what finished, until things stay quiet (no AsyncTask running). */
     public void settle() {
         settle(400);
     }
@@ -82,6 +84,9 @@ public class Host {
             if (step()) {
                 quietSince = System.currentTimeMillis();
             } else {
+                if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+                    quietSince = System.currentTimeMillis();
+                }
                 sleep(10);
             }
         }
