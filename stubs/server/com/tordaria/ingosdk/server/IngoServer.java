@@ -126,6 +126,8 @@ public class IngoServer {
 		public long currentCardMax = 250000;
 		/** Owner and the data given at registration. */
 		public transient String customerId, cardNumber, nameOnCard, zip;
+		/** Billing address sent at registration. */
+		public transient String addressLine1, addressLine2, city, state;
 	}
 
 	/** A legal document every customer must accept. */
@@ -754,6 +756,10 @@ public class IngoServer {
 		Card card = addCard(c.customerId, number, nickname.trim(), expiry);
 		card.nameOnCard = str(req, "nameOnCard");
 		card.zip = str(req, "zip");
+		card.addressLine1 = str(req, "addressLine1");
+		card.addressLine2 = str(req, "addressLine2");
+		card.city = str(req, "city");
+		card.state = str(req, "state");
 		return cardList(c);
 	}
 
