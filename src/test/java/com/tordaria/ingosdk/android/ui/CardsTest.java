@@ -107,6 +107,15 @@ public class CardsTest {
         assertEquals(added.cardId, server.getCards(CUSTOMER).get(0).cardId);
         assertEquals("Card removed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, pages());
+
+        // the last card gone, the screen says there are none
+        onShownPage(R.id.fragment_card_edit).performClick();
+        host.settle();
+        host.click("dialog_edit_card_delete");
+        confirm("Delete the card \"Travel\"?");
+        assertTrue(server.getCards(CUSTOMER).isEmpty());
+        assertEquals(0, pages());
+        assertEquals(View.VISIBLE, host.find("view_card_picker_no_cards_text").getVisibility());
     }
 
     @Test

@@ -119,6 +119,7 @@ public class CardPagerView extends LinearLayout {
 		
 		if (this.pager.getAdapter() != null && this.pager.getAdapter().getCount() > 0){
 			findViewById(R.id.view_card_picker_no_cards_text).setVisibility(View.GONE);
+			findViewById(R.id.view_card_picker_text).setVisibility(View.VISIBLE);
 		}
 		
 		IngoBuildConfigs ingoBuildConfigs = InstanceManager.getBuildConfigs();
@@ -135,6 +136,7 @@ public class CardPagerView extends LinearLayout {
         
 		if (this.pager.getAdapter() != null && this.pager.getAdapter().getCount() == 0){
 			findViewById(R.id.view_card_picker_text).setVisibility(View.INVISIBLE);
+			findViewById(R.id.view_card_picker_no_cards_text).setVisibility(View.VISIBLE);
 			// Assumes branding exists here even though the null check above allows it to be
 			// missing.
 			if  (IngoBranding.getInstance().getSdkMode() != 0) {
