@@ -1,7 +1,6 @@
 package com.tordaria.ingosdk.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** Manage cards: from the landing screen's card button, add, edit and delete a card, each checked at the server. */
@@ -69,7 +69,7 @@ public class CardsTest {
     public void addEditAndDeleteACard() throws Exception {
         // the first card's art was fetched and cached
         IngoServer.Card visa = server.getCards(CUSTOMER).get(0);
-        assertTrue(new java.io.File(host.top().getFilesDir(), "card_art/" + visa.hashId).length() > 0);
+        assertTrue(new File(host.top().getFilesDir(), "card_art/" + visa.hashId).length() > 0);
 
         host.click("action_add_card");
         fillAddCard("Travel", "5555555555554444", "Ann Lee", "73301");
