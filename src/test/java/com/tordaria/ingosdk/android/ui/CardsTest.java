@@ -31,12 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 
 /** Manage cards: from the landing screen's card button, add, edit and delete a card, each checked at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
     private static final String CUSTOMER = IngoServer.DEFAULT_CUSTOMER_ID;
+    /** A year of valid expiry dates, and its last two digits. */
+    private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 3;
+    private static final String YY = String.valueOf(YEAR % 100);
     private final IngoServer server = new IngoServer(8765);
     private final Host host = new Host();
 
@@ -73,14 +77,14 @@ public class CardsTest {
 
         host.click("action_add_card");
         fillAddCard("Travel", "5555555555554444", "Ann Lee", "73301");
-        pickExpiry("dialog_add_card_expiration", 2031, 4);
+        pickExpiry("dialog_add_card_expiration", YEAR, 4);
         host.click("dialog_add_card_submit");
         List<IngoServer.Card> cards = server.getCards(CUSTOMER);
         assertEquals(2, cards.size());
         IngoServer.Card added = cards.get(1);
         assertEquals("Travel", added.cardNickname);
         assertEquals("4444", added.lastFourDigits);
-        assertEquals("0531", added.expirationMonthYear);
+        assertEquals("05" + YY, added.expirationMonthYear);
         IngoServer.Customer customer = server.getCustomer(CUSTOMER);
         assertEquals(customer.addressLine1, added.addressLine1);
         assertEquals(customer.city, added.city);
@@ -91,11 +95,11 @@ public class CardsTest {
         onShownPage(R.id.fragment_card_edit).performClick();
         host.settle();
         host.type("dialog_edit_card_nickname", "Bills");
-        pickExpiry("dialog_edit_card_expiration", 2032, 0);
+        pickExpiry("dialog_edit_card_expiration", YEAR + 1, 0);
         host.click("dialog_edit_card_submit");
         IngoServer.Card edited = server.getCard(visa.cardId);
         assertEquals("Bills", edited.cardNickname);
-        assertEquals("0132", edited.expirationMonthYear);
+        assertEquals("01" + (YEAR + 1) % 100, edited.expirationMonthYear);
         assertEquals("Card updated", ShadowToast.getTextOfLatestToast());
         assertEquals("Bills", ((TextView) onShownPage(R.id.fragment_card_nickname)).getText().toString());
 
@@ -125,7 +129,7 @@ public class CardsTest {
         fillAddCard("Gift", "4000056655665556", "Ann Lee", "73301");
         assertEquals("Cards from this bank can't be added.", attentionMessage());
         host.click("dialog_attention_dismiss_action_textview");
-        pickExpiry("dialog_add_card_expiration", 2031, 4);
+        pickExpiry("dialog_add_card_expiration", YEAR, 4);
         host.click("dialog_add_card_submit");
         assertEquals(attentionMessage(), 1, server.getCards(CUSTOMER).size());
         host.click("dialog_attention_dismiss_action_textview");
