@@ -125,7 +125,7 @@ public class CustomerServiceActivity extends AbstractIngoActivity {
 
                     if(PHONE.equals(InstanceManager.getBuildConfigs().getCustomerServiceRowOneLinkType())) {
                         openApp = new Intent(Intent.ACTION_DIAL);
-                        openApp.setData(Uri.parse("tel: " + InstanceManager.getBuildConfigs().getCustomerServiceRowOneLink()));
+                        openApp.setData(Uri.parse("tel:" + InstanceManager.getBuildConfigs().getCustomerServiceRowOneLink()));
                     } else if(EMAIL.equals(InstanceManager.getBuildConfigs().getCustomerServiceRowOneLinkType())) {
                         openApp = new Intent(Intent.ACTION_SENDTO);
                         openApp.setData(Uri.parse("mailto:" + InstanceManager.getBuildConfigs().getCustomerServiceRowOneLink()));
@@ -167,7 +167,7 @@ public class CustomerServiceActivity extends AbstractIngoActivity {
 
                     if(PHONE.equals(InstanceManager.getBuildConfigs().getCustomerServiceRowTwoLinkType())) {
                         openApp = new Intent(Intent.ACTION_DIAL);
-                        openApp.setData(Uri.parse("tel: " + InstanceManager.getBuildConfigs().getCustomerServiceRowTwoLink()));
+                        openApp.setData(Uri.parse("tel:" + InstanceManager.getBuildConfigs().getCustomerServiceRowTwoLink()));
                     } else if(EMAIL.equals(InstanceManager.getBuildConfigs().getCustomerServiceRowTwoLinkType())) {
                         openApp = new Intent(Intent.ACTION_SENDTO);
                         openApp.setData(Uri.parse("mailto:" + InstanceManager.getBuildConfigs().getCustomerServiceRowTwoLink()));

@@ -222,6 +222,7 @@ public class HistoryTransactionDetailActivity extends TransactionActivity
 					// the text and camera and the spinner, leaving no image.
 					frontPreview.setPreviewFromBytes( result.image );
 					frontPreview.hideProgress( true );
+					frontPreview.setOnClickListener( new ShowImageClickListener( result ) );
 				}
 
 				@Override
@@ -245,6 +246,7 @@ public class HistoryTransactionDetailActivity extends TransactionActivity
 				{
 					backPreview.setPreviewFromBytes( result.image );
 					backPreview.hideProgress( true );
+					backPreview.setOnClickListener( new ShowImageClickListener( result ) );
 				}
 
 				@Override

@@ -105,8 +105,8 @@ public class CheckPreviewView extends RelativeLayout {
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
         // Integer division before widening: a 1000 px image in a 300 px view gives 3, not 3.33; a
-        // view not yet measured (height 0) throws ArithmeticException.
-        double scale = options.outHeight / this.getMeasuredHeight();
+        // view not yet measured (height 0) keeps the full size.
+        double scale = this.getMeasuredHeight() < 1 ? 1 : options.outHeight / this.getMeasuredHeight();
 
         options.inJustDecodeBounds = false;
         // inSampleSize below 1 is treated as 1, so images smaller than the view decode at full
