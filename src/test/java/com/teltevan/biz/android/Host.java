@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,6 +51,39 @@ public class Host {
             this.caller = caller;
             this.intent = intent;
             this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * The device's camera (android.hardware.Camera) for tests that take pictures, with
+     * {@code @Config(shadows = Host.Lens.class)}: it sees {@link #scene}, a JPEG the test holds up; it focuses at once
+     * and takePicture hands that JPEG to the picture callback, each on the main looper as the device does.
+     */
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        /** What the camera sees: JPEG bytes. */
+        public static byte[] scene;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
+        }
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            byte[] picture = scene;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (shutter != null) {
+                    shutter.onShutter();
+                }
+                if (jpeg != null) {
+                    jpeg.onPictureTaken(picture, camera);
+                }
+            });
         }
     }
 
