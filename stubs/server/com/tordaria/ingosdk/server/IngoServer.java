@@ -168,6 +168,8 @@ public class IngoServer {
 		public int campaignRewardState;
 		/** Owner. */
 		public transient String customerId;
+		/** Whether the customer has seen it in the rewards list. */
+		public transient boolean viewed;
 	}
 
 	/** A check deposit; the fields not transient are the transaction as the SDK reads it. */
@@ -967,6 +969,14 @@ public class IngoServer {
 				if (reward.customerId.equals(c.customerId) && (state == null || state.equals(String.valueOf(reward.campaignRewardState)))) list.add(gson.toJsonTree(reward));
 			}
 			return json(ok("campaignRewards", list));
+		}
+		if (post && is(seg, "Customers", "*", "CampaignRewards", "Viewed")) {
+			JsonObject req = parse(body);
+			if (req.get("campaignRewardIds") instanceof JsonArray) for (JsonElement id : req.getAsJsonArray("campaignRewardIds")) {
+				Reward reward = rewards.get(id.getAsString());
+				if (reward != null && reward.customerId.equals(c.customerId)) reward.viewed = true;
+			}
+			return json(ok());
 		}
 		if (is(seg, "Partner", "SurveyUrl")) return json(ok("value", partnerById(session.partnerId).surveyUrl));
 		if (is(seg, "Cards")) return json(cardList(c));

@@ -123,13 +123,13 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	@Override
 	public void onDismiss(int requestId, boolean userCancelled) 
 	{
-		// 1119 is the cancel dialog: only a user cancel abandons the transaction; any other
-		// dismissal keeps the activity open.
+		// 1119 is the cancel dialog: only a user cancel abandons the transaction, on the server
+		// too, from the place this screen names; any other dismissal keeps the activity open.
 		if(requestId == 1119)
 		{
 			if(userCancelled)
 			{
-				resetTransactionManagerAndFinishWithCancel();
+				sendCancelTransactionRequest(getCancellingWhere(), null);
 			}
 		}
 		//when the dialog returns, either cancel or dismiss the activity
