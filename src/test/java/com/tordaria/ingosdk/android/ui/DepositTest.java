@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
 import java.util.List;
 
 /** Depositing a check from the landing screen's deposit button, against the server stand-in. */
@@ -134,5 +135,31 @@ public class DepositTest {
         user.deposit("12345");
         user.await(FundsTimingActivity.class);
         assertEquals(1100, BitmapFactory.decodeByteArray(server.getImage(transaction().transactionId, 1), 0, server.getImage(transaction().transactionId, 1).length).getWidth());
+    }
+
+    @Test
+    public void theDepositButtonOpensNoDepositForACustomerInVerificationOrWithACheckToVoid() throws Exception {
+        user = new SdkUser();
+        IngoServer.Customer customer = server.getCustomer(IngoServer.DEFAULT_CUSTOMER_ID);
+        customer.kycStatus = 500;
+        user.host.click("activity_sdk_landing_deposit_funds");
+        user.await(() -> user.shows("dialog_kyc_documents_in_review_dismiss"));
+        user.host.click("dialog_kyc_documents_in_review_dismiss");
+        customer.kycStatus = 300;
+        user.host.click("activity_sdk_landing_deposit_funds");
+        user.await(() -> user.shows("dialog_attention_message_textview"));
+        assertEquals("We could not verify your identity, so you cannot deposit checks at this time.", user.text("dialog_attention_message_textview"));
+        user.host.click("dialog_attention_dismiss_action_textview");
+        customer.kycStatus = 400;
+        user.host.click("activity_sdk_landing_deposit_funds");
+        user.await(() -> user.shows("dialog_manual_verification_no"));
+        user.host.click("dialog_manual_verification_no");
+        customer.kycStatus = 200;
+        server.requireFranking(server.addTransaction(IngoServer.DEFAULT_CUSTOMER_ID,
+                server.getCards(IngoServer.DEFAULT_CUSTOMER_ID).get(0).cardId, 5000, 100, new Date()).transactionId);
+        user.host.click("activity_sdk_landing_deposit_funds");
+        user.await(() -> user.shows("dialog_franking_no"));
+        user.host.click("dialog_franking_no");
+        assertEquals(1, server.getTransactions(IngoServer.DEFAULT_CUSTOMER_ID).size());
     }
 }
