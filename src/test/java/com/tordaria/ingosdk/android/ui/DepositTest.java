@@ -58,7 +58,7 @@ public class DepositTest {
         assertEquals("+ $3.00", user.text("activity_funds_timing_other_promo"));
         user.choose("in_minutes");
         user.await(ApprovalReviewActivity.class);
-        user.pass(16);
+        user.awaitLater(() -> user.shows("dialog_success_thumbs_up"));
         assertEquals("Your check for $122.75 was loaded to your card.", user.text("dialog_success_your_check_approved"));
         user.host.click("dialog_success_thumbs_up");
         user.await(SdkLandingActivity.class);
@@ -76,6 +76,7 @@ public class DepositTest {
         assertEquals(1101, tx.processingStatus);
         assertEquals(1011, tx.loadStatus);
         assertEquals(4, tx.state);
+        user.await(() -> !tx.experiences.isEmpty());
         assertTrue(tx.experiences.get(0).contains("\"score\":1"));
     }
 
@@ -86,7 +87,7 @@ public class DepositTest {
         user.await(FundsTimingActivity.class);
         user.choose("in_days");
         user.await(ApprovalReviewActivity.class);
-        user.pass(16);
+        user.awaitLater(() -> user.shows("dialog_declined_no"));
         assertEquals("The check is over the amount we can review ($1,000.00).", user.text("dialog_declined_reason"));
         user.host.click("dialog_declined_no");
         user.await(SdkLandingActivity.class);

@@ -3,6 +3,8 @@ package com.tordaria.ingosdk.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+
 import com.teltevan.biz.android.Host;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.ui.activity.ApprovalReviewActivity;
@@ -27,6 +29,7 @@ public class KycTest {
     private IngoServer server;
     private IngoServer.Customer customer;
     private SdkUser user;
+    private Activity camera;
 
     @Before
     public void launch() throws Exception {
@@ -65,9 +68,11 @@ public class KycTest {
         assertEquals(1003, server.getTransactions(IngoServer.DEFAULT_CUSTOMER_ID).get(0).processingStatus);
     }
 
-    /** Photographs a document with the ID camera and uses the picture. */
+    /** Photographs a document with the next ID camera screen and uses the picture. */
     private void photograph(byte[] picture) {
-        user.await(CameraActivity.class);
+        Activity previous = camera;
+        user.await(() -> user.host.top() instanceof CameraActivity && user.host.top() != previous);
+        camera = user.host.top();
         Host.Lens.scene = picture;
         user.host.click("activity_camera_root");
         user.host.click("activity_camera_use");

@@ -65,12 +65,13 @@ final class SdkUser {
         await(() -> screen.isInstance(host.top()));
     }
 
-    /** Lets the main looper's clock run on (e.g. to the next review poll), settling after each second. */
-    void pass(int seconds) {
-        for (int i = 0; i < seconds; i++) {
+    /** Lets the main looper's clock run on a second at a time (e.g. to the next review poll) until done holds. */
+    void awaitLater(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            host.settle(50);
+            host.settle(100);
         }
+        assertTrue(done.getAsBoolean());
     }
 
     /** A photographed document: a JPEG of this size in one colour. */
