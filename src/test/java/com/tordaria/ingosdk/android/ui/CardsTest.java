@@ -2,32 +2,26 @@ package com.tordaria.ingosdk.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.teltevan.biz.android.Bridge;
 import com.teltevan.biz.android.Host;
-import com.teltevan.biz.android.MainActivity;
 import com.tordaria.ingosdk.android.R;
 import com.tordaria.ingosdk.android.ui.activity.CardsActivity;
 import com.tordaria.ingosdk.server.IngoServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,32 +35,20 @@ public class CardsTest {
     /** A year of valid expiry dates, and its last two digits. */
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 3;
     private static final String YY = String.valueOf(YEAR % 100);
-    private final IngoServer server = new IngoServer(8765);
-    private final Host host = new Host();
+    /** The server stand-in, the app and the SDK launched through the plugin. */
+    @Rule
+    public final Sdk sdk = new Sdk();
+    private final IngoServer server = sdk.server;
+    private final Host host = sdk.host;
 
     /** Launches the SDK through the plugin, leaves the About screen it opens first and taps the card button. */
     @Before
     public void openCards() throws Exception {
-        server.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA, Manifest.permission.INTERNET,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_AUDIO);
-        MainActivity main = host.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        new Bridge(main).exec("IngoSdkPlugin", "launch", "[\"" + CUSTOMER + "\",\"" + IngoServer.DEFAULT_SSO_TOKEN
-                + "\",\"\",{}]");
-        host.settle(2000);
-        host.top().onBackPressed();
-        host.settle();
+        sdk.launch();
+        sdk.back();
         host.click("activity_sdk_landing_view_card_info");
         assertTrue(host.top() instanceof CardsActivity);
         assertEquals(1, pages());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
