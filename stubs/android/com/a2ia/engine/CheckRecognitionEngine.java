@@ -1,6 +1,6 @@
 // Stand-in for the A2iA check-recognition engine (not served): it reads no amounts or MICR lines; it checks what it can
 // from the images it is given (the parameters folder exists, each side decodes, its size and aspect ratio fit a check,
-// the back is not the front) and says what it found.
+// the back is not the same picture as the front) and says what it found.
 package com.a2ia.engine;
 
 import android.graphics.Bitmap;
@@ -9,6 +9,7 @@ import android.graphics.Color;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -17,8 +18,10 @@ public class CheckRecognitionEngine {
     static final int MIN_WIDTH = 800;
     /** Width to height of a check: personal 6 x 2.75 in (2.2), business 8.5 x 3.5 in (2.4), with room for framing. */
     static final double MIN_ASPECT = 1.8, MAX_ASPECT = 2.8;
-    /** Mean luminance difference (0-255) on a 32 x 16 thumbnail below which two sides are one picture. */
-    static final int SAME_IMAGE_DIFFERENCE = 6;
+    /** Luminance difference (0-255) within which two pixels are taken as one, as two encodings of a picture leave them. */
+    static final int SAME_PIXEL_TOLERANCE = 24;
+    /** Pixels in a thousand that may differ by more than that in two encodings of one picture. */
+    static final int SAME_IMAGE_DIFFERING_PER_MILLE = 1;
 
     /** Where the engine's parameter files would be. */
     private final String paramsFolder;
@@ -47,7 +50,7 @@ public class CheckRecognitionEngine {
         }
         Bitmap frontImage = read("front", front, problems);
         Bitmap backImage = read("back", back, problems);
-        if (frontImage != null && backImage != null && difference(frontImage, backImage) < SAME_IMAGE_DIFFERENCE) {
+        if (frontImage != null && backImage != null && (Arrays.equals(front, back) || samePicture(frontImage, backImage))) {
             problems.add("the back image is the front image");
         }
         if (!problems.isEmpty()) {
@@ -80,16 +83,22 @@ public class CheckRecognitionEngine {
         return image;
     }
 
-    /** Mean luminance difference of the two images on small thumbnails. */
-    private static int difference(Bitmap a, Bitmap b) {
-        Bitmap x = Bitmap.createScaledBitmap(a, 32, 16, true), y = Bitmap.createScaledBitmap(b, 32, 16, true);
-        long sum = 0;
-        for (int i = 0; i < 32; i++) {
-            for (int j = 0; j < 16; j++) {
-                sum += Math.abs(luminance(x.getPixel(i, j)) - luminance(y.getPixel(i, j)));
+    /** Whether two images are one picture: the same size, and (nearly) every pixel the same. */
+    private static boolean samePicture(Bitmap a, Bitmap b) {
+        int w = a.getWidth(), h = a.getHeight();
+        if (w != b.getWidth() || h != b.getHeight()) {
+            return false;
+        }
+        int[] x = new int[w * h], y = new int[w * h];
+        a.getPixels(x, 0, w, 0, 0, w, h);
+        b.getPixels(y, 0, w, 0, 0, w, h);
+        long differing = 0;
+        for (int i = 0; i < x.length; i++) {
+            if (Math.abs(luminance(x[i]) - luminance(y[i])) > SAME_PIXEL_TOLERANCE) {
+                differing++;
             }
         }
-        return (int) (sum / (32 * 16));
+        return differing * 1000 <= (long) x.length * SAME_IMAGE_DIFFERING_PER_MILLE;
     }
 
     /** Luminance (0-255) of a colour. */

@@ -98,11 +98,12 @@ public class Host {
     public final List<Intent> outside = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
 
-    /** The device: a phone with a rear camera and location, the features an app checks for before it starts. */
+    /** The device: a phone with a rear camera, location and a portrait screen, the features an app checks for before it starts. */
     public Host() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_SCREEN_PORTRAIT, true);
     }
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -54,10 +54,9 @@ public class PlaidPluginTest {
     public void start() throws Exception {
         host = new Host();
         bridge = new Bridge(host.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
-        portrait(true);
     }
 
-    /** Plaid Link opens only on a device that has a portrait screen. */
+    /** Plaid Link opens only on a device that has a portrait screen (the host's phone has one). */
     private static void portrait(boolean has) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_SCREEN_PORTRAIT, has);

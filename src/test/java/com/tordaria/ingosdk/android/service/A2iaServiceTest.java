@@ -86,12 +86,13 @@ public class A2iaServiceTest
 	}
 
 	/**
-	 * A front and a back of a check pass: the success broadcast, and the output says so.
+	 * A front and a different back of a check, both light paper with little ink, pass: the success broadcast, and the
+	 * output says so.
 	 */
 	@Test
 	public void validatesFrontAndBackOfCheck() throws Exception
 	{
-		assertEquals("accepted", validate(check(0.2f, 0.5f, 0.85f), check(0.05f)));
+		assertEquals("accepted", validate(check(0.2f, 0.5f, 0.85f), check(0.5f)));
 		assertFalse(FilesUtil.getFrontCheckFile(app).exists());
 		assertFalse(FilesUtil.getBackCheckFile(app).exists());
 	}
@@ -150,7 +151,7 @@ public class A2iaServiceTest
 	}
 
 	/**
-	 * A JPEG of white paper with black bars a tenth of its height high at the given tops (fractions of the height).
+	 * A JPEG of white paper with black lines a hundredth of its height high at the given tops (fractions of the height).
 	 */
 	private static byte[] jpeg(int width, int height, float... bars)
 	{
@@ -158,7 +159,7 @@ public class A2iaServiceTest
 		Arrays.fill(pixels, Color.WHITE);
 		for (float top : bars)
 		{
-			Arrays.fill(pixels, (int) (top * height) * width, (int) ((top + 0.1f) * height) * width, Color.BLACK);
+			Arrays.fill(pixels, (int) (top * height) * width, (int) ((top + 0.01f) * height) * width, Color.BLACK);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
