@@ -9,7 +9,6 @@ import android.graphics.Color;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -50,7 +49,7 @@ public class CheckRecognitionEngine {
         }
         Bitmap frontImage = read("front", front, problems);
         Bitmap backImage = read("back", back, problems);
-        if (frontImage != null && backImage != null && (Arrays.equals(front, back) || samePicture(frontImage, backImage))) {
+        if (frontImage != null && backImage != null && samePicture(frontImage, backImage)) {
             problems.add("the back image is the front image");
         }
         if (!problems.isEmpty()) {
