@@ -415,9 +415,9 @@ public final class IngoSdkManager
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// hostActivity is set only by an entry point, so calling this before begin, showHistory or
-		// showRedeemCode dereferences a null field.
-		Activity currentHostActivity = hostActivity.get();
+		// hostActivity is set only by an entry point; before begin, showHistory or showRedeemCode
+		// there is no host activity and the result is ignored.
+		Activity currentHostActivity = hostActivity == null ? null : hostActivity.get();
 
 		if (!isActivityReferenceSafe(currentHostActivity)) {
 			logNoHostActivity();

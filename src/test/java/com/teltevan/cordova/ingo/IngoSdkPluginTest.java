@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.HandlerThread;
 import android.widget.TextView;
 
 import com.teltevan.biz.android.Bridge;
 import com.teltevan.biz.android.Host;
 import com.teltevan.biz.android.MainActivity;
+import com.tordaria.ingosdk.android.IngoSdkManager;
 import com.tordaria.ingosdk.android.R;
+import com.tordaria.ingosdk.android.manager.IngoBuildConfigs;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.tordaria.ingosdk.android.service.LocationService;
 import com.tordaria.ingosdk.server.IngoServer;
 
 import org.apache.cordova.PluginResult;
@@ -21,13 +28,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** IngoSdkPlugin.launch through the Cordova bridge: init, system availability, permissions, the sign-in chain. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +134,41 @@ public class IngoSdkPluginTest {
             }
         }
         assertEquals(Arrays.asList("Your sign-in could not be verified. Please sign in again."), messages);
+    }
+
+    @Test
+    public void permissionResultBeforeAnyLaunchIsIgnored() {
+        new IngoSdkManager().onRequestPermissionsResult(IngoSdkManager.PERMISSIONS_CHECK,
+                new String[] {"android.permission.CAMERA"}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(server.getCalls().toString().contains("Authenticate"));
+    }
+
+    /** A device fix (no mock location) is taken while the main thread is busy; the service's threads end with it. */
+    @Test
+    public void locationServiceTakesAFixOffTheMainThreadAndEndsItsThreads() throws Exception {
+        IngoBuildConfigs configs = InstanceManager.getBuildConfigs();
+        InstanceManager.getInstance().storeInstance(IngoBuildConfigs.class, new IngoBuildConfigs());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.25);
+        fix.setLongitude(-72.5);
+        fix.setAccuracy(5);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
+        double latitude = 0;
+        for (int i = 0; i < 100 && latitude != 41.25; i++) {
+            Thread.sleep(50);
+            latitude = LocationService.getLocationData() == null ? 0 : LocationService.getLocationData().getLatitude();
+        }
+        service.destroy();
+        InstanceManager.getInstance().storeInstance(IngoBuildConfigs.class, configs);
+        boolean ended = true;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && !before.contains(t)) {
+                t.join(5000);
+                ended &= !t.isAlive();
+            }
+        }
+        assertEquals("41.25 ended", latitude + (ended ? " ended" : " running"));
     }
 }

@@ -43,17 +43,20 @@ public final class LocationService extends Service
 	 * run stays visible after that service stops; it is null until a fix arrives or an emulator or
 	 * mock location is applied.
 	 */
-	private static LocationData locationData;    
+	private static volatile LocationData locationData;    
 	   
     private LocationManager locationManager;    
     private IBinder localBinder;
     private LocationListener locationListener;
     
     private boolean hasGPSTurnedOn = false;
-    private boolean isRequestingUpdates = false; 
+    private volatile boolean isRequestingUpdates = false; 
     
     private Looper serviceLooper;
     private ServiceHandler serviceHandler;
+    // Fixes arrive on a looper of their own: their reverse geocode blocks, and the service
+    // looper is busy waiting for them.
+    private Looper listenerLooper;
       
     public static boolean isLocationDataValid()
 	{
@@ -97,6 +100,9 @@ public final class LocationService extends Service
         // Get the HandlerThread's Looper and use it for our Handler 
         serviceLooper = thread.getLooper();
         serviceHandler = new ServiceHandler(serviceLooper);
+        HandlerThread listenerThread = new HandlerThread("LocationListener", Process.THREAD_PRIORITY_BACKGROUND);
+        listenerThread.start();
+        listenerLooper = listenerThread.getLooper();
         
     	locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
     	locationListener = new MyLocationListener();
@@ -105,11 +111,12 @@ public final class LocationService extends Service
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) 
     {
-    	// A second start while updates are running stops the service without queuing another job.
+    	// A second start while updates are running queues a job that only stops this start ID
+    	// once the running lookup is done.
     	if (isRequestingUpdates)
     	{
     		// Already Started
-    		this.stopSelf();
+    		serviceHandler.sendMessage(serviceHandler.obtainMessage(0, startId, 0));
     	}
     	else
     	{
@@ -128,7 +135,7 @@ public final class LocationService extends Service
     			{
     				// Zero minimum time and zero minimum distance ask each provider for every
     				// update it can deliver.
-    				locationManager.requestLocationUpdates(providers.get(i), 0, 0, locationListener);
+    				locationManager.requestLocationUpdates(providers.get(i), 0, 0, locationListener, listenerLooper);
     			}
     			
     			isRequestingUpdates = true;
@@ -183,8 +190,10 @@ public final class LocationService extends Service
     {
     	super.onDestroy();
     	// Clearing the flag ends the handler's polling loop early; listener removal itself happens
-    	// in the handler's finally block.
+    	// in the handler's finally block, which runs before the service looper quits.
     	this.isRequestingUpdates = false;
+    	serviceLooper.quitSafely();
+    	listenerLooper.quitSafely();
     }
     
     /**
@@ -282,7 +291,7 @@ public final class LocationService extends Service
 					Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 					try 
 					{
-						// A blocking network lookup on the main looper; on failure or no match,
+						// A blocking network lookup on the listener's own looper; on failure or no match,
 						// country code and state stay null but coordinates are still stored.
 						List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 						if (addresses.size() > 0) {
