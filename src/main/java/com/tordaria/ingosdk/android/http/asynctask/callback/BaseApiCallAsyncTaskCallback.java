@@ -45,9 +45,10 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 					onSuccess(response);
 					break;
 				case 11103:
-					// The invalid-session case relies on userSession being non-null here, unlike
-					// the check above.
-					userSession.reset();
+					// With no session registered there is nothing to reset, but the dialog still shows.
+					if(userSession != null) {
+						userSession.reset();
+					}
 					ShowAttentionDialog.showAttentionDialog(activity, activity.getClass(), activity.getString(R.string.dialog_session_invalid_message), activity.getString(R.string.dialog_attention_dismiss_action), new SessionInvalidDismissOnClickListener(activity), null, null);
 					break;
 				// -1337 gets dismiss and retry buttons, but no follow-up action is wired to retry.

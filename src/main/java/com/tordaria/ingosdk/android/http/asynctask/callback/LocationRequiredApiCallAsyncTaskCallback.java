@@ -22,10 +22,9 @@ public abstract class LocationRequiredApiCallAsyncTaskCallback extends BaseApiCa
 
 	@Override
 	public void onComplete(MobileStatusResponse response) {
-		if (response.errorCode == -1337) {
+		// With no activity left, the base class drops the location error like any other response.
+		if (response.errorCode == -1337 && getActivity() != null) {
 			safeDismissProgressDialog();
-			// getActivity is used without a null check here, unlike the base class, so this path
-			// expects a live activity.
 			getActivity().startService(new Intent(getActivity(), LocationService.class));
 			ShowAttentionDialog.showAttentionDialog(getActivity(), getActivity().getClass(), response.errorMessage, getActivity().getString(R.string.dialog_attention_dismiss_action), null, getActivity().getString(R.string.dialog_attention_retry_action), new DismissDialogOnClickListener.FollowUpActionListener() {
 				@Override

@@ -83,6 +83,31 @@ public class BaseApiCallAsyncTaskCallbackTest {
     }
 
     @Test
+    public void invalidSessionWithNoSessionStillShowsItsDialog() {
+        InstanceManager.getInstance().storeInstance(UserSession.class, null);
+        complete(11103, "expired");
+        assertEquals(activity.getString(R.string.dialog_session_invalid_message), shownMessage());
+    }
+
+    /** A location error that comes back once the activity is released (its reference reads null) is dropped. */
+    @Test
+    public void locationErrorWithNoActivityIsDropped() {
+        MobileStatusResponse response = new MobileStatusResponse();
+        response.errorCode = -1337;
+        new LocationRequiredApiCallAsyncTaskCallback(null) {
+            @Override
+            protected void onSuccess(MobileStatusResponse r) {
+                succeeded = r;
+            }
+
+            @Override
+            protected void onLocationErrorRetry() {
+            }
+        }.onComplete(response);
+        assertTrue(succeeded == null && Host.dialogs().isEmpty());
+    }
+
+    @Test
     public void kycHardFailOpensItsScreen() {
         complete(11108, "We could not verify you.");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
