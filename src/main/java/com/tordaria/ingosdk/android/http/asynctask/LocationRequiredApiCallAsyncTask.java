@@ -41,11 +41,12 @@ public final class LocationRequiredApiCallAsyncTask extends ApiCallAsyncTask {
             // Poll for valid location data every 100 ms, up to 80 times.
             for (int attempt = 0; attempt < 80; attempt++) {
                 try {
-                    // An interruption is logged and polling continues, so an interrupted task
-                    // still waits out the remaining attempts.
+                    // An interruption (the task cancelled) is logged and ends polling without the
+                    // network call.
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    logger.error("Encountered InterruptedException while trying to wait 8 seconds between location checks: " + e.toString(), e); // keep polling after an interruption
+                    logger.error("Encountered InterruptedException while trying to wait 8 seconds between location checks: " + e.toString(), e);
+                    break;
                 }
                 if (LocationService.isLocationDataValid()) {
                     setLocationDataOnRequestObject();
