@@ -141,14 +141,17 @@ public class FilesUtil {
      * fails, and the error is only logged. hashId is used directly as the file name.
      */
     public static void writeCardArt(Context context, String hashId, byte[] artBytes) {
+        BufferedOutputStream bos = null;
         try {
             File file = new File(getCardArtFileName(context, hashId));
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             bos.write(artBytes);
             bos.flush();
             bos.close();
         } catch (Exception ex) {
             logger.error("Error caching card art", ex);
+        } finally {
+            IOUtils.safeClose(bos);
         }
     }
 

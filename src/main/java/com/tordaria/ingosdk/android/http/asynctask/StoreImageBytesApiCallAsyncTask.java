@@ -18,6 +18,7 @@ import com.tordaria.ingosdk.android.manager.JsonDeserializer;
 import com.tordaria.ingosdk.android.manager.UserSession;
 import com.tordaria.ingosdk.android.util.DeviceUtils;
 import com.tordaria.ingosdk.android.util.FilesUtil;
+import com.tordaria.ingosdk.android.util.IOUtils;
 import com.tordaria.ingosdk.android.util.ImageUtils;
 import com.tordaria.ingosdk.android.util.Logger;
 import com.tordaria.ingosdk.android.util.NetworkUtil;
@@ -172,6 +173,8 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 			return response;
 		}
 
+		InputStream inputStream = null;
+		FileOutputStream fileOut = null;
 		try {
 			IngoBuildConfigs config = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 
@@ -196,7 +199,6 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 				conn.addRequestProperty("IovationBlackBox", userSession.getIovationBlackBox());
 			}
 
-			InputStream inputStream = null;
 			Bitmap bmp = null;
 			// Preset bytes take priority over the image file and the stored front and back images,
 			// and are sent in one write with no cancel check.
@@ -228,7 +230,7 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 
 					imageBytesInfo.imageFile.delete();
 					imageBytesInfo.imageFile.createNewFile();
-					FileOutputStream fileOut = new FileOutputStream(imageBytesInfo.imageFile);
+					fileOut = new FileOutputStream(imageBytesInfo.imageFile);
 
 					byte[] bytes = new byte[1024*4];
 					int read =  inputStream.read(bytes);
@@ -315,6 +317,9 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 			response.errorMessage = InstanceManager.getBuildConfigs().getNetworkIssueMessage();
 
 			return response;
+		} finally {
+			IOUtils.safeClose(inputStream);
+			IOUtils.safeClose(fileOut);
 		}
 	}
 	
