@@ -11,8 +11,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,8 +27,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the ID scan's remote services, on 127.0.0.1 at a port chosen at start, kept in memory:
  * the capture service's token (POST /token {username, password}: checks the account, issues a token),
- * the vendor's authorisation (POST {path}/v1/authorize, ACAS: grants the services to a token it issued) and
+ * the vendor's authorisation (POST /v1/authorize, ACAS: grants the services to a token it issued) and
  * passive liveness (POST /api/v1/liveness {image}: judges the face in the JPEG for a token it issued).
+ * It answers for the vendor's hosts, whose names the capture libraries check, as their proxy (answerFor).
  */
 public final class ScanServer {
     private static final class Account {
@@ -75,6 +81,22 @@ public final class ScanServer {
     /** Adds an account; liveliness: its scans take a selfie for passive liveness. */
     public ScanServer account(String username, String password, boolean liveliness) {
         accounts.put(username, new Account(password, liveliness));
+        return this;
+    }
+
+    /** The JVM's connections to these hosts go to this stand-in, as to an HTTP proxy; all others go direct. */
+    public ScanServer answerFor(String... hosts) {
+        Proxy self = new Proxy(Proxy.Type.HTTP, http.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(List.of(hosts).contains(uri.getHost()) ? self : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         return this;
     }
 

@@ -1,5 +1,7 @@
 package com.norrilin.acuantcommon.model;
 
+import android.net.Uri;
+
 public class Endpoints {
     private static final String FRM_SERVICE_VERSION = "/api/v1";
     private static final String PASSIVE_SERVICE_VERSION = "/api/v1";
@@ -71,15 +73,16 @@ public class Endpoints {
 
     /**
      * Returns true when the url is null or blank, leaving the current value; false only for a
-     * non-blank url whose untrimmed form does not end with an approved host; on rejection the
+     * non-blank url whose host is neither an approved host nor a subdomain of one; on rejection the
      * trimmed field is left unchanged.
      */
     public boolean setAcasEndpoint(String url) {
         if (url == null || url.trim().equalsIgnoreCase("")) return true;
+        String host = Uri.parse(url).getHost();
         for(String approvedEndpoint : listOfAcceptableAcas) {
-            // The match runs on the untrimmed url, so trailing whitespace fails it even though the
-            // stored value is trimmed.
-            if(url.endsWith(approvedEndpoint)) {
+            // The host is read from the untrimmed url, so whitespace after it fails the match even
+            // though the stored value is trimmed.
+            if(host != null && (host.equals(approvedEndpoint) || host.endsWith("." + approvedEndpoint))) {
                 this.acasEndpoint = url.trim() + ACAS_SERVICE_VERSION;
                 this.acasEndpointTrimmed = url.trim();
                 return true;
@@ -96,8 +99,9 @@ public class Endpoints {
      */
     public boolean setOzoneEndpoint(String url) {
         if (url == null || url.trim().equalsIgnoreCase("")) return true;
+        String host = Uri.parse(url).getHost();
         for(String approvedEndpoint : listOfAcceptableOzone) {
-            if(url.endsWith(approvedEndpoint)) {
+            if(host != null && (host.equals(approvedEndpoint) || host.endsWith("." + approvedEndpoint))) {
                 this.ozoneEndpoint = url.trim();
                 return true;
             }

@@ -47,7 +47,7 @@ public class NorrilinInitializerTest {
 
     @Test
     public void tokenAccepted() throws Exception {
-        assertTrue(init(server.url() + "/auth.vendor.example"));
+        assertTrue(init("http://auth.vendor.example"));
         assertEquals(List.of("success"), initialize(token));
         assertTrue(Credential.get().auth.isLicenseKeyActivated);
         assertEquals(ProcessingMode.Authentication, Credential.get().auth.getProcessingMode());
@@ -57,7 +57,7 @@ public class NorrilinInitializerTest {
 
     @Test
     public void tokenRefused() throws Exception {
-        assertTrue(init(server.url() + "/auth.vendor.example"));
+        assertTrue(init("http://auth.vendor.example"));
         assertEquals(List.of("401:ACAS authorization refused"), initialize("not-issued"));
         assertFalse(Credential.get().auth.isLicenseKeyActivated);
         assertThrows(IllegalStateException.class, () -> NorrilinImagePreparation.INSTANCE.sharpness(null));
@@ -67,6 +67,8 @@ public class NorrilinInitializerTest {
     @Test
     public void endpointNotAllowed() throws Exception {
         assertFalse(init(server.url() + "/auth.elsewhere.example"));
+        assertFalse(init(server.url() + "/auth.vendor.example"));
+        assertFalse(init("http://myauth.vendor.example"));
         assertEquals(List.of("-1:ACAS authorization refused"), initialize(token));
         assertThrows(IllegalStateException.class, () -> NorrilinImagePreparation.INSTANCE.sharpness(null));
     }
