@@ -161,15 +161,15 @@ public class CameraLibActivity extends AppCompatActivity {
             }
         }
 
-        // The result code is not checked here, so a canceled selfie capture with null data throws
-        // at getStringExtra.
+        // The result code is not checked here; a canceled selfie capture comes back with no data and
+        // no outputUrl, and gets the error dialog below.
         if(requestCode == 3) {
 
             Log.i("SDK" + "_CameraLibActivity", "processing selfie image");
 
             constants.spinner.start();
 
-            String outputUrl = data.getStringExtra("outputUrl");
+            String outputUrl = data != null ? data.getStringExtra("outputUrl") : null;
             if(outputUrl != null) {
 
                 // The selfie file is deleted as it is read.

@@ -45,7 +45,7 @@ public class QuaririxTest {
 
     @Test
     public void driverLicenceFrontBackAndSelfie() throws Exception {
-        String id = bridge.exec("Quaririx", "performIdScan", IdScanRun.args(IdScanRun.TELLER, IdScanRun.PASSWORD));
+        String id = exec(IdScanRun.args(IdScanRun.TELLER, IdScanRun.PASSWORD));
         host.click("android:button1");
         IdScanRun.shoot(host, "licence-front");
         host.click("capture_preview_accept");
@@ -68,7 +68,7 @@ public class QuaririxTest {
 
     @Test
     public void passportWithoutSelfie() throws Exception {
-        String id = bridge.exec("Quaririx", "performIdScan", IdScanRun.args(IdScanRun.CLERK, IdScanRun.PASSWORD));
+        String id = exec(IdScanRun.args(IdScanRun.CLERK, IdScanRun.PASSWORD));
         host.click("android:button1");
         IdScanRun.shoot(host, "passport");
         host.click("capture_preview_accept");
@@ -81,8 +81,23 @@ public class QuaririxTest {
     }
 
     @Test
-    public void poorPicturesAreTakenAgain() {
-        String id = bridge.exec("Quaririx", "performIdScan", IdScanRun.args(IdScanRun.CLERK, IdScanRun.PASSWORD));
+    public void cancelledSelfie() throws Exception {
+        String id = exec(IdScanRun.args(IdScanRun.TELLER, IdScanRun.PASSWORD));
+        host.click("android:button1");
+        IdScanRun.shoot(host, "passport");
+        host.click("capture_preview_accept");
+        host.click("android:button1");
+        host.top().onBackPressed();
+        host.settle();
+        assertEquals("There was an error retrieving the image, please exit the application and try again", message());
+        host.click("android:button1");
+        assertEquals(MainActivity.class, host.top().getClass());
+        assertTrue(bridge.resultsFor(id).isEmpty());
+    }
+
+    @Test
+    public void poorPicturesAreTakenAgain() throws Exception {
+        String id = exec(IdScanRun.args(IdScanRun.CLERK, IdScanRun.PASSWORD));
         host.click("android:button1");
         IdScanRun.shoot(host, "licence-front-blurred");
         assertEquals("Image quality was poor, please take the picture again (too blurry)", message());
@@ -99,21 +114,31 @@ public class QuaririxTest {
 
     @Test
     public void errorReplies() throws Exception {
-        String missing = bridge.exec("Quaririx", "performIdScan", "[null, \"\"]");
+        String missing = exec("[null, \"\"]");
         assertEquals("quaririx.missing_credentials", reply(missing, PluginResult.Status.ERROR).getString("reason"));
-        String malformed = bridge.exec("Quaririx", "performIdScan", "[null, \"{\\\"username\\\":\\\"teller\\\"}\"]");
+        String malformed = exec("[null, \"{\\\"username\\\":\\\"teller\\\"}\"]");
         assertEquals("quaririx.unknown", reply(malformed, PluginResult.Status.ERROR).getString("reason"));
-        String cancelled = bridge.exec("Quaririx", "performIdScan", IdScanRun.args(IdScanRun.TELLER, IdScanRun.PASSWORD));
+        String cancelled = exec(IdScanRun.args(IdScanRun.TELLER, IdScanRun.PASSWORD));
         host.click("android:button2");
         assertEquals("quaririx.scan_cancelled", reply(cancelled, PluginResult.Status.ERROR).getString("reason"));
 
         // a wrong password gets no token: the scan stops before the camera
-        String refused = bridge.exec("Quaririx", "performIdScan", IdScanRun.args(IdScanRun.TELLER, "wrong"));
+        String refused = exec(IdScanRun.args(IdScanRun.TELLER, "wrong"));
         host.click("android:button1");
         assertEquals("There was an error initializing the SDK. Please contact your service provider or try again.", message());
         host.click("android:button1");
         assertEquals(MainActivity.class, host.top().getClass());
         assertTrue(bridge.resultsFor(refused).isEmpty());
+    }
+
+    /** cordova.exec of performIdScan: Cordova runs the plugin on its JS bridge thread, not the UI thread. */
+    private String exec(String jsonArgs) throws InterruptedException {
+        String[] id = new String[1];
+        Thread jsBridge = new Thread(() -> id[0] = bridge.exec("Quaririx", "performIdScan", jsonArgs));
+        jsBridge.start();
+        jsBridge.join();
+        host.settle();
+        return id[0];
     }
 
     /** The one result for the call, with this status, as JSON. */
