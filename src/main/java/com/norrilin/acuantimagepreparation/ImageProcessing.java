@@ -14,7 +14,7 @@ import kotlin.Pair;
 
 class ImageProcessing {
 
-    private static int minimumDPI = 600;
+    private static final int minimumDPI = 600;
     private static final int SMALL_DOCUMENT_TARGET_LONGSIDE_HIGH = 2024;
     private static final int LARGE_DOCUMENT_TARGET_LONGSIDE_HIGH = 2952;
 
@@ -198,9 +198,9 @@ class ImageProcessing {
     }
 
     static Image crop(CroppingData data, ProcessingMode processingMode) {
+        int minimumDPI = ImageProcessing.minimumDPI;
         if (processingMode == ProcessingMode.DataCapture){
-            // This assignment is static and is never reset, so after one DataCapture call every
-            // later crop and detect uses 300 as its threshold, whatever mode they run in.
+            // For this crop alone: every other crop and detect keeps 600.
             minimumDPI = 300;
         }
         ZMiniCard detector = null;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.BitmapFactory;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -14,6 +16,7 @@ import com.norrilin.acuantcommon.initializer.SecureAuthorizations;
 import com.norrilin.acuantcommon.model.Credential;
 import com.norrilin.acuantcommon.model.Error;
 import com.norrilin.acuantcommon.model.Image;
+import com.norrilin.acuantcommon.type.ProcessingMode;
 import com.norrilin.acuantimagepreparation.background.EvaluateImageListener;
 import com.norrilin.acuantimagepreparation.initializer.ImageProcessorInitializer;
 import com.norrilin.acuantimagepreparation.model.CroppingData;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 /** The evaluation rules: crop size and resolution by document type, the document's own resolution, the scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,9 @@ public class ImagePreparationTest {
 
     @Test
     public void detectionMeasuresTheDocumentInThePhoto() throws Exception {
+        // a crop in DataCapture mode, which takes 300 dpi, leaves detection at 600
+        Credential.get().auth.documentProcessingMode = ProcessingMode.DataCapture;
+        assertNull(PREPARATION.crop(new CroppingData(IdScanRun.file("licence-front"))).error);
         // the card is 1160 px long in the photo: 344 dpi, below the 600 a document needs
         Image licence = PREPARATION.detect(new DetectData(BitmapFactory.decodeFile(IdScanRun.file("licence-front"))));
         assertEquals(-21, licence.error.errorCode);
@@ -83,13 +91,27 @@ public class ImagePreparationTest {
         assertTrue(evaluate("licence-front-blurred").getSharpness() < 50);
         assertTrue(evaluate("licence-front-glare").getGlare() < 50);
 
+        // a crop that can't be written to the cache is an error, not an image without its file
+        Context noCache = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getCacheDir() {
+                return new File(super.getCacheDir(), "removed");
+            }
+        };
+        assertEquals(-7, ((Error) evaluate(noCache, "licence-front")).errorCode);
+
         new ImageProcessorInitializer().initialize(authorizations(false));
         assertThrows(IllegalStateException.class, () -> evaluate("licence-front"));
     }
 
     private static NorrilinImage evaluate(String picture) throws Exception {
-        NorrilinImage[] result = new NorrilinImage[1];
-        PREPARATION.evaluateImage(RuntimeEnvironment.getApplication(), new CroppingData(IdScanRun.file(picture)), new EvaluateImageListener() {
+        return (NorrilinImage) evaluate(RuntimeEnvironment.getApplication(), picture);
+    }
+
+    /** What the listener got: the NorrilinImage or the Error. */
+    private static Object evaluate(Context context, String picture) throws Exception {
+        Object[] result = new Object[1];
+        PREPARATION.evaluateImage(context, new CroppingData(IdScanRun.file(picture)), new EvaluateImageListener() {
             @Override
             public void onSuccess(NorrilinImage image) {
                 result[0] = image;
@@ -97,7 +119,7 @@ public class ImagePreparationTest {
 
             @Override
             public void onError(Error error) {
-                throw new AssertionError(error.errorDescription);
+                result[0] = error;
             }
         });
         IdScanRun.await(new Host(), () -> result[0] != null);

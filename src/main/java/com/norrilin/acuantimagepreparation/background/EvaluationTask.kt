@@ -51,12 +51,15 @@ class EvaluationTask(
             val f = File(context.cacheDir, UUID.randomUUID().toString() + ".jpg")
             try {
                 FileOutputStream(f).use { out ->
-                    croppedImage.image.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    if (!croppedImage.image.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                        throw IOException("JPEG not written")
+                    }
                 }
             } catch (e: IOException){
-                // A failed write is only logged, so the listener can still get an image whose path
-                // points at a missing or partial file.
+                // Without its file the image has no EXIF to save: the listener gets an error.
                 e.printStackTrace()
+                error = Error(-7, "Could not crop image")
+                return ""
             }
 
             // The file must exist before this point because the EXIF attributes below are saved
