@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /**
- * Lazily creates one ProgressDialog per instance and reuses it, so whichever of start() or
- * startingSdk() runs first fixes the message shown by both.
+ * Lazily creates one ProgressDialog per instance and reuses it; start() and startingSdk() each set
+ * their own message.
  */
 public class ActivitySpinner {
     ProgressDialog progressDialog;
@@ -17,13 +17,13 @@ public class ActivitySpinner {
 
     public void start()
     {
-        // The dialog is built only once; later calls just show it again with its first message.
+        // The dialog is built only once; later calls show it again with this message.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(mActivity);
-            progressDialog.setMessage("Getting Results ... Please Wait");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCanceledOnTouchOutside(false);
         }
+        progressDialog.setMessage("Getting Results ... Please Wait");
         progressDialog.show();
     }
 
@@ -31,10 +31,10 @@ public class ActivitySpinner {
     {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(mActivity);
-            progressDialog.setMessage("Starting ... Please Wait");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCanceledOnTouchOutside(false);
         }
+        progressDialog.setMessage("Starting ... Please Wait");
         progressDialog.show();
     }
 

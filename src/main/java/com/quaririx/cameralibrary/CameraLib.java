@@ -33,10 +33,9 @@ import java.util.List;
  */
 public class CameraLib extends AppCompatActivity {
     /**
-     * Static, so modules added by earlier initSdk calls stay in the list and are passed again on
-     * each later initialization.
+     * The modules of this instance's initialization (one CameraLib per CameraLibActivity).
      */
-    static ArrayList modules = new ArrayList<>();
+    ArrayList modules = new ArrayList<>();
 
     boolean isInitialized = false;
     Const constants = Const.getInstance();
