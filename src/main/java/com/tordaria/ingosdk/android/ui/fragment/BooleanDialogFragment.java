@@ -1,6 +1,7 @@
 package com.tordaria.ingosdk.android.ui.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -10,6 +11,11 @@ import androidx.fragment.app.DialogFragment;
  */
 public abstract class BooleanDialogFragment extends DialogFragment
 {
+	/**
+	 * Saved-state key of the request code.
+	 */
+	private static final String KEY_REQUEST_CODE = "com.tordaria.ingosdk.android.extra.requestCode";
+
 	/**
 	 * The code the holding activity recognises this dialog's answer by.
 	 */
@@ -38,6 +44,31 @@ public abstract class BooleanDialogFragment extends DialogFragment
 		{
 			throw new RuntimeException("Holding Activity Must Implement Boolean Dialog Fragment Interface");
 		}
+	}
+
+	/**
+	 * Takes back the request code when the system recreates the dialog (e.g. on rotation).
+	 *
+	 * @param savedInstanceState the saved state, or null
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			requestCode = savedInstanceState.getInt(KEY_REQUEST_CODE);
+	}
+
+	/**
+	 * Keeps the request code for a recreated dialog.
+	 *
+	 * @param outState the state to save into
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_REQUEST_CODE, requestCode);
 	}
 
 	/**

@@ -45,6 +45,19 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
 
     private final static Logger logger = new Logger(SuccessDialogFragment.class);
 
+    /**
+     * Argument key of the review status, which a dialog the system recreated reads again.
+     */
+    private static final String ARG_REVIEW_STATUS = "com.tordaria.ingosdk.android.extra.reviewStatus";
+    /**
+     * Argument key of whether the check has been franked.
+     */
+    private static final String ARG_FRANKED = "com.tordaria.ingosdk.android.extra.hasBeenFranked";
+    /**
+     * Argument key of the transaction type.
+     */
+    private static final String ARG_TRANSACTION_TYPE = "com.tordaria.ingosdk.android.extra.transactionType";
+
     IngoTextView yourCheckAmount;
     IngoTextView pleaseWriteVoid;
     ImageView thumbsDown;
@@ -72,9 +85,11 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
         SuccessDialogFragment fragment = new SuccessDialogFragment();
         fragment.requestCode = requestCode;
         fragment.setCancelable(false);
-        fragment.reviewStatusResponse = reviewStatusResponse;
-        fragment.hasBeenFranked = hasBeenFranked;
-        fragment.transactionType = transactionType;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_REVIEW_STATUS, reviewStatusResponse);
+        args.putBoolean(ARG_FRANKED, hasBeenFranked);
+        args.putInt(ARG_TRANSACTION_TYPE, transactionType);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -290,6 +305,9 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        reviewStatusResponse = (ReviewStatusResponse) getArguments().getSerializable(ARG_REVIEW_STATUS);
+        hasBeenFranked = getArguments().getBoolean(ARG_FRANKED);
+        transactionType = getArguments().getInt(ARG_TRANSACTION_TYPE);
         yourCheckAmount = (IngoTextView) view.findViewById(R.id.dialog_success_your_check_approved);
         pleaseWriteVoid = (IngoTextView) view.findViewById(R.id.dialog_success_please_write_void);
         thumbsDown = (ImageView) view.findViewById(R.id.dialog_success_thumbs_down);

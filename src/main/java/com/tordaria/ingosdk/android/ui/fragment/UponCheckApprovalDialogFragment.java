@@ -13,6 +13,7 @@ import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.ui.view.IngoTextView;
 import com.tordaria.ingosdk.android.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,15 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
     LinearLayout feeLayoutOne;
     LinearLayout feeLayoutTwo;
     IngoTextView header;    
+
+    /**
+     * Argument key of the fees, which a dialog the system recreated reads again.
+     */
+    private static final String ARG_FEES = "com.tordaria.ingosdk.android.extra.fees";
+    /**
+     * Argument key of the transaction type.
+     */
+    private static final String ARG_TRANSACTION_TYPE = "com.tordaria.ingosdk.android.extra.transactionType";
 
     private List<Fee> fees;
     private int transactionType;
@@ -74,8 +84,9 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
             }
         });
 
-        // Fees come only from newInstance and are not saved in any bundle, so a fragment that is
-        // recreated also fails here.
+        // Fees come from newInstance through the arguments, which a fragment the system recreated keeps.
+        fees = (List<Fee>) getArguments().getSerializable(ARG_FEES);
+        transactionType = getArguments().getInt(ARG_TRANSACTION_TYPE);
         if (fees == null || fees.size() < 1) {
             throw new RuntimeException("Can't construct upon check approval dialog without fees");
         }
@@ -151,8 +162,10 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
         // answer.
         UponCheckApprovalDialogFragment frag = new UponCheckApprovalDialogFragment();
         frag.requestCode = requestCode;
-        frag.fees = fees;
-        frag.transactionType = transactionType;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_FEES, fees == null ? null : new ArrayList<>(fees));
+        args.putInt(ARG_TRANSACTION_TYPE, transactionType);
+        frag.setArguments(args);
         frag.setCancelable(false);
         return frag;
     }

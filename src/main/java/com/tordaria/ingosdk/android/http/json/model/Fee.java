@@ -1,9 +1,11 @@
 package com.tordaria.ingosdk.android.http.json.model;
 
+import java.io.Serializable;
+
 /**
  * One fee option for a transaction timing.
  */
-public class Fee {
+public class Fee implements Serializable {
 
 	/**
 	 * The fee, in pennies.
