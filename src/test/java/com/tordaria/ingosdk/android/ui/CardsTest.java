@@ -123,6 +123,16 @@ public class CardsTest {
         assertEquals(1, server.getCards(CUSTOMER).size());
     }
 
+    @Test
+    public void theExpiryPickerStillFillsTheFieldWhenTheScreenIsRecreated() {
+        host.click("action_add_card");
+        host.click("dialog_add_card_expiration");
+        host.stack.get(host.stack.size() - 1).controller.recreate();
+        host.settle();
+        setPicker(YEAR, 4);
+        assertEquals("05/" + YY, ((TextView) host.find("dialog_add_card_expiration")).getText().toString());
+    }
+
     private void fillAddCard(String nickname, String number, String name, String zip) {
         host.type("dialog_add_card_nickname", nickname);
         host.type("dialog_add_card_number", number);
@@ -133,6 +143,11 @@ public class CardsTest {
     /** Opens the month picker of a field, picks a month (0-based) and year and confirms. */
     private void pickExpiry(String field, int year, int month) {
         host.click(field);
+        setPicker(year, month);
+    }
+
+    /** Picks a month (0-based) and year in the month picker showing and confirms. */
+    private void setPicker(int year, int month) {
         DatePickerDialog picker = null;
         for (Dialog d : Host.dialogs()) {
             picker = d instanceof DatePickerDialog ? (DatePickerDialog) d : picker;

@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.tordaria.ingosdk.android.util.Logger;
 import com.tordaria.ingosdk.android.util.ViewUtils;
@@ -20,6 +21,11 @@ public final class CardExpirationDatePickerDialogFragment extends DialogFragment
 {
 	private static final Logger logger = new Logger(CardExpirationDatePickerDialogFragment.class);
 
+	/**
+	 * Argument key of the output view's id, by which a picker the system recreated finds the view again.
+	 */
+	private static final String ARG_OUTPUT_VIEW_ID = "com.tordaria.ingosdk.android.extra.outputViewId";
+
 	private TextView outputTextView;
 
 	private TextView nextFocusTextView;
@@ -27,6 +33,9 @@ public final class CardExpirationDatePickerDialogFragment extends DialogFragment
 	public static CardExpirationDatePickerDialogFragment createCardExpirationDatePickerDialogFragment(TextView outputTextView, TextView nextFocusTextView)
 	{
 		CardExpirationDatePickerDialogFragment dialogFragment = new CardExpirationDatePickerDialogFragment();
+		Bundle args = new Bundle();
+		args.putInt(ARG_OUTPUT_VIEW_ID, outputTextView.getId());
+		dialogFragment.setArguments(args);
 		dialogFragment.setOutputTextView(outputTextView);
 		dialogFragment.setNextFocusTextView(nextFocusTextView);
 
@@ -87,6 +96,11 @@ public final class CardExpirationDatePickerDialogFragment extends DialogFragment
 
 		// we only want yy instead of yyyy for the card expiration
 		expirationDate = expirationDate.replace("/20", "/");
+
+		// A picker the system recreated (e.g. on rotation) finds the field again in the recreated form that holds it
+		for (Fragment fragment : getParentFragmentManager().getFragments())
+			if (outputTextView == null && fragment.getView() != null)
+				outputTextView = (TextView) fragment.getView().findViewById(getArguments().getInt(ARG_OUTPUT_VIEW_ID));
 
 		outputTextView.setText(expirationDate);
 
