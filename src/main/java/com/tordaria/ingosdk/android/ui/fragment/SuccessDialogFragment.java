@@ -325,7 +325,7 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
                 }
 
                 // send the info to us
-                if (reviewStatusResponse != null) {
+                if (reviewStatusResponse != null && reviewStatusResponse.transactionData != null) {
                     // source 2, score 2 (negative)
                     storeCustomerExperience(reviewStatusResponse.transactionData.transactionId,
                             2, 2);
@@ -366,7 +366,7 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
                 }
 
                 // send the info to us
-                if (reviewStatusResponse != null) {
+                if (reviewStatusResponse != null && reviewStatusResponse.transactionData != null) {
                     // source 2, score 1 (positive)
                     storeCustomerExperience(reviewStatusResponse.transactionData.transactionId,
                             2, 1);
