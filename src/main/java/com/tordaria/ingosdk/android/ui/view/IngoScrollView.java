@@ -23,8 +23,9 @@ public class IngoScrollView extends ScrollView {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Both must agree; the detector only reports true once a scroll is mainly vertical.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		// Both must agree; the detector only reports true once a scroll is mainly vertical. The
+		// non-short-circuit & lets the detector see every event, the down event too.
+		return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
 	}
 
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
