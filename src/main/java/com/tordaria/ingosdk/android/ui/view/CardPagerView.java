@@ -86,6 +86,8 @@ public class CardPagerView extends LinearLayout {
 		if (userSession != null){
 			MobileCardResponse response = userSession.getMobileCardResponse(); 
 			pager.setAdapter(new CardFragmentStatePagerAdapter(manager, response, editEnabled));
+			// refresh runs init again: the last run's listeners go (the indicator adds its own again)
+			pager.clearOnPageChangeListeners();
 			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {

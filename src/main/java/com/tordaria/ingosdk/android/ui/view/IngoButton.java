@@ -136,6 +136,7 @@ public class IngoButton extends Button {
 			    	showBorder = a.getBoolean(attr, true);
 			    }
 			}
+			a.recycle();
 			
 			if (classIndex == CLASS_POSITIVE){
 				toSetTextColor = branding.getPositiveButtonTextColor();
@@ -165,9 +166,9 @@ public class IngoButton extends Button {
 			StateListDrawable states = new StateListDrawable();
 			ShapeDrawable rectShapeDrawable = new ShapeDrawable(new RoundRectShape(new float[] {10, 10, 10, 10, 10, 10, 10, 10}, null, null));
 			rectShapeDrawable.getPaint().setColor(Color.parseColor(toSetBackgroundNormal));
-			// Order matters: StateListDrawable takes the first matching state, so a disabled,
-			// unpressed button shows the normal color, not the faded one.
-			states.addState(new int[]{-android.R.attr.state_pressed}, rectShapeDrawable);
+			// StateListDrawable takes the first matching state, so the normal color is for an
+			// enabled, unpressed button and a disabled one shows the faded color.
+			states.addState(new int[]{android.R.attr.state_enabled, -android.R.attr.state_pressed}, rectShapeDrawable);
 			
 			ShapeDrawable rectShapeDrawableDisabled = new ShapeDrawable(new RoundRectShape(new float[] {10, 10, 10, 10, 10, 10, 10, 10}, null, null));
 			rectShapeDrawableDisabled.getPaint().setColor(Color.parseColor(toSetBackgroundNormal));
