@@ -2,8 +2,10 @@ package com.tordaria.ingosdk.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.teltevan.biz.android.Host;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -78,6 +82,29 @@ public class DepositTest {
         assertEquals(4, tx.state);
         user.await(() -> !tx.experiences.isEmpty());
         assertTrue(tx.experiences.get(0).contains("\"score\":1"));
+    }
+
+    @Test
+    public void aReviewStoppedAndStartedAgainKeepsOnePollEveryEightSeconds() throws Exception {
+        user = new SdkUser();
+        user.deposit("12345", "in_days");
+        user.await(ApprovalReviewActivity.class);
+        IngoServer.Transaction tx = transaction();
+        user.await(() -> tx.polls == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        user.host.stack.get(user.host.stack.size() - 1).controller.pause().stop().restart().resume();
+        user.await(() -> tx.polls == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        user.host.settle();
+        assertEquals(2, tx.polls);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCheckCameraStillDrawsItsPictureWhenUseIsTapped() throws Exception {
+        user = new SdkUser();
+        user.openDeposit();
+        user.photographCheck("front", SdkUser.picture(1200, 550, 0xFF2E7D32));
     }
 
     @Test

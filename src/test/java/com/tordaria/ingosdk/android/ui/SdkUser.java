@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltevan.biz.android.Bridge;
@@ -17,6 +18,7 @@ import com.teltevan.biz.android.MainActivity;
 import com.tordaria.ingosdk.android.ui.activity.AboutActivity;
 import com.tordaria.ingosdk.android.ui.activity.AutomaticCameraActivity;
 import com.tordaria.ingosdk.android.ui.activity.DepositFundsActivity;
+import com.tordaria.ingosdk.android.ui.activity.FundsTimingActivity;
 import com.tordaria.ingosdk.android.ui.activity.SdkLandingActivity;
 import com.tordaria.ingosdk.android.ui.view.CheckPreviewView;
 import com.tordaria.ingosdk.server.IngoServer;
@@ -104,8 +106,16 @@ final class SdkUser {
         host.click(preview);
         await(AutomaticCameraActivity.class);
         host.click("activity_camera_shutter");
-        host.click("activity_camera_use");
+        useAndDraw();
         await(() -> ((CheckPreviewView) host.find(preview)).valid);
+    }
+
+    /** Taps the camera's Use; the screen draws once more before it closes, as a device's may. */
+    void useAndDraw() {
+        View screen = host.top().getWindow().getDecorView();
+        host.find("activity_camera_use").performClick();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        host.settle();
     }
 
     /** Opens the deposit screen from the landing screen's deposit button. */
@@ -126,6 +136,13 @@ final class SdkUser {
     void deposit(String amount) {
         openDeposit();
         photographAndEnter(amount);
+    }
+
+    /** A deposit from the landing screen of the amount given, sent with the timing given ("in_minutes" or "in_days"). */
+    void deposit(String amount, String timing) {
+        deposit(amount);
+        await(FundsTimingActivity.class);
+        choose(timing);
     }
 
     /** On the funds-timing screen: chooses the timing ("in_minutes" or "in_days"), confirms and agrees. */

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,6 +53,10 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
 	IngoTextView preReviewText, inReviewText, completeReviewText, pleaseDoNotCash, voidText, lastUpdated;
 	LinearLayout voidedCheckLayout;
 	private boolean isSafeForNetworkActivity, exitConditionReached, isFranking, frankSubmitted;
+	/**
+	 * Holds the one delayed re-poll that may be queued.
+	 */
+	private final Handler pollHandler = new Handler(Looper.getMainLooper());
 
 	@Override
     protected void gatherViews() {
@@ -273,7 +278,7 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
 	 */
 	public void poll() {
 		
-		// Setting the flag here re-enables the delayed re-poll that stopPolling disabled.
+		// The flag lets the delayed re-poll that an answer queues run; stopPolling clears it.
 		isSafeForNetworkActivity = true;
 		
 		//build the request
@@ -289,6 +294,7 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
 	 */
 	public void stopPolling() {
 		isSafeForNetworkActivity = false;
+		pollHandler.removeCallbacksAndMessages(null);
 	}
     
     @Override
@@ -443,11 +449,10 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
 	        	}
 	        }else{
 	        	//poll again later if polling is still allowed
-	        	Handler handler = new Handler(getMainLooper());
-	        	// The next poll is 8000 ms later. stopPolling only clears the flag, so a runnable
-	        	// already posted still runs, but it polls only if the flag was set again in the
-	        	// meantime.
-	        	handler.postDelayed(new Runnable() {
+	        	// The next poll is 8000 ms later. stopPolling drops a queued re-poll, and so does each
+	        	// answer here, so an answer to a request sent before a stop does not start a second chain.
+	        	pollHandler.removeCallbacksAndMessages(null);
+	        	pollHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (isSafeForNetworkActivity) {

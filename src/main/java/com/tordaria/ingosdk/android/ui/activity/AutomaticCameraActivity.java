@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -281,9 +282,8 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		}
 				
 		
-		// Starts true only for PICTURE_SELF, so a selfie counts as saved without writing a file;
-		// every other type in the switch takes the result of its FilesUtil write.
-		boolean result = 5==pictureType;
+		// Every type in the switch, the selfie too, takes the result of its FilesUtil write.
+		boolean result = false;
 		ImageView iv = (ImageView)findViewById(R.id.activity_camera_image);
 		iv.setVisibility(View.VISIBLE);
 		switch(pictureType) {
@@ -301,6 +301,9 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 				break;
 			case PICTURE_BACK_OF_ID:
 				result = FilesUtil.writeBackIdBytes(this,cameraBytes);
+				break;
+			case PICTURE_SELF:
+				result = FilesUtil.writeSelfieBytes(this,cameraBytes);
 				break;
 		}
 		
@@ -387,8 +390,8 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 				runOnUiThread(new Runnable() {
 					public void run() {
 						TextView voidMessage = (TextView) findViewById(R.id.activity_camera_void_text);
-						// The size is scaled by screen density before the view is shown.
-						voidMessage.setTextSize(getResources().getDisplayMetrics().density * 58);
+						// The size is scaled by screen density before the view is shown, so it is given in pixels.
+						voidMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().density * 58);
 						findViewById(R.id.activity_camera_void_text).setVisibility(View.VISIBLE);
 					}
 				});
@@ -496,7 +499,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 				// closes; nothing resets it, so use is accepted once.
 				if (!useClicked && isSessionValid()) {
 					useClicked = !useClicked;
-					if(previewBitmap!=null) { previewBitmap.recycle(); }
+					if(previewBitmap!=null) { image.setImageBitmap(null); previewBitmap.recycle(); }
 					setResult(Activity.RESULT_OK);
 					finish();
 				}
