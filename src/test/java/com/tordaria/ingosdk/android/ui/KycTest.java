@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import com.teltevan.biz.android.Host;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.ui.activity.ApprovalReviewActivity;
+import com.tordaria.ingosdk.android.ui.activity.AutomaticCameraActivity;
 import com.tordaria.ingosdk.android.ui.activity.CameraActivity;
 import com.tordaria.ingosdk.android.ui.activity.FundsTimingActivity;
 import com.tordaria.ingosdk.android.ui.activity.KycHardFailActivity;
 import com.tordaria.ingosdk.android.ui.activity.KycQuestionActivity;
 import com.tordaria.ingosdk.android.ui.activity.SdkLandingActivity;
+import com.tordaria.ingosdk.android.util.FilesUtil;
 import com.tordaria.ingosdk.server.IngoServer;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A deposit that needs the customer verified: KYC questions, manual verification with ID pictures, hard fail. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +80,11 @@ public class KycTest {
         camera = user.host.top();
         Host.Lens.scene = picture;
         user.host.click("activity_camera_root");
-        user.host.click("activity_camera_use");
+        user.useAndDraw();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wrongAnswersLeadToManualVerificationWithTheIdUploaded() {
         answer("one", "one");
         user.await(() -> user.shows("dialog_manual_verification_yes"));
@@ -96,6 +102,31 @@ public class KycTest {
         assertEquals(2, customer.kycDocuments.get(0).documentType);
         assertEquals(3, customer.kycDocuments.get(1).documentType);
         assertEquals(1, customer.kycDocuments.get(2).documentType);
+    }
+
+    @Test
+    public void noQuestionsToAnswerEndTheSessionWithItsMessage() {
+        customer.kycQuestions = null;
+        user.deposit("12345", "in_minutes");
+        user.await(KycQuestionActivity.class);
+        assertEquals("Your session has ended. Please sign in again.", user.text("dialog_attention_message_textview"));
+        user.host.top().onBackPressed();
+        user.host.click("dialog_attention_dismiss_action_textview");
+        user.await(() -> !(user.host.top() instanceof KycQuestionActivity));
+        assertNull(InstanceManager.getUserSession().getSessionID());
+    }
+
+    @Test
+    public void theCheckCameraSavesTheSelfieItTakes() {
+        Host.Lens.scene = SdkUser.picture(480, 640, 0xFFFFCC80);
+        user.host.top().startActivityForResult(new Intent(user.host.top(), AutomaticCameraActivity.class)
+                .putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_SELF), 1);
+        user.await(AutomaticCameraActivity.class);
+        user.host.click("activity_camera_shutter");
+        user.host.click("activity_camera_use");
+        user.await(SdkLandingActivity.class);
+        byte[] selfie = FilesUtil.readBytes("selfie", user.host.top());
+        assertEquals(480, BitmapFactory.decodeByteArray(selfie, 0, selfie.length).getWidth());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,7 +308,7 @@ public class CameraActivity extends TransactionActivity implements Camera.AutoFo
 	                    break;
 	                case PICTURE_VOID:
 	                    title.setText(getString(R.string.activity_camera_title_void));
-	                    ((TextView)findViewById(R.id.activity_camera_void_text)).setTextSize(58f * getResources().getDisplayMetrics().density);
+	                    ((TextView)findViewById(R.id.activity_camera_void_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, 58f * getResources().getDisplayMetrics().density);
 	                    findViewById(R.id.activity_camera_void_text).setVisibility(View.VISIBLE);
 	                    break;
 	                case PICTURE_SELF:
@@ -354,6 +355,7 @@ public class CameraActivity extends TransactionActivity implements Camera.AutoFo
                         if (!useClicked && isSessionValid()) {
                         	useClicked = !useClicked;
                             if(previewBitmap != null) {
+                                image.setImageBitmap(null);
                                 previewBitmap.recycle();
                             }
                             switch (pictureType){
@@ -506,7 +508,13 @@ public class CameraActivity extends TransactionActivity implements Camera.AutoFo
             	if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     findViewById(R.id.activity_camera_guidelines).setVisibility(View.INVISIBLE);
                     try {
-                        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                        Camera.CameraInfo info = new Camera.CameraInfo();
+                        for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
+                            Camera.getCameraInfo(i, info);
+                            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                                camera = Camera.open(i);
+                            }
+                        }
                     } catch (Exception e) {
                         logger.error("Error opening front camera, trying rear camera");
                     }

@@ -184,7 +184,9 @@ public class KycQuestionActivity extends TransactionActivity{
 	
 	@Override
 	public void onBackPressed() {
-		timer.cancel();
+		if(timer != null) {
+			timer.cancel();
+		}
 		super.onBackPressed();
 		
 	}
@@ -192,8 +194,8 @@ public class KycQuestionActivity extends TransactionActivity{
 	@Override
 	public void onStart() {
 		super.onStart();
-		//set up the first question and start timer
-		if(timer == null){
+		//set up the first question and start timer, unless there are no questions and the session dialog shows
+		if(timer == null && questions != null){
 			setupUiAndStartTimer(0);
 		} 
 	}
@@ -240,7 +242,8 @@ public class KycQuestionActivity extends TransactionActivity{
 			if((questionNumber + 1) < questions.size()){
 				setupUiAndStartTimer(questionNumber + 1); //increment and setup the next question
 			} else {
-				//get the answers and compile in a ValidateCustomerKycQuestionsRequest and validate
+				//the last question is answered, so its countdown stops; then get the answers and compile in a ValidateCustomerKycQuestionsRequest and validate
+				timer.cancel();
 				ValidateCustomerKycQuestionsRequest request = new ValidateCustomerKycQuestionsRequest();
 				request.customerId = InstanceManager.getUserSession().getCustomer().customerId;
 				if(answers.size() >= 1){
@@ -414,8 +417,10 @@ public class KycQuestionActivity extends TransactionActivity{
 	}
 	
 	private void flagForManualVerification(){
-		//set a flag to indicate they should be verified manually later
-		InstanceManager.getUserSession().getCustomer().kycStatus = 400;
+		//set a flag to indicate they should be verified manually later; a session already reset has no customer to flag
+		if(InstanceManager.getUserSession().getCustomer() != null) {
+			InstanceManager.getUserSession().getCustomer().kycStatus = 400;
+		}
 	}
 	
 	public class AnswerLayoutClickListener implements View.OnClickListener{
