@@ -121,6 +121,16 @@ public class HistoryTest {
     }
 
     @Test
+    public void historyListsDepositsPastTheFirstPage() throws Exception {
+        for (int day = 1; day <= 25; day++) {
+            deposit(100 * day, 100, Calendar.MARCH, day, 10);
+        }
+        List<String> rows = rows(openHistory());
+        assertEquals(50, rows.size());
+        assertEquals(Arrays.asList("March 1", "Pending Everyday Visa $1.00"), rows.subList(48, 50));
+    }
+
+    @Test
     public void emptyHistoryShowsNoTransactions() throws Exception {
         deposit(4000, 100, Calendar.MARCH, 4, 12).state = 5;
         ListView list = openHistory();

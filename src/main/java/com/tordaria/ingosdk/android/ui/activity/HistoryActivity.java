@@ -139,9 +139,9 @@ public class HistoryActivity extends AbstractIngoActivity {
                     session.getTransactionSearchResponse().searchResults.addAll(transactionSearchResponse.searchResults);
                 }
                 
-                // The adapter is built from this response alone, not from the session's
-                // accumulated list.
-                listView.setAdapter(new HistoryAdapter(transactionSearchResponse));
+                // The adapter is built from the session's accumulated list, so each page adds to
+                // those before it.
+                listView.setAdapter(new HistoryAdapter(session.getTransactionSearchResponse()));
                 // The count includes date header rows, so zero means no transaction in state 3 or
                 // 4 came back, even if the raw results were not empty.
                 if(listView.getAdapter().getCount() == 0) {
@@ -169,6 +169,11 @@ public class HistoryActivity extends AbstractIngoActivity {
                 if(getIntent().hasExtra("com.tordaria.ingosdk.android.extratransactionId")) {
                     showHistoryDetailsScreenForTransactionId(getIntent().getStringExtra("com.tordaria.ingosdk.android.extratransactionId"));
                     getIntent().replaceExtras(new Bundle());
+                }
+
+                // A full page may have more after it: the next page starts after its last transaction.
+                if(lastFetchSize == PAGE_SIZE) {
+                    fetchTransactionHistory(transactionSearchResponse.searchResults.get(PAGE_SIZE - 1).transactionId);
                 }
             }
         }, request);
@@ -222,7 +227,7 @@ public class HistoryActivity extends AbstractIngoActivity {
                     Calendar currentCalendar = Calendar.getInstance();
                     currentCalendar.setTime(createdOn);
 
-                    // add a date header whenever the month or day changes
+                    // add a date header whenever the year, month or day changes
                     if(prevCalendar == null) {
                         // first time
                         String dateString = HistoryUtils.getDateHeaderString(currentCalendar);
@@ -231,7 +236,8 @@ public class HistoryActivity extends AbstractIngoActivity {
 
                     } else {
                         // verify different
-                        if(currentCalendar.get(Calendar.MONTH) != prevCalendar.get(Calendar.MONTH) ||
+                        if(currentCalendar.get(Calendar.YEAR) != prevCalendar.get(Calendar.YEAR) ||
+                                currentCalendar.get(Calendar.MONTH) != prevCalendar.get(Calendar.MONTH) ||
                                 currentCalendar.get(Calendar.DAY_OF_MONTH) != prevCalendar.get(Calendar.DAY_OF_MONTH)) {
                             String dateString = HistoryUtils.getDateHeaderString(currentCalendar);
                             items.add(dateString);
