@@ -20,6 +20,9 @@ import com.teltevan.biz.android.Host;
 
 import com.tordaria.ingosdk.android.IngoSdkManager;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.tordaria.ingosdk.android.ui.activity.LegalDocumentsActivity;
+import com.tordaria.ingosdk.android.ui.activity.PrivacyPolicyActivity;
+import com.tordaria.ingosdk.android.ui.activity.TermsAndConditionsActivity;
 import com.tordaria.ingosdk.server.IngoServer;
 
 import org.junit.Rule;
@@ -105,6 +108,24 @@ public class LegalAndMenuTest {
         assertEquals("3", customer().acceptedTermsVersion);
         assertFalse(sdk.stack().contains("TermsAndConditionsActivity"));
         assertFalse(InstanceManager.getUserSession().getMobileAuthResponse().showTermsAndConditions);
+    }
+
+    @Test
+    public void aDocumentThatFailedToLoadIsNotAccepted() throws Exception {
+        server.addLegalDocument("3", "Deposit Agreement", "<p>Deposit only your own checks.</p>");
+        sdk.launch();
+        server.stop();
+        for (Class<? extends Activity> screen : Arrays.asList(LegalDocumentsActivity.class, TermsAndConditionsActivity.class, PrivacyPolicyActivity.class)) {
+            sdk.top().startActivityForResult(new Intent(sdk.top(), screen), 1);
+            sdk.host.settle();
+            // the user closes the failure message with the back key and taps Accept (and confirms)
+            Host.dialogs().get(Host.dialogs().size() - 1).onBackPressed();
+            sdk.host.click(screen == PrivacyPolicyActivity.class ? "activity_privacy_policy_accept" : "activity_terms_and_conditions_accept");
+            if (screen != LegalDocumentsActivity.class) {
+                sdk.host.click("android:button1");
+            }
+            assertEquals(screen, sdk.top().getClass());
+        }
     }
 
     @Test

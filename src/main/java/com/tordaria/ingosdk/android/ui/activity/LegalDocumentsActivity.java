@@ -116,11 +116,14 @@ public class LegalDocumentsActivity extends AbstractIngoActivity{
 	}
 	
 	/**
-	 * Sends acceptance of currentDocument, so it relies on a document having loaded first. On
-	 * success the summary is marked accepted and the next one is fetched. On failure the dialog
-	 * offers cancel, which finishes, or retry of this same document.
+	 * Sends acceptance of currentDocument; before a document has loaded there is nothing to
+	 * accept. On success the summary is marked accepted and the next one is fetched. On failure
+	 * the dialog offers cancel, which finishes, or retry of this same document.
 	 */
 	public void acceptCurrentDocument(){
+		if(currentDocument == null){
+			return;
+		}
 		String webApi = InstanceManager.getBuildConfigs().getWebApiURL();
 		String customerId = InstanceManager.getUserSession().getCustomer().customerId;
 		String legalDocId = currentDocument.legalDocumentId;

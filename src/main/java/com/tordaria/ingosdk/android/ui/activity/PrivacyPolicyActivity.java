@@ -131,8 +131,11 @@ public class PrivacyPolicyActivity extends AbstractIngoActivity
                                                     {
                                                         AcceptPrivacyPolicyRequest request = new AcceptPrivacyPolicyRequest();
                                                         // privacyPolicyResponse is only set once the fetch
-                                                        // in onResume succeeds, so tapping accept before
-                                                        // that load finishes dereferences null here.
+                                                        // in onResume succeeds; until then there is no
+                                                        // policy to accept.
+                                                        if (privacyPolicyResponse == null) {
+                                                            return;
+                                                        }
                                                         request.privacyPolicyId = privacyPolicyResponse.privacyPolicyId;
                                                         request.version = privacyPolicyResponse.version;
 

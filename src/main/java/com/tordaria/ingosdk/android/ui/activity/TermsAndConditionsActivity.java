@@ -91,8 +91,11 @@ public class TermsAndConditionsActivity extends AbstractIngoActivity
 					{
 						AcceptTermsAndConditionsRequest mobileTermsAndConditionsRequest = new AcceptTermsAndConditionsRequest();
 						// Relies on the terms having loaded in onResume; if Accept is confirmed
-						// before that request succeeds, getTermsAndConditionsResponse is still
-						// null here.
+						// before that request succeeds, there are no terms to accept yet.
+						if (getTermsAndConditionsResponse == null)
+						{
+							return;
+						}
 						mobileTermsAndConditionsRequest.termsAndConditionsId = getTermsAndConditionsResponse.termsAndConditionsId;
 						// The id and version echo exactly what the server sent, so the acceptance
 						// applies to the text the user saw.
