@@ -578,8 +578,6 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 					});
 				}
 			}
-		} else {
-			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -992,7 +990,7 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 
 	@Override
 	public void onRewardClick(String[] rewardIds) {
-		rewardsText.setOnClickListener(null);
+		rewardsLayout.setOnClickListener(null);
 		this.rewardIds = rewardIds;
 		rewardsText.setText(getString(R.string.rewards_applied));
 	}
