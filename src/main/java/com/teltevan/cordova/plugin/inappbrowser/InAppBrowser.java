@@ -334,9 +334,9 @@ public class InAppBrowser extends CordovaPlugin {
             @Override
             public void run() {
                 if (AndroidUtils.isKitkatOrHigher()) {
-                    inAppBrowserView.loadUrl("javascript:" + finalScriptToInject);
-                } else {
                     inAppBrowserView.evaluateJavascript(finalScriptToInject);
+                } else {
+                    inAppBrowserView.loadUrl("javascript:" + finalScriptToInject);
                 }
             }
         });

@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.provider.Browser;
 import android.view.View;
 import android.webkit.JsPromptResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -188,6 +191,27 @@ public class InAppBrowserTest {
     }
 
     @Test
+    public void certificateErrorEndsTheLoadAndPagesGetNoLocation() throws Exception {
+        String open = exec("open", "['https://example.com/', '_blank']");
+        boolean[] cancelled = {false};
+        client().onReceivedSslError(browser(), new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("example.com", "Example CA", "", ""), "https://example.com/s"));
+        assertTrue(cancelled[0]);
+        JSONObject error = event(open, 1, PluginResult.Status.ERROR.ordinal());
+        assertEquals("loaderror", error.getString("type"));
+        assertEquals("https://example.com/s", error.getString("url"));
+
+        boolean[] allowed = {true};
+        shadowOf(browser()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+    }
+
+    @Test
     public void backKeyClosesUnlessHardwareBackHasHistory() throws Exception {
         String open = exec("open", "['https://example.com/', '_blank', 'hardwareback=yes']");
         shadowOf(browser()).setCanGoBack(true);
@@ -212,26 +236,29 @@ public class InAppBrowserTest {
         WebView web = browser();
 
         String code = exec("injectScriptCode", "['document.title', true]");
-        assertEquals("javascript:(function(){prompt(JSON.stringify([eval(\"document.title\")]), 'gap-iab://" + code
-                + "')})()", shadowOf(web).getLastLoadedUrl());
+        assertEquals("(function(){prompt(JSON.stringify([eval(\"document.title\")]), 'gap-iab://" + code
+                + "')})()", shadowOf(web).getLastEvaluatedJavascript());
         assertTrue(prompt(web, "[\"Example\"]", "gap-iab://" + code));
         assertEquals("[\"Example\"]", bridge.resultsFor(code).get(0).getMessage());
 
         exec("injectScriptCode", "['x = \"a\"', false]");
-        assertEquals("javascript:x = \"a\"", shadowOf(web).getLastLoadedUrl());
+        assertEquals("x = \"a\"", shadowOf(web).getLastEvaluatedJavascript());
 
         String style = exec("injectStyleCode", "['p{color:red}', true]");
-        assertEquals("javascript:(function(d) { var c = d.createElement('style'); c.innerHTML = \"p{color:red}\";"
-                + " d.body.appendChild(c); prompt('', 'gap-iab://" + style + "');})(document)", shadowOf(web).getLastLoadedUrl());
+        assertEquals("(function(d) { var c = d.createElement('style'); c.innerHTML = \"p{color:red}\";"
+                + " d.body.appendChild(c); prompt('', 'gap-iab://" + style + "');})(document)", shadowOf(web).getLastEvaluatedJavascript());
         assertTrue(prompt(web, "", "gap-iab://" + style));
         assertEquals("[]", bridge.resultsFor(style).get(0).getMessage());
 
         String file = exec("injectScriptFile", "['https://example.com/a.js', true]");
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("c.src = \"https:\\/\\/example.com\\/a.js\"; c.onload = "
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("c.src = \"https:\\/\\/example.com\\/a.js\"; c.onload = "
                 + "function() { prompt('', 'gap-iab://" + file + "'); };"));
         exec("injectStyleFile", "['a.css', false]");
-        assertEquals("javascript:(function(d) { var c = d.createElement('link'); c.rel='stylesheet'; c.type='text/css';"
-                + " c.href = \"a.css\"; d.head.appendChild(c); })(document)", shadowOf(web).getLastLoadedUrl());
+        assertEquals("(function(d) { var c = d.createElement('link'); c.rel='stylesheet'; c.type='text/css';"
+                + " c.href = \"a.css\"; d.head.appendChild(c); })(document)", shadowOf(web).getLastEvaluatedJavascript());
+
+        // each injection runs in the page, which stays loaded
+        assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
 
         // other prompts: a Cordova call from the page is refused, a plain prompt is the page's own
         int before = bridge.results.size();

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileUriExposedException;
 
 import com.dynatrace.android.callback.Callback;
 
@@ -37,7 +38,8 @@ public class PDFIntent implements ActionableIntent {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activity.startActivity(intent);
                 return true;
-            } catch (ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException | FileUriExposedException e) {
+                // From Android 7 a file: URI may not leave the app; the caller falls back to a viewer
                 LOG.e("PDFIntent", "Error Launching PDF Intent: " + e.toString());
             }
         }

@@ -43,8 +43,8 @@ import com.teltevan.cordova.plugin.inappbrowser.utils.AndroidUtils;
 import com.teltevan.cordova.plugin.inappbrowser.utils.JsonUtils;
 import com.teltevan.cordova.plugin.inappbrowser.utils.ReflectionUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaHttpAuthHandler;
@@ -416,7 +416,8 @@ public class InAppBrowserView extends LinearLayout
 	 */
 	private class JavaToJavaScriptBridge
 	{
-		private Map<String, String> functions = new HashMap<String, String>();
+		// Read on the JavaScript bridge thread, written on the UI thread
+		private Map<String, String> functions = new ConcurrentHashMap<String, String>();
 		
 		@JavascriptInterface
 		public void nativeInvoke(String functionName, String parameters)
@@ -501,8 +502,10 @@ public class InAppBrowserView extends LinearLayout
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
 		{
-			// Intercept SSL Errors
+			// Intercept SSL Errors: the load is cancelled and reported as a load error
 			Log.e(LOG_TAG, "SSL Error...Code=" + error.toString());
+			handler.cancel();
+			onReceivedError(view, WebViewClient.ERROR_FAILED_SSL_HANDSHAKE, error.toString(), error.getUrl());
 		}
 
 		@Override
@@ -646,7 +649,8 @@ public class InAppBrowserView extends LinearLayout
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
 		{
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			// The pages shown here are not the app's own, so none is given the device location
+			callback.invoke(origin, false, false);
 		}
 
 		// Prompts whose default value starts with gap-iab:// carry InAppBrowser plugin results back to Cordova
