@@ -1,5 +1,6 @@
 package com.teltevan.plugin.mobilepay.google;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -37,15 +38,15 @@ public class GooglePayController extends CordovaPlugin
     {
         try
         {
-            // Each call registers a new receiver and overwrites the field, so only the last
-            // receiver is unregistered in onDestroy.
+            // Each call registers a new receiver, which unregisters itself once it has answered;
+            // the field keeps the last one for onDestroy.
             Log.w(" NSLoging execute main method >>> ", action);
             //Register for broadcasts from the service to the plugin.
             resultsReceiver = new ResultsReceiver(callbackContext);
             
-            //NSL: registering to event
+            //NSL: registering to event; not exported, as only this app sends the results
             if(Build.VERSION.SDK_INT >= 34) {
-                cordova.getActivity().registerReceiver(resultsReceiver, getIntentFilter(action, args),2);
+                cordova.getActivity().registerReceiver(resultsReceiver, getIntentFilter(action, args), Context.RECEIVER_NOT_EXPORTED);
             }
             else {
                 cordova.getActivity().registerReceiver(resultsReceiver, getIntentFilter(action, args));
@@ -152,8 +153,14 @@ public class GooglePayController extends CordovaPlugin
             Intent stopIntent = new Intent(cordova.getContext(), WalletStateReadService.class);
             cordova.getActivity().stopService(stopIntent);
         }
-        // This throws if execute was never called, because no receiver was ever registered.
-        cordova.getActivity().unregisterReceiver(resultsReceiver);
+        try
+        {
+            cordova.getActivity().unregisterReceiver(resultsReceiver);
+        }
+        catch (IllegalArgumentException notRegistered)
+        {
+            // None to unregister: no action ran, its filter could not be built, or it has answered
+        }
     }
     
     

@@ -4,16 +4,20 @@ import static org.apache.cordova.PluginResult.Status.ERROR;
 import static org.apache.cordova.PluginResult.Status.OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.UserManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tapandpay.WalletScreen;
 import com.teltevan.biz.android.Bridge;
 import com.teltevan.biz.android.Host;
 import com.teltevan.biz.android.MainActivity;
 import com.teltevan.plugin.mobilepay.google.activity.SetDefaultTokenActivity;
+import com.teltevan.plugin.mobilepay.google.service.ResultsReceiver;
 
 import org.apache.cordova.PluginResult;
 import org.junit.Before;
@@ -21,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** GooglePayController's actions through Cordova's exec, with the wallet's screens answered through the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +115,45 @@ public class GooglePayControllerTest {
         assertResult(ERROR, "invalid.association", call("addCard", CARD.replace("VISA", "amex")));
         assertResult(ERROR, "invalid.association", call("isValidToken", "[\"amex\",\"t1\"]"));
         assertResult(ERROR, "plugin.error", call("payNow", "[]"));
+        // a token check without its token is refused before its receiver is registered; the page still closes
+        assertResult(ERROR, "json.invalid", call("isValidToken", "[\"visa\"]"));
+        host.stack.get(0).controller.pause().stop().destroy();
+    }
+
+    /** The plugin's result receivers that are registered now. */
+    private static List<ShadowApplication.Wrapper> resultReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof ResultsReceiver).collect(Collectors.toList());
+    }
+
+    @Test
+    public void eachCallListensOnlyInTheAppUntilAnsweredAndLeavesNoWalletConnectionOpen() {
+        String id = bridge.exec("GooglePayController", "createWallet", "[]");
+        host.settle();
+        assertEquals(1, resultReceivers().size());
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, resultReceivers().get(0).flags);
+        host.click("android:button1");
+        assertEquals(OK.ordinal(), answer(id).getStatus());
+        assertResult(OK, true, call("isAvailable", "[]"));
+        assertTrue(resultReceivers().isEmpty());
+        // the read services of this test leave none of their wallet connections open
+        for (GoogleApiClient client : GoogleApiClient.getAllClients()) {
+            assertFalse(host.services.contains(client.getContext()) && client.isConnected());
+        }
+    }
+
+    @Test
+    public void walletScreenOpensOnceThoughItsCallerStartsAgain() {
+        for (String[] action : new String[][] {{"createWallet", "[]"}, {"addCard", CARD}}) {
+            String id = bridge.exec("GooglePayController", action[0], action[1]);
+            host.settle();
+            // a device starts the caller again as the wallet screen closes, before it hands over the result
+            host.stack.get(host.stack.size() - 2).controller.restart();
+            host.settle();
+            assertEquals(1, host.stack.stream().filter(e -> e.controller.get() instanceof WalletScreen).count());
+            host.click("android:button2");
+            assertResult(ERROR, "user.canceled", answer(id));
+        }
     }
 
     @Test

@@ -13,15 +13,20 @@ import com.teltevan.plugin.mobilepay.google.utils.ReturnCode;
  */
 public class AddCardActivity extends BaseActivity {
 
+    /** Set once tokenization has started, so that it starts only once. */
+    private boolean started = false;
+
     /**
      * {@inheritDoc}
      */
     @Override
     public void onStart() {
         super.onStart();
-        // Starts tokenization on every onStart, which also happens when the activity comes back to
-        // the foreground.
-        WalletClient.pushTokenize(getGoogleApiClient(), this, getIntent());
+        // onStart runs again when the wallet screen closes, before its result arrives.
+        if (!started) {
+            started = true;
+            WalletClient.pushTokenize(getGoogleApiClient(), this, getIntent());
+        }
     }
 
     @Override

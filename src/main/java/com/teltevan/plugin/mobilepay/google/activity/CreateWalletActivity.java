@@ -12,13 +12,20 @@ import com.teltevan.plugin.mobilepay.google.utils.ReturnCode;
  */
 public class CreateWalletActivity extends BaseActivity {
 
+    /** Set once the wallet screen has been asked for, so that it opens only once. */
+    private boolean started = false;
+
     /**
      * {@inheritDoc}
      */
     @Override
     public void onStart() {
         super.onStart();
-        WalletClient.createWallet(getGoogleApiClient(), this);
+        // onStart runs again when the wallet screen closes, before its result arrives.
+        if (!started) {
+            started = true;
+            WalletClient.createWallet(getGoogleApiClient(), this);
+        }
     }
 
     @Override

@@ -37,6 +37,8 @@ public class ResultsReceiver extends BroadcastReceiver
         // interned constant instance, as with intents built by PluginUtils in this process.
         if(action == SEND_RESULTS_ACTION) {
             sendPluginResult(intent);
+            // The callback takes one result, so the receiver is done once it has answered
+            context.unregisterReceiver(this);
         }
     }
 

@@ -72,7 +72,7 @@ public class WalletClient
 
         // May be null if the intent has no tokenRefId extra; it is passed on unchecked.
         String tokenRefId = PushProvisioningUtils.getTokenRefId(procArgsIntent);
-        Log.w(" NSLoging WalletClient setDefault ",  tokenRefId );
+        Log.w(" NSLoging WalletClient setDefault ",  "" + tokenRefId );
         int tsp;
         try
         {        	
@@ -215,7 +215,7 @@ public class WalletClient
                                     Context context)
     {
     Log.w("NSLoging isValidToken before if tokenServiceProvider", "" + tokenServiceProvderTSP);
-    Log.w("NSLoging isValidToken before if tokenRefId", tokenRefId);
+    Log.w("NSLoging isValidToken before if tokenRefId", "" + tokenRefId);
         // Answers with a boolean broadcast tagged with tokenRefId as a category, or a generic
         // failure string for unexpected statuses.
         tapAndPayClient.getTokenStatus(
@@ -227,7 +227,7 @@ public class WalletClient
                     if(tokenStatus.isSuccess())
                     {
                         Log.w("NSLoging isValidToken: isSuccess ", "isSuccess");
-                        Log.w("NSLoging isValidToken: inside if tokenRefId", tokenRefId);
+                        Log.w("NSLoging isValidToken: inside if tokenRefId", "" + tokenRefId);
                        sendBooleanResult("true", context,tokenRefId);
                     }
                     else if(tokenStatus.getStatusCode() == 15003)

@@ -35,9 +35,8 @@ public class WalletStateReadService extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        // Connects the client built in onCreate; each read below then builds and connects a fresh
-        // client through getGoogleApiClient.
-        googleApiClient.connect();
+        // Each read below builds and connects a fresh client through getGoogleApiClient, and its
+        // result callback disconnects it.
         String readValue = intent.getStringExtra(READ_VALUE);
         // Throws NullPointerException when the intent has no READ_VALUE extra; an unknown value is
         // ignored and no result is broadcast.
@@ -113,7 +112,7 @@ public class WalletStateReadService extends IntentService
     public void onCreate()
     {
         super.onCreate();
-        // The client must exist before onHandleIntent calls connect on it.
+        // The first client; each read replaces it with one of its own through getGoogleApiClient.
         buildApiClient();
     }
 
@@ -146,8 +145,7 @@ public class WalletStateReadService extends IntentService
 
     public GoogleApiClient getGoogleApiClient()
     {
-        // Replaces the stored client on every call, so the client connected earlier in
-        // onHandleIntent is no longer referenced here.
+        // Replaces the stored client on every call, so each request has a client of its own.
         buildApiClient();
         if(!googleApiClient.isConnected()) { googleApiClient.connect(); }
         return googleApiClient;
