@@ -24,8 +24,8 @@ public class PlaidPlugin extends CordovaPlugin {
 
     private static final String TAG = PlaidPlugin.class.getSimpleName();
     /**
-     * Replaced on every execute call, so only the newest receiver is held here; earlier ones stay
-     * registered with the activity.
+     * Replaced on every execute call, so only the newest receiver is held here; the earlier one
+     * is unregistered first.
      */
     private ResultsReceiver resultsReceiver;
 
@@ -33,6 +33,12 @@ public class PlaidPlugin extends CordovaPlugin {
     public boolean execute(final String action, final JSONArray data, final CallbackContext callbackContext)  
         throws JSONException {
 
+        // Only this call's callback gets the results from now on: the earlier receiver stops.
+        try {
+            cordova.getActivity().unregisterReceiver(resultsReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+            // None before this call, or its filter could not be built
+        }
         // Register results receiver for this execution
         resultsReceiver = new ResultsReceiver(callbackContext);
         // From Android 14 on, a context-registered receiver must declare whether it is exported,

@@ -98,6 +98,27 @@ public class PlaidPluginTest {
         assertEquals(1, results().size());
         assertEquals(metadata, data(results().get(0), OK, true, "success").getString("metadata"));
         assertEquals(1, host.stack.size());
+        // the broadcast to the plugin carries the result's own JSON
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("success", new JSONObject(sent.get(sent.size() - 1).getStringExtra("com.teltevan.plugin.plaid.SUCCESS"))
+                .getString("eventType"));
+    }
+
+    @Test
+    public void eachLinkSessionOpensOnceAndAnswersOnlyItsOwnCall() throws Exception {
+        Intent link = openPlaid(TOKEN);
+        String first = callbackId;
+        int opened = host.outside.size();
+        // the phone turns while Link is open: the recreated activity waits for the same session
+        host.stack.get(host.stack.size() - 1).controller.recreate();
+        host.settle();
+        assertEquals(opened, host.outside.size());
+        LinkSuccess success = new LinkSuccess("public-sandbox-1",
+                new LinkSuccessMetadata(new LinkInstitution("ins_1", "First Bank"), Collections.emptyList(), "s-1", "{}"));
+        linkResult(link, 96171, success);
+        linkResult(openPlaid(TOKEN), 96171, success);
+        assertEquals(1, bridge.resultsFor(first).size());
+        assertEquals(1, results().size());
     }
 
     @Test

@@ -55,7 +55,10 @@ public class PlaidActivityJava extends AppCompatActivity {
         // flow are seen.
         setOptionalEventListener();
         final String token = getIntent().getStringExtra("token");
-        openPlaidInActivity(token);
+        // A recreated activity (after rotation, say) gets the result of the Link session it opened
+        if (savedInstanceState == null) {
+            openPlaidInActivity(token);
+        }
     }
 
     /**
@@ -121,10 +124,10 @@ public class PlaidActivityJava extends AppCompatActivity {
             if (linkSuccess.getMetadata() != null && linkSuccess.getMetadata().getMetadataJson() != null) {
                 success.setMetadata(linkSuccess.getMetadata().getMetadataJson());
             } else {
-                // When metadata is missing, a failure is broadcast, but execution continues and a
-                // success with empty metadata is sent as well, so the receiver can get two
-                // results.
+                // When metadata is missing, a failure is broadcast instead of the success.
                 PluginUtils.sendResultsBroadcast(getExceptionJsonObject(new Exception("Meta json is null")), false, getApplicationContext());
+                finish();
+                return;
             }
 
             jsonObject.put("resultData", gson.toJson(success));

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.teltevan.plugin.plaid.utils.PluginUtils;
 import com.teltevan.plugin.plaid.utils.ReturnCode;
 
@@ -51,9 +50,8 @@ public class ResultsReceiver extends BroadcastReceiver {
         if (successResult != null) {
 
             try {
-                // When Gson yields null, nothing is sent and the callback gets no result for this
-                // broadcast.
-                JSONObject jsonObject = new Gson().fromJson(successResult, JSONObject.class);
+                // The extra holds a JSON object's own text, as PluginUtils writes it.
+                JSONObject jsonObject = new JSONObject(successResult);
                 if (jsonObject != null) {
                     PluginUtils.sendPluginSuccessJSONObject(jsonObject, callbackContext);
                 }
@@ -69,7 +67,7 @@ public class ResultsReceiver extends BroadcastReceiver {
             if (failResult != null) {
 
                 try {
-                    JSONObject jsonObject = new Gson().fromJson(failResult, JSONObject.class);
+                    JSONObject jsonObject = new JSONObject(failResult);
                     if (jsonObject != null) {
                         PluginUtils.sendPluginError(jsonObject, callbackContext);
                     }

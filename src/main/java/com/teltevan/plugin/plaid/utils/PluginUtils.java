@@ -3,8 +3,6 @@ package com.teltevan.plugin.plaid.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -88,9 +86,8 @@ public class PluginUtils {
 
         Intent sendResultsIntent = getSendResultsIntent();
         sendResultsIntent.setPackage(context.getPackageName());
-        // The JSONObject is turned into a string with Gson rather than its own toString, so the
-        // extra's text is whatever Gson produces for it.
-        sendResultsIntent.putExtra(isSuccess?SUCCESS_RESULT:FAIL_RESULT,new Gson().toJson(object));
+        // The extra holds the object's own JSON text, which ResultsReceiver parses back.
+        sendResultsIntent.putExtra(isSuccess?SUCCESS_RESULT:FAIL_RESULT,object.toString());
         context.sendBroadcast(sendResultsIntent);
 
     }
