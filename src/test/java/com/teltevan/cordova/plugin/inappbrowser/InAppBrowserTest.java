@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.provider.Browser;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The InAppBrowser plugin through Cordova's exec, with the page events driven as the WebView would send them. */
@@ -191,7 +195,7 @@ public class InAppBrowserTest {
     }
 
     @Test
-    public void certificateErrorEndsTheLoadAndPagesGetNoLocation() throws Exception {
+    public void certificateErrorEndsTheLoadAndLocationWaitsForTheUser() throws Exception {
         String open = exec("open", "['https://example.com/', '_blank']");
         boolean[] cancelled = {false};
         client().onReceivedSslError(browser(), new SslErrorHandler() {
@@ -205,10 +209,17 @@ public class InAppBrowserTest {
         assertEquals("loaderror", error.getString("type"));
         assertEquals("https://example.com/s", error.getString("url"));
 
-        boolean[] allowed = {true};
-        shadowOf(browser()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
-                (origin, allow, retain) -> allowed[0] = allow);
-        assertFalse(allowed[0]);
+        List<Boolean> allowed = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(browser()).getWebChromeClient();
+        for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            chrome.onGeolocationPermissionsShowPrompt("https://example.com",
+                    (origin, allow, retain) -> allowed.add(allow));
+            assertTrue(allowed.size() < 2);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ask.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(false, true), allowed);
     }
 
     @Test

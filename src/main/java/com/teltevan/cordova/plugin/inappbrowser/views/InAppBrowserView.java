@@ -2,7 +2,9 @@ package com.teltevan.cordova.plugin.inappbrowser.views;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -646,11 +648,20 @@ public class InAppBrowserView extends LinearLayout
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
 		{
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			// The pages shown here are not the app's own, so none is given the device location
-			callback.invoke(origin, false, false);
+			// The pages shown here are not the app's own: a page gets the device location only when the user allows it
+			DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener()
+			{
+				@Override
+				public void onClick(DialogInterface dialog, int which)
+				{
+					callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+				}
+			};
+			new AlertDialog.Builder(getContext()).setMessage(origin + " wants to use your location.")
+					.setPositiveButton("Allow", answer).setNegativeButton("Deny", answer).setCancelable(false).show();
 		}
 
 		// Prompts whose default value starts with gap-iab:// carry InAppBrowser plugin results back to Cordova
