@@ -19,9 +19,10 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.BaseGmsClient;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -87,36 +89,36 @@ class Wallet implements TapAndPay {
         SharedPreferences wallet = state(client);
         String walletId = wallet.getString("walletId", null);
         int code = availability(client.getClient(KEY).context);
-        Status status = new Status(code != 0 ? code : walletId == null ? NO_ACTIVE_WALLET : 0);
-        return PendingResults.immediatePendingResult(new GetActiveWalletIdResult() {
-            @Override
-            public String getActiveWalletId() {
-                return status.isSuccess() ? walletId : null;
-            }
+        return whenConnected(client, new Status(code != 0 ? code : walletId == null ? NO_ACTIVE_WALLET : 0),
+                status -> new GetActiveWalletIdResult() {
+                    @Override
+                    public String getActiveWalletId() {
+                        return status.isSuccess() ? walletId : null;
+                    }
 
-            @Override
-            public Status getStatus() {
-                return status;
-            }
-        }, client);
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                });
     }
 
     @Override
     public PendingResult<GetStableHardwareIdResult> getStableHardwareId(GoogleApiClient client) {
         SharedPreferences wallet = state(client);
         String hardwareId = wallet.contains("walletId") ? wallet.getString("hardwareId", "") : "";
-        Status status = new Status(availability(client.getClient(KEY).context));
-        return PendingResults.immediatePendingResult(new GetStableHardwareIdResult() {
-            @Override
-            public String getStableHardwareId() {
-                return hardwareId;
-            }
+        return whenConnected(client, new Status(availability(client.getClient(KEY).context)),
+                status -> new GetStableHardwareIdResult() {
+                    @Override
+                    public String getStableHardwareId() {
+                        return hardwareId;
+                    }
 
-            @Override
-            public Status getStatus() {
-                return status;
-            }
-        }, client);
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                });
     }
 
     @Override
@@ -125,8 +127,23 @@ class Wallet implements TapAndPay {
         JSONObject token = tokens(state(client)).optJSONObject(String.valueOf(tokenRefId));
         boolean found = token != null && token.optInt("tsp") == tokenServiceProvider;
         int code = availability(client.getClient(KEY).context);
-        Status status = new Status(code != 0 ? code : found ? 0 : TOKEN_NOT_FOUND);
-        return PendingResults.immediatePendingResult(() -> status, client);
+        return whenConnected(client, new Status(code != 0 ? code : found ? 0 : TOKEN_NOT_FOUND), status -> () -> status);
+    }
+
+    /** As in Play services, a call made while its client is still connecting is answered once it has connected. */
+    private static <R extends Result> PendingResult<R> whenConnected(GoogleApiClient client, Status status,
+            Function<Status, R> result) {
+        return client.enqueue(new BaseImplementation.ApiMethodImpl<R, Client>(TAP_AND_PAY_API, client) {
+            @Override
+            protected void doExecute(Client connected) {
+                setResult(result.apply(status));
+            }
+
+            @Override
+            protected R createFailedResult(Status failure) {
+                return result.apply(failure);
+            }
+        });
     }
 
     /** 0 where Tap and Pay can run; not for a secondary user or work profile, nor on a build that fails attestation. */
