@@ -49,13 +49,13 @@ public final class IdScanRun {
     /** Starts the stand-in once and points the settings in Const at it (the vendor's hosts through it); grants the camera and sets up the device's cameras. */
     public static ScanServer serve() throws IOException {
         if (server == null) {
-            server = ScanServer.start().account(TELLER, PASSWORD, true).account(CLERK, PASSWORD, false);
+            server = ScanServer.start().account(TELLER, PASSWORD, true).account(CLERK, PASSWORD, false)
+                    .answerFor("auth.vendor.example", "liveness.vendor.example");
         }
         Const c = Const.getInstance();
         c.token_endpoint = c.frm_endpoint = c.assureid_endpoint = c.med_endpoint = c.passive_liveness_endpoint = server.url();
         c.acas_endpoint = "http://auth.vendor.example";
         c.ozone_endpoint = "http://liveness.vendor.example";
-        server.answerFor("auth.vendor.example", "liveness.vendor.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();

@@ -126,6 +126,12 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** The system recreates the top activity (e.g. on rotation); then settles. */
+    public void recreateTop() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+    }
+
     /** Runs the main looper, starts what was asked for and closes what finished, until things stay quiet (no AsyncTask running). */
     public void settle() {
         settle(400);

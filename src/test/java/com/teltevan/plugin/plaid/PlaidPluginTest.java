@@ -110,8 +110,7 @@ public class PlaidPluginTest {
         String first = callbackId;
         int opened = host.outside.size();
         // the phone turns while Link is open: the recreated activity waits for the same session
-        host.stack.get(host.stack.size() - 1).controller.recreate();
-        host.settle();
+        host.recreateTop();
         assertEquals(opened, host.outside.size());
         LinkSuccess success = new LinkSuccess("public-sandbox-1",
                 new LinkSuccessMetadata(new LinkInstitution("ins_1", "First Bank"), Collections.emptyList(), "s-1", "{}"));

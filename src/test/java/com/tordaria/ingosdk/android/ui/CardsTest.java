@@ -127,8 +127,7 @@ public class CardsTest {
     public void theExpiryPickerStillFillsTheFieldWhenTheScreenIsRecreated() {
         host.click("action_add_card");
         host.click("dialog_add_card_expiration");
-        host.stack.get(host.stack.size() - 1).controller.recreate();
-        host.settle();
+        host.recreateTop();
         setPicker(YEAR, 4);
         assertEquals("05/" + YY, ((TextView) host.find("dialog_add_card_expiration")).getText().toString());
     }

@@ -92,22 +92,16 @@ public class DepositTest {
         user.host.click("activity_funds_timing_in_minutes_container");
         user.host.click("activity_funds_timing_confirm");
         String header = user.text("dialog_upon_check_approval_header");
-        recreateTop();
+        user.host.recreateTop();
         assertEquals(header, user.text("dialog_upon_check_approval_header"));
         user.host.click("dialog_check_approval_yes");
         user.await(ApprovalReviewActivity.class);
         user.awaitLater(() -> user.shows("dialog_success_thumbs_up"));
-        recreateTop();
+        user.host.recreateTop();
         assertEquals("Your check for $119.75 was loaded to your card.", user.text("dialog_success_your_check_approved"));
         user.host.click("dialog_success_thumbs_up");
         user.await(SdkLandingActivity.class);
         assertEquals(1011, transaction().loadStatus);
-    }
-
-    /** The system recreates the top screen, e.g. on rotation. */
-    private void recreateTop() {
-        user.host.stack.get(user.host.stack.size() - 1).controller.recreate();
-        user.host.settle();
     }
 
     @Test
