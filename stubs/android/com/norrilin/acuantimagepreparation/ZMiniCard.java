@@ -90,7 +90,7 @@ public class ZMiniCard {
         }
         targetWidth = Math.round((length(region[0], region[1]) + length(region[3], region[2])) / 2);
         targetHeight = Math.round((length(region[0], region[3]) + length(region[1], region[2])) / 2);
-        float aspectRatio = CardDetectorHelper.caculateAspectRatio(targetWidth, targetHeight);
+        float aspectRatio = CardDetectorHelper.calculateAspectRatio(targetWidth, targetHeight);
         if (CardDetectorHelper.isLargeDocument(aspectRatio)) {
             cardType = CardType.passport;
         } else if (aspectRatio > 1.49f && aspectRatio < 1.75f) {

@@ -163,7 +163,7 @@ class ImageProcessing {
                 Size size = getSize(image.points);
                 int dpi = calculateDPI(size.getWidth(), size.getHeight(), cardType);
 
-                float aspectRatio = CardDetectorHelper.caculateAspectRatio(size.getWidth(), size.getHeight());
+                float aspectRatio = CardDetectorHelper.calculateAspectRatio(size.getWidth(), size.getHeight());
                 image.dpi = dpi;
                 image.aspectRatio = aspectRatio;
                 image.isCorrectAspectRatio = isCorrectAspectRatio(aspectRatio, cardType);
@@ -236,7 +236,7 @@ class ImageProcessing {
                 image.dpi = dpi;
                 image.image = bitmap;
 
-                float aspectRatio = CardDetectorHelper.caculateAspectRatio(bitmap.getWidth(), bitmap.getHeight());
+                float aspectRatio = CardDetectorHelper.calculateAspectRatio(bitmap.getWidth(), bitmap.getHeight());
                 image.aspectRatio = aspectRatio;
                 image.isCorrectAspectRatio = isCorrectAspectRatio(aspectRatio, cardType);
                 image.isPassport = cardType == ZMiniCard.CardType.passport;
