@@ -18,8 +18,8 @@ class ImageProcessing {
     private static final int SMALL_DOCUMENT_TARGET_LONGSIDE_HIGH = 2024;
     private static final int LARGE_DOCUMENT_TARGET_LONGSIDE_HIGH = 2952;
 
-    private static int getDistance(Point P1, Point P2) {
-        return (int) Math.sqrt(Math.pow((double) P1.x - P2.x, 2) + Math.pow((double) P1.y - P2.y, 2));
+    private static int getDistance(Point p1, Point p2) {
+        return (int) Math.sqrt(Math.pow((double) p1.x - p2.x, 2) + Math.pow((double) p1.y - p2.y, 2));
     }
 
     /**
@@ -50,21 +50,21 @@ class ImageProcessing {
 
         ZMiniCard detector = null;
 
-        Bitmap image2 = null;
+        Bitmap thresholded = null;
         try {
             detector = new ZMiniCard();
-            image2 = detector.threshold(image);
+            thresholded = detector.threshold(image);
 
         } catch (OutOfMemoryError | Exception ex) {
             ex.printStackTrace();
-            image2 = null;
+            thresholded = null;
         } finally {
             if (detector != null) {
                 detector.release();
                 detector = null;
             }
         }
-        return image2;
+        return thresholded;
     }
 
     /**
@@ -76,8 +76,8 @@ class ImageProcessing {
         Image image = new Image();
         try {
             detector = new ZMiniCard();
-            int r = detector.detectMrz(detectData.image);
-            if (r == 1) {
+            int result = detector.detectMrz(detectData.image);
+            if (result == 1) {
                 image.points = detector.getDocumentRegion();
                 image.isPassport = true;
             } else {
@@ -146,9 +146,9 @@ class ImageProcessing {
         try {
             ZMiniCard.CardType cardType = ZMiniCard.CardType.none;
             detector = new ZMiniCard();
-            int r = detector.detectDocumentLight(detectData.image);
+            int result = detector.detectDocumentLight(detectData.image);
             boolean success = false;
-            if (r == 1) {
+            if (result == 1) {
                 image.points = detector.getDocumentRegion();
                 cardType = detector.getCardType();
                 // A detection that returns 1 but has card type none still counts as failure here.
@@ -210,9 +210,9 @@ class ImageProcessing {
             // and a failed detection leaves it unused.
             ZMiniCard.CardType cardType = ZMiniCard.CardType.id;
             detector = new ZMiniCard();
-            int r = detector.detectDocumentLight(data.image);
+            int result = detector.detectDocumentLight(data.image);
             boolean success = false;
-            if (r == 1) {
+            if (result == 1) {
                 image.points = detector.getDocumentRegion();
                 cardType = detector.getCardType();
                 success = true;
