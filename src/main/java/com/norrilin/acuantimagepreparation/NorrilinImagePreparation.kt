@@ -214,7 +214,7 @@ object NorrilinImagePreparation {
             if (credential != null) {
                 isInitializing = true
                 val endpoints = credential.endpoints
-                intialize(credential, endpoints, listener)
+                initialize(credential, endpoints, listener)
             }
         } else {
             if (isInitializing) {
@@ -226,7 +226,7 @@ object NorrilinImagePreparation {
         }
     }
 
-    private fun intialize(credential: com.norrilin.acuantcommon.model.Credential, endpoints: Endpoints, listener: InitializationListener) {
+    private fun initialize(credential: com.norrilin.acuantcommon.model.Credential, endpoints: Endpoints, listener: InitializationListener) {
 
         var ws = ConnectInitializationWS(credential.username, credential.password, credential.subscription, endpoints.idEndpoint)
         ws.setListener(object : NetworkListener {
@@ -258,10 +258,10 @@ object NorrilinImagePreparation {
                         var i = 0
                         var l = array.length()
                         while (i < l) {
-                            val obj = array.getJSONObject(i)
-                            val item = obj.getString("Id")
+                            val subscription = array.getJSONObject(i)
+                            val id = subscription.getString("Id")
 
-                            if (item != null && item.equals(credential.subscription, true)) {
+                            if (id != null && id.equals(credential.subscription, true)) {
                                 jsonObject = array.getJSONObject(i)
                                 break
                             }
