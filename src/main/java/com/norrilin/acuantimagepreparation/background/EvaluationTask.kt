@@ -48,9 +48,9 @@ class EvaluationTask(
         val croppedImage = cropDetails.first
         if (croppedImage.image != null) {
             // A random UUID name keeps concurrent tasks from overwriting each other's files.
-            val f = File(context.cacheDir, UUID.randomUUID().toString() + ".jpg")
+            val file = File(context.cacheDir, UUID.randomUUID().toString() + ".jpg")
             try {
-                FileOutputStream(f).use { out ->
+                FileOutputStream(file).use { out ->
                     if (!croppedImage.image.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         throw IOException("JPEG not written")
                     }
@@ -64,7 +64,7 @@ class EvaluationTask(
 
             // The file must exist before this point because the EXIF attributes below are saved
             // into it.
-            image = NorrilinImage(croppedImage.image, f.absolutePath)
+            image = NorrilinImage(croppedImage.image, file.absolutePath)
             image.aspectRatio = croppedImage.aspectRatio
             image.dpi = croppedImage.dpi
             image.isCorrectAspectRatio = croppedImage.isCorrectAspectRatio
@@ -89,12 +89,12 @@ class EvaluationTask(
             // EXIF date format with Locale.US so digits stay ASCII on every device locale.
             val sdf = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
             val cal = Calendar.getInstance()
-            val maybeCurrentDate = sdf.format(Date(cal.timeInMillis))
-            image.exifInterface?.setAttribute(ExifInterface.TAG_DATETIME, maybeCurrentDate)
+            val currentDate = sdf.format(Date(cal.timeInMillis))
+            image.exifInterface?.setAttribute(ExifInterface.TAG_DATETIME, currentDate)
             if (Build.VERSION.SDK_INT > 23){
-                image.exifInterface?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, maybeCurrentDate)
+                image.exifInterface?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, currentDate)
             } else {
-                image.exifInterface?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, maybeCurrentDate)
+                image.exifInterface?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, currentDate)
             }
 
             // Evaluation metrics are stored as JSON in the EXIF image description
