@@ -53,15 +53,15 @@ public class ConnectInitializationWS extends AsyncTask {
 
         try {
 
-            String updatedCredDetails = new Formatter().format(credentialDetailsUrl, baseUrl).toString();
+            String subscriptionsUrl = new Formatter().format(credentialDetailsUrl, baseUrl).toString();
 
             // NO_WRAP keeps the encoded credentials on one line; a line break would split the
             // Authorization header value.
             String authStringEnc = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             String authorization = "Basic " + authStringEnc;
 
-            URL obj = new URL(updatedCredDetails);
-            URLConnection connection = obj.openConnection();
+            URL url = new URL(subscriptionsUrl);
+            URLConnection connection = url.openConnection();
             Callback.openConnection(connection);
             HttpURLConnection con = (HttpURLConnection) connection;
 
