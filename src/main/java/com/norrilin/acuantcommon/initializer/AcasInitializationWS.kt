@@ -8,8 +8,6 @@ import com.norrilin.acuantcommon.type.ProcessingMode
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import java.io.OutputStreamWriter
-import java.io.PrintWriter
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Formatter
@@ -43,9 +41,6 @@ class AcasInitializationWS(private val credential: Credential, private val acasL
                 conn.readTimeout = 60000
                 conn.connectTimeout = 60000
                 val output = conn.outputStream
-                // This writer is never used. The body is written as raw bytes straight to the
-                // output stream.
-                val writer = PrintWriter(OutputStreamWriter(output, "UTF-8"), true)
                 val json = JSONObject()
                 json.put("sub", "@self")
                 val q = JSONArray()
@@ -97,10 +92,10 @@ class AcasInitializationWS(private val credential: Credential, private val acasL
             return acas
         }
         if (json!!.has(MOBILE_SERVICES)) {
-            val msEndpoint = json.getString(MOBILE_SERVICES)
+            val services = json.getString(MOBILE_SERVICES)
             // The services value is a comma-separated list of config names. Matching is exact, so
             // surrounding spaces would prevent a match.
-            val authConfigsArr = msEndpoint.split(",".toRegex()).toTypedArray()
+            val authConfigsArr = services.split(",".toRegex()).toTypedArray()
             val authConfigs = HashSet(listOf(*authConfigsArr))
             if (authConfigs.contains(OZONE_CONFIG)) {
                 Credential.get().auth.isNfcReadingAllowed = true
