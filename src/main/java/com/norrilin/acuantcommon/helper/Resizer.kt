@@ -8,7 +8,7 @@ class Resizer {
         @Deprecated("Use resize from image prep module.")
         fun resize(image: Bitmap?, maxForMinSide: Int): Bitmap? {
             if (image != null) {
-                var rImage = image
+                var resizedImage = image
                 //Do we even have to resize -
                 if (Math.min(image.width, image.height) > maxForMinSide) {
                     var width: Int
@@ -21,12 +21,12 @@ class Resizer {
                         width = maxForMinSide
                         height = (width * (image.height / image.width.toFloat())).toInt()
                     }
-                    rImage = Bitmap.createScaledBitmap(image, width, height, true)
+                    resizedImage = Bitmap.createScaledBitmap(image, width, height, true)
                     // The input bitmap is recycled after scaling, so callers must not use it again
                     // once a new bitmap is returned.
                     image.recycle()
                 }
-                return rImage
+                return resizedImage
             }
             return null
         }
