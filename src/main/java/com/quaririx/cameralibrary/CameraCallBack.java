@@ -5,5 +5,5 @@ package com.quaririx.cameralibrary;
  * type name.
  */
 public interface CameraCallBack {
-    void captureResults(String front, String back, String self, String idType, boolean liveliness);
+    void captureResults(String front, String back, String selfie, String idType, boolean liveliness);
 }

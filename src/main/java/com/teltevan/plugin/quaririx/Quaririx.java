@@ -36,7 +36,7 @@ public class Quaririx extends CordovaPlugin
         callBack = new CameraCallBack()
         {
             @Override
-            public void captureResults(String frontCapture, String backCapture, String faceImage, String documentType, boolean manualCapture)
+            public void captureResults(String frontCapture, String backCapture, String faceImage, String documentType, boolean liveliness)
             {
                 
                 // Each field is logged only when present, because Log.e would throw on a null
@@ -128,11 +128,11 @@ public class Quaririx extends CordovaPlugin
     {
         // The JSON credentials come from the second argument, index 1, and index 0 is not read
         // here.
-        final String arg1 = args.getString(1);
+        final String credentials = args.getString(1);
         
         // An absent or empty argument fails early with a missing-credentials reason, before any
         // dialog is shown.
-        if (arg1 == null || arg1.isEmpty())
+        if (credentials == null || credentials.isEmpty())
         {
             JSONObject params = new JSONObject();
             params.put("reason", "quaririx.missing_credentials");
@@ -144,7 +144,7 @@ public class Quaririx extends CordovaPlugin
         {
             // Malformed JSON or a missing "username" or "password" key throws and falls to the
             // catch, which reports "quaririx.unknown".
-            final JSONObject paramJSON = new JSONObject(arg1);
+            final JSONObject paramJSON = new JSONObject(credentials);
             
             // show alert
             final String aUsername = paramJSON.getString("username");
