@@ -91,7 +91,7 @@ public class CameraLibActivity extends AppCompatActivity {
 
         // Only successful document captures are handled; any other result for request code 2 is
         // ignored and leaves the screen idle.
-        if (requestCode == 2 && resultCode == 1) {
+        if (requestCode == 2 && resultCode == RESULT_FIRST_USER) {
 
             Log.i("SDK" + "_CameraLibActivity", "processing scan image");
 
@@ -105,41 +105,40 @@ public class CameraLibActivity extends AppCompatActivity {
                 CroppingData croppingData = new CroppingData(imageUrl);
                 norrilinImagePreparation.evaluateImage(this, croppingData, new EvaluateImageListener() {
                     @Override
-                    public void onSuccess(NorrilinImage passportImage) {
-                        Log.i("SDK" + "_CameraLibActivity", "processed image successfully:  Glare=" + String.valueOf(passportImage.getGlare()) + "  Sharpness=" + String.valueOf(passportImage.getSharpness()));
+                    public void onSuccess(NorrilinImage evaluatedImage) {
+                        Log.i("SDK" + "_CameraLibActivity", "processed image successfully:  Glare=" + String.valueOf(evaluatedImage.getGlare()) + "  Sharpness=" + String.valueOf(evaluatedImage.getSharpness()));
 
                         // Both scores must be at least 50; for example, sharpness 60 with glare 40
                         // is rejected with "(too much glare)".
-                        if (passportImage.getSharpness() >= 50 && passportImage.getGlare() >= 50) {
-                            image = passportImage;
+                        if (evaluatedImage.getSharpness() >= 50 && evaluatedImage.getGlare() >= 50) {
+                            image = evaluatedImage;
 
                             // A passport is stored on its own; other documents fill the front or
                             // back slot depending on the current scanType.
-                            if(passportImage.isPassport())
+                            if(evaluatedImage.isPassport())
                             {
                                 constants.scannedIdType = Const.IdType.passport;
-                                constants.passportImage = passportImage;
+                                constants.passportImage = evaluatedImage;
                             }
                             else {
                                 constants.scannedIdType = Const.IdType.driverLicense;
 
                                 if(constants.scanType == Const.IdSide.front)
-                                    constants.frontImage = passportImage;
+                                    constants.frontImage = evaluatedImage;
                                 else if(constants.scanType == Const.IdSide.back)
-                                    constants.backImage = passportImage;
+                                    constants.backImage = evaluatedImage;
                             }
 
                             clib.showPreview(activity, image.getImage());
                         } else {
 
                             String message = "";
-                            if(passportImage.getSharpness() < 50)
+                            if(evaluatedImage.getSharpness() < 50)
                                 message += "(too blurry)";
-                            if(passportImage.getGlare() < 50)
+                            if(evaluatedImage.getGlare() < 50)
                                 message += "(too much glare)";
-                            final String finalMessage = message;
 
-                            clib.showAlertDialog(context, "Image quality was poor, please take the picture again " + finalMessage, "ok", new DialogInterface.OnClickListener() {
+                            clib.showAlertDialog(context, "Image quality was poor, please take the picture again " + message, "ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     clib.launchIdScan(activity);
