@@ -52,10 +52,10 @@ public final class IdScanRun {
             server = ScanServer.start().account(TELLER, PASSWORD, true).account(CLERK, PASSWORD, false)
                     .answerFor("auth.vendor.example", "liveness.vendor.example");
         }
-        Const c = Const.getInstance();
-        c.token_endpoint = c.frm_endpoint = c.assureid_endpoint = c.med_endpoint = c.passive_liveness_endpoint = server.url();
-        c.acas_endpoint = "http://auth.vendor.example";
-        c.ozone_endpoint = "http://liveness.vendor.example";
+        Const constants = Const.getInstance();
+        constants.token_endpoint = constants.frm_endpoint = constants.assureid_endpoint = constants.med_endpoint = constants.passive_liveness_endpoint = server.url();
+        constants.acas_endpoint = "http://auth.vendor.example";
+        constants.ozone_endpoint = "http://liveness.vendor.example";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
