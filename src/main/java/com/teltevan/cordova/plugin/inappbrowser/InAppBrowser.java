@@ -500,7 +500,7 @@ public class InAppBrowser extends CordovaPlugin {
         final Spanned closeButtonText = features.containsKey("closebuttontext") ? fromHtml(features.get("closebuttontext")) : null;
 
         // These are mutable holders that the UI runnable below captures.
-        final AtomicBoolean hadwareBackButton = new AtomicBoolean(false);
+        final AtomicBoolean hardwareBackButton = new AtomicBoolean(false);
         final AtomicBoolean showLocationBar = new AtomicBoolean(true);
         final AtomicBoolean clearAllCache = new AtomicBoolean(false);
         final AtomicBoolean clearSessionCache = new AtomicBoolean(false);
@@ -512,7 +512,7 @@ public class InAppBrowser extends CordovaPlugin {
 
         String hardwareBack = features.get("hardwareback");
         if (hardwareBack != null) {
-            hadwareBackButton.set(convertToBoolean(hardwareBack));
+            hardwareBackButton.set(convertToBoolean(hardwareBack));
         }
         // clearcache takes precedence, and clearsessioncache is read only when clearcache is
         // absent. "clearcache=no,clearsessioncache=yes" clears nothing.
@@ -536,9 +536,9 @@ public class InAppBrowser extends CordovaPlugin {
 
                 dialog = new InAppBrowserDialog(cordova.getActivity(), android.R.style.Theme_Black);
                 dialog.setCancelable(true);
-                dialog.setHardwareBack(hadwareBackButton.get());
+                dialog.setHardwareBack(hardwareBackButton.get());
                 // Lets back presses call goBack, canGoBack and closeDialog on this plugin.
-                dialog.setInAppBroswer(getInAppBrowser());
+                dialog.setInAppBrowser(getInAppBrowser());
 
                 // Let's create the main layout for the dialog
                 inAppBrowserView = new InAppBrowserView(cordova.getActivity(), cordovaInterfaceBridge);

@@ -22,7 +22,7 @@ public class InAppBrowserDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
-	public void setInAppBroswer(InAppBrowser browser) {
+	public void setInAppBrowser(InAppBrowser browser) {
 		this.inAppBrowser = browser;
 	}
 

@@ -402,9 +402,9 @@ public class InAppBrowserView extends LinearLayout
 			{
 				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				@Override
-				public void onReceiveValue(String r)
+				public void onReceiveValue(String value)
 				{
-					JSONObject obj = JsonUtils.parse("result", r == null ? "undefined" :  r);
+					JSONObject obj = JsonUtils.parse("result", value == null ? "undefined" :  value);
 					cordovaInterfaceBridge.sendUpdate(obj, true);
 				}
 			});
@@ -555,7 +555,7 @@ public class InAppBrowserView extends LinearLayout
 				{
 					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
-					public void onReceiveValue(String r)
+					public void onReceiveValue(String value)
 					{
 						// The return value is not used
 					}
