@@ -328,15 +328,14 @@ public class InAppBrowser extends CordovaPlugin {
         } else {
             scriptToInject = source;
         }
-        final String finalScriptToInject = scriptToInject;
         runOnUiThread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
             public void run() {
                 if (AndroidUtils.isKitkatOrHigher()) {
-                    inAppBrowserView.evaluateJavascript(finalScriptToInject);
+                    inAppBrowserView.evaluateJavascript(scriptToInject);
                 } else {
-                    inAppBrowserView.loadUrl("javascript:" + finalScriptToInject);
+                    inAppBrowserView.loadUrl("javascript:" + scriptToInject);
                 }
             }
         });

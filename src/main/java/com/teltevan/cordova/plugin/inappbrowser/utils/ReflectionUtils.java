@@ -60,8 +60,7 @@ public class ReflectionUtils {
                 return null;
             }
 
-            final T result = (T)method.invoke(receiver, args);
-            return result;
+            return (T) method.invoke(receiver, args);
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to execute method " + methodName + " on " + target.getSimpleName(), e);
@@ -93,8 +92,7 @@ public class ReflectionUtils {
                 return null;
             }
 
-            final T fieldValue = (T) field.get(receiver);
-            return fieldValue;
+            return (T) field.get(receiver);
 
         } catch (Exception e) {
             Log.e(TAG, "Failed to get field " + name + "on " + target.getSimpleName(), e);

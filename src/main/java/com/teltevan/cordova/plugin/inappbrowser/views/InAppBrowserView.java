@@ -153,7 +153,7 @@ public class InAppBrowserView extends LinearLayout
 		{
 			pageTitle.setText("Loading...");
 		}
-		pageTitle.setId(Integer.valueOf(4));
+		pageTitle.setId(4);
 		pageTitle.setSingleLine(true);
 		pageTitle.setGravity(Gravity.CENTER);
 		pageTitle.setTextSize(18);
@@ -172,7 +172,7 @@ public class InAppBrowserView extends LinearLayout
 		}
 
 		backButton.setContentDescription("Back Button");
-		backButton.setId(Integer.valueOf(2));
+		backButton.setId(2);
 		backButton.setSingleLine(true);
 		backButton.setGravity(Gravity.CENTER);
 		backButton.setPadding(40, 0, 40, 0);
@@ -181,7 +181,7 @@ public class InAppBrowserView extends LinearLayout
 		// Initiate the webview and prepare for javascript
 		webView = new WebView(getContext());
 		webView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		webView.setId(Integer.valueOf(6));
+		webView.setId(6);
 		webView.setWebChromeClient(new InAppChromeClient());
 		webView.setWebViewClient(new InAppBrowserWebViewClient());
 		webView.addJavascriptInterface(executionHandler, "ExecutionHandler");
