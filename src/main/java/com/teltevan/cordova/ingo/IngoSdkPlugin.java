@@ -126,7 +126,7 @@ public class IngoSdkPlugin extends CordovaPlugin
                                 // From API 33, media reads use the granular READ_MEDIA_*
                                 // permissions; older versions request WRITE_EXTERNAL_STORAGE
                                 // instead.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     permissions = new String[]{
                                             Manifest.permission.READ_PHONE_STATE,
                                             Manifest.permission.ACCESS_COARSE_LOCATION,

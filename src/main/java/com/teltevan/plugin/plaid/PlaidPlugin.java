@@ -79,9 +79,7 @@ public class PlaidPlugin extends CordovaPlugin {
     private IntentFilter getIntentFilter(final String action, final JSONArray data) 
         throws JSONException {
         IntentFilter intentFilter = new IntentFilter();
-        // This action string must match the one ResultsReceiver checks in onReceive, or results
-        // are dropped.
-        intentFilter.addAction("com.teltevan.plugin.plaid.SEND_RESULTS");
+        intentFilter.addAction(PluginUtils.SEND_RESULTS_ACTION);
 
         if ("isValidToken".equals(action)) {
             // For isValidToken the filter also needs the category at index 1; a missing index

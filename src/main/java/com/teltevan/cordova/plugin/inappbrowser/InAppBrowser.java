@@ -178,7 +178,7 @@ public class InAppBrowser extends CordovaPlugin {
     public static Spanned fromHtml(final String source) {
         // API 24 (N) added the overload that takes flags. Older releases use the deprecated
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY is zero, so this is the six separator flags together, the same
             // set as FROM_HTML_MODE_COMPACT. Each block element is followed by a single line
             // break.

@@ -45,7 +45,7 @@ public class GooglePayController extends CordovaPlugin
             resultsReceiver = new ResultsReceiver(callbackContext);
             
             //NSL: registering to event; not exported, as only this app sends the results
-            if(Build.VERSION.SDK_INT >= 34) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 cordova.getActivity().registerReceiver(resultsReceiver, getIntentFilter(action, args), Context.RECEIVER_NOT_EXPORTED);
             }
             else {
@@ -62,7 +62,7 @@ public class GooglePayController extends CordovaPlugin
                     break;
                 case "getActiveWallet":
                     Log.w(" NSLoging execute getActiveWallet ", action);
-                    startReadActivity("walletid", null);
+                    startReadActivity(PluginUtils.WALLET_ID, null);
                     break;
                 case "createWallet":
                     Log.w(" NSLoging execute createWallet ", action);
@@ -70,15 +70,15 @@ public class GooglePayController extends CordovaPlugin
                     break;
                 case "getDeviceId":
                     Log.w(" NSLoging execute getDeviceId ", action);
-                    startReadActivity("hardwareid", null);
+                    startReadActivity(PluginUtils.HARDWARE_ID, null);
                     break;
                 case "isAvailable":
                     Log.w(" NSLoging execute isAvailable ", action);
-                    startReadActivity("available", null);
+                    startReadActivity(PluginUtils.AVAILABLE, null);
                     break;
                 case "isValidToken":
                     Log.w(" NSLoging execute isValidToken ", action);
-                    startReadActivity("validToken", args);
+                    startReadActivity(PluginUtils.VALID_TOKEN, args);
                     break;
                 default:
                     Log.w(" NSLoging execute default ", ReturnCode.GENERIC_ERROR.toString());
@@ -128,10 +128,10 @@ public class GooglePayController extends CordovaPlugin
         needToStopService = true;
         Log.w(" NSLoging execute startReadActivity ", "inside startReadActivity");
         Intent startServiceIntent = new Intent(cordova.getContext(), WalletStateReadService.class);
-        startServiceIntent.putExtra("com.teltevan.plugin.mobilepay.google.READ", valueToRead);
+        startServiceIntent.putExtra(PluginUtils.READ_VALUE, valueToRead);
         Log.w(" NSLoging execute startReadActivity valueToRead ", valueToRead);
-        // This compares references, so it only matches the interned literal passed from execute.
-        if (valueToRead == "validToken")
+        // This compares references, so it only matches the constant passed from execute.
+        if (valueToRead == PluginUtils.VALID_TOKEN)
         {
             Log.w(" NSLoging execute startReadActivity inside if ", "valueToRead == PluginUtils.VALID_TOKEN");
             // For "validToken", args must hold the association at index 0 and the token reference
@@ -167,7 +167,7 @@ public class GooglePayController extends CordovaPlugin
     private IntentFilter getIntentFilter(String action, JSONArray args) throws JSONException
     {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.teltevan.plugin.mobilepay.google.SEND_RESULTS");
+        intentFilter.addAction(PluginUtils.SEND_RESULTS_ACTION);
         
         // For token checks the token reference id becomes the filter category, so only broadcasts
         // carrying that category reach this receiver.

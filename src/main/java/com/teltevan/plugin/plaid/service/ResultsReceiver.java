@@ -30,7 +30,7 @@ public class ResultsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The action is checked again even though the filter already limits it, so other intents
         // are ignored.
-        if ("com.teltevan.plugin.plaid.SEND_RESULTS".equals(intent.getAction())){
+        if (PluginUtils.SEND_RESULTS_ACTION.equals(intent.getAction())){
             sendPluginResult(intent);
         }
     }
@@ -44,8 +44,8 @@ public class ResultsReceiver extends BroadcastReceiver {
 
         // Extras are checked in order: success, then boolean, then failure; the first one present
         // wins.
-        String successResult = resultsIntent.getStringExtra("com.teltevan.plugin.plaid.SUCCESS");
-        String boolResult = resultsIntent.getStringExtra("com.teltevan.plugin.plaid.BOOLEAN");
+        String successResult = resultsIntent.getStringExtra(PluginUtils.SUCCESS_RESULT);
+        String boolResult = resultsIntent.getStringExtra(PluginUtils.BOOLEAN_SUCCESS_RESULT);
 
         if (successResult != null) {
 
@@ -63,7 +63,7 @@ public class ResultsReceiver extends BroadcastReceiver {
         } else if (boolResult != null) {
             PluginUtils.sendPluginSuccessBoolean(Boolean.parseBoolean(boolResult), callbackContext);
         } else {
-            String failResult = resultsIntent.getStringExtra("com.teltevan.plugin.plaid.FAIL");
+            String failResult = resultsIntent.getStringExtra(PluginUtils.FAIL_RESULT);
             if (failResult != null) {
 
                 try {

@@ -41,9 +41,8 @@ public class AddCardActivity extends BaseActivity {
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // 1003 is the request code for the push-tokenize result; other codes are handled by the
-        // base class.
-        if (reqCode != 1003) {
+        // Other request codes are handled by the base class.
+        if (reqCode != PluginUtils.PUSH_TOKENIZE_REQUEST) {
             return;
         }
         switch (resultCode) {
@@ -52,7 +51,7 @@ public class AddCardActivity extends BaseActivity {
                 // sends the final broadcast.
                 startSetDefaultTokenActivity(
                         data.getStringExtra("extra_issuer_token_id"),
-                        getIntent().getStringExtra("cardAssociation"));
+                        getIntent().getStringExtra(PushProvisioningUtils.ASSOCIATION));
                 finishActivity();
                 break;
             case RESULT_CANCELED:

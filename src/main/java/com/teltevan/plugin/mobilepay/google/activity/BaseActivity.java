@@ -90,7 +90,7 @@ public class BaseActivity extends FragmentActivity implements GoogleApiClient.Co
             // progress, or one without a resolution, ends the activity.
             if (!resolvingConnectionInProgress && connectionResult.hasResolution()) {
                 resolvingConnectionInProgress = true;
-                connectionResult.startResolutionForResult(this, 1001);
+                connectionResult.startResolutionForResult(this, PluginUtils.RESOLVE_ERROR_REQUEST);
             } else {
                 PluginUtils.sendResultsBroadcast(ReturnCode.CONNECTION_ERROR.toString(), false, getApplicationContext());
                 finish();
@@ -109,8 +109,7 @@ public class BaseActivity extends FragmentActivity implements GoogleApiClient.Co
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // 1001 matches the code passed to startResolutionForResult above.
-        if (reqCode != 1001) {
+        if (reqCode != PluginUtils.RESOLVE_ERROR_REQUEST) {
             return;
         }
         resolvingConnectionInProgress = false;

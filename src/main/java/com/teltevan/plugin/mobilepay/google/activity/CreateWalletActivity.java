@@ -39,8 +39,7 @@ public class CreateWalletActivity extends BaseActivity {
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        // 1002 is the create-wallet request code.
-        if (reqCode != 1002) {
+        if (reqCode != PluginUtils.CREATE_WALLET_REQUEST) {
             return;
         }
         switch (resultCode) {
@@ -69,7 +68,7 @@ public class CreateWalletActivity extends BaseActivity {
      */
     public void startReadWalletService() {
         Intent startReadIntent = new Intent(getApplicationContext(), WalletStateReadService.class);
-        startReadIntent.putExtra("com.teltevan.plugin.mobilepay.google.READ", "walletid");
+        startReadIntent.putExtra(PluginUtils.READ_VALUE, PluginUtils.WALLET_ID);
         startService(startReadIntent);
     }
 

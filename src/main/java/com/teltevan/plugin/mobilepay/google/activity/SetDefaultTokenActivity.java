@@ -40,7 +40,7 @@ public class SetDefaultTokenActivity extends BaseActivity {
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        if (reqCode != 1004) {
+        if (reqCode != PluginUtils.SET_DEFAULT_REQUEST) {
             return;
         }
         // Every result except RESULT_FIRST_USER, including cancel, is broadcast as success with

@@ -29,7 +29,7 @@ public class PushProvisioningUtils {
         // Indexes 0 to 10 are fixed positions in the array from Cordova; getString throws
         // JSONException if any index is missing.
         intent.putExtra("encryptedCard", provArgsJson.getString(0));
-        intent.putExtra("cardAssociation",provArgsJson.getString(1));
+        intent.putExtra(ASSOCIATION,provArgsJson.getString(1));
         intent.putExtra("lastFourPan", provArgsJson.getString(2));
         intent.putExtra("addressOne", provArgsJson.getString(3));
         intent.putExtra("addressTwo", provArgsJson.getString(4));
@@ -57,9 +57,9 @@ public class PushProvisioningUtils {
         return new PushTokenizeRequest.Builder()
                 .setOpaquePaymentCard(
                         intent.getStringExtra("encryptedCard").getBytes())
-                .setNetwork(resolveCardNetwork(intent.getStringExtra("cardAssociation")))
+                .setNetwork(resolveCardNetwork(intent.getStringExtra(ASSOCIATION)))
                 .setTokenServiceProvider(
-                        resolveTokenServiceProvider(intent.getStringExtra("cardAssociation")))
+                        resolveTokenServiceProvider(intent.getStringExtra(ASSOCIATION)))
                 .setDisplayName(intent.getStringExtra("displayName"))
                 .setLastDigits(intent.getStringExtra("lastFourPan"))
                 .setUserAddress(createUserAddress(intent))
@@ -93,7 +93,7 @@ public class PushProvisioningUtils {
      */
     public static void addTokenArgsToIntent(Intent intent, String cardAssociation, String tokenId)
     {
-        intent.putExtra("cardAssociation", cardAssociation);
+        intent.putExtra(ASSOCIATION, cardAssociation);
         intent.putExtra("tokenRefId", tokenId);
     }
 
@@ -119,7 +119,7 @@ public class PushProvisioningUtils {
     {
         // The association is read from the same "cardAssociation" key that addTokenArgsToIntent
         // and addPushProvisioningArgsToIntent write.
-        return resolveTokenServiceProvider(intent.getStringExtra("cardAssociation"));
+        return resolveTokenServiceProvider(intent.getStringExtra(ASSOCIATION));
     }
 
     /**
