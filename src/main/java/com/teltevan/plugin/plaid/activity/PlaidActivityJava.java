@@ -244,17 +244,17 @@ public class PlaidActivityJava extends AppCompatActivity {
             try {
                 jsonObject.put("eventType", "event");
 
-                EventModel exitModel = new EventModel();
-                exitModel.setEventName(extractNameFromJson(it.getEventName().getJson(), "json"));
-                exitModel.setError_code(it.getMetadata().getErrorCode());
-                exitModel.setError_type(it.getMetadata().getErrorType());
-                exitModel.setError_message(it.getMetadata().getErrorMessage());
+                EventModel eventModel = new EventModel();
+                eventModel.setEventName(extractNameFromJson(it.getEventName().getJson(), "json"));
+                eventModel.setError_code(it.getMetadata().getErrorCode());
+                eventModel.setError_type(it.getMetadata().getErrorType());
+                eventModel.setError_message(it.getMetadata().getErrorMessage());
                 // The display message reuses the error message, because the event metadata is only
                 // read for the error message here.
-                exitModel.setDisplay_message(it.getMetadata().getErrorMessage());
+                eventModel.setDisplay_message(it.getMetadata().getErrorMessage());
 
                 EventMetaModel eventMetaModel = new EventMetaModel();
-                eventMetaModel.setMetadata(exitModel);
+                eventMetaModel.setMetadata(eventModel);
 
                 jsonObject.put("resultData", gson.toJson(eventMetaModel));
                 // Events are sent with the success flag so JavaScript can tell them apart from a

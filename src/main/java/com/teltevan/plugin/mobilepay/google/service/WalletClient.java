@@ -204,23 +204,23 @@ public class WalletClient
 
     /**
      * Checks if the provided token reference id is valid
-     * @param tokenServiceProvderTSP Integer value of the token service provider (3 for mastercard, 4 for visa)
+     * @param tokenServiceProvider Integer value of the token service provider (3 for mastercard, 4 for visa)
      * @param tokenRefId String representing the card's token reference id
      * @param googleApiClient GoogleApiClient object
      * @param context Context within which the app is being used
      */
-    public static void isValidToken(int tokenServiceProvderTSP,
+    public static void isValidToken(int tokenServiceProvider,
                                     String tokenRefId,
                                     GoogleApiClient googleApiClient,
                                     Context context)
     {
-    Log.w("NSLoging isValidToken before if tokenServiceProvider", "" + tokenServiceProvderTSP);
+    Log.w("NSLoging isValidToken before if tokenServiceProvider", "" + tokenServiceProvider);
     Log.w("NSLoging isValidToken before if tokenRefId", "" + tokenRefId);
         // Answers with a boolean broadcast tagged with tokenRefId as a category, or a generic
         // failure string for unexpected statuses.
         tapAndPayClient.getTokenStatus(
                 googleApiClient,
-                tokenServiceProvderTSP, tokenRefId).setResultCallback(
+                tokenServiceProvider, tokenRefId).setResultCallback(
 
                 tokenStatusResult -> {
                     Status tokenStatus = tokenStatusResult.getStatus();

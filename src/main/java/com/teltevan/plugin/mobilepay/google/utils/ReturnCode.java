@@ -20,9 +20,9 @@ public enum ReturnCode {
 
     private String code;
 
-    ReturnCode(String n)
+    ReturnCode(String code)
     {
-        this.code = n;
+        this.code = code;
     }
 
     /**
