@@ -15,7 +15,7 @@ public interface TapAndPay {
     Api<Api.ApiOptions.NoOptions> TAP_AND_PAY_API = new Api<>("TapAndPay.API", new Wallet.ClientBuilder(), Wallet.KEY);
 
     /** The instance the plugin calls. */
-    TapAndPay TapAndPay_2 = new Wallet();
+    TapAndPay TapAndPay = new Wallet();
 
     /** Opens the screen that adds the card to the wallet; the result carries extra_issuer_token_id. */
     void pushTokenize(GoogleApiClient client, Activity activity, PushTokenizeRequest request, int requestCode);

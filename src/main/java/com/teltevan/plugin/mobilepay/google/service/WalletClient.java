@@ -27,7 +27,7 @@ public class WalletClient
     /**
      * One shared client for all calls; every method here is static and keeps no other state.
      */
-    private static TapAndPay tapAndPayClient = TapAndPay.TapAndPay_2;
+    private static TapAndPay tapAndPayClient = TapAndPay.TapAndPay;
 
     /**
      * Initiates process for adding a card to google wallet
