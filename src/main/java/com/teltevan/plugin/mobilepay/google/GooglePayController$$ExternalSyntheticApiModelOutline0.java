@@ -1,7 +1,0 @@
-package com.teltevan.plugin.mobilepay.google;
-
-/**
- * Empty abstract holder class with no members.
- */
-public abstract class GooglePayController$$ExternalSyntheticApiModelOutline0 {
-}
