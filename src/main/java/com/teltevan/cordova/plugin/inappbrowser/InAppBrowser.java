@@ -504,22 +504,22 @@ public class InAppBrowser extends CordovaPlugin {
         final AtomicBoolean clearAllCache = new AtomicBoolean(false);
         final AtomicBoolean clearSessionCache = new AtomicBoolean(false);
 
-        String location = features.get("location");
+        String location = features.get(InAppBrowserConstants.LOCATION);
         if (location != null) {
             showLocationBar.set(convertToBoolean(location));
         }
 
-        String hardwareBack = features.get("hardwareback");
+        String hardwareBack = features.get(InAppBrowserConstants.HARDWARE_BACK_BUTTON);
         if (hardwareBack != null) {
             hardwareBackButton.set(convertToBoolean(hardwareBack));
         }
         // clearcache takes precedence, and clearsessioncache is read only when clearcache is
         // absent. "clearcache=no,clearsessioncache=yes" clears nothing.
-        String clearcache = features.get("clearcache");
+        String clearcache = features.get(InAppBrowserConstants.CLEAR_ALL_CACHE);
         if (clearcache != null) {
             clearAllCache.set(convertToBoolean(clearcache));
         } else {
-            String clearsessioncache = features.get("clearsessioncache");
+            String clearsessioncache = features.get(InAppBrowserConstants.CLEAR_SESSION_CACHE);
             if (clearsessioncache != null) {
                 clearSessionCache.set(convertToBoolean(clearsessioncache));
             }
@@ -555,13 +555,13 @@ public class InAppBrowser extends CordovaPlugin {
                         closeDialog();
                     }
                 });
-                String zoom = features.get("zoom");
+                String zoom = features.get(InAppBrowserConstants.ZOOM);
                 if (zoom != null) {
                     inAppBrowserView.setBuiltInZoomControls(convertToBoolean(zoom));
                 }
                 inAppBrowserView.setPluginState(WebSettings.PluginState.ON);
                 if(AndroidUtils.isJellybeanOrHigher()){
-                    String mediaPlaybackRequiresUserGesture = features.get("mediaPlaybackRequiresUserAction");
+                    String mediaPlaybackRequiresUserGesture = features.get(InAppBrowserConstants.MEDIA_PLAYBACK_REQUIRES_USER_ACTION);
                     if (mediaPlaybackRequiresUserGesture != null) {
                         inAppBrowserView.setMediaPlaybackRequiresUserGesture(convertToBoolean(mediaPlaybackRequiresUserGesture));
                     }
@@ -608,7 +608,7 @@ public class InAppBrowser extends CordovaPlugin {
                 dialog.show();
                 dialog.getWindow().setAttributes(lp);
 
-                String hidden = features.get("hidden");
+                String hidden = features.get(InAppBrowserConstants.HIDDEN);
                 // A hidden dialog is still built and its page loads; the show action reveals it
                 // later.
                 if (hidden != null && convertToBoolean(hidden)) {

@@ -36,7 +36,7 @@ public class InAppBrowserConstants {
      */
     public static final String LOCATION = "location";
     /**
-     * showWebPage looks these keys up case-sensitively, as literal strings.
+     * showWebPage looks these keys up case-sensitively.
      */
     public static final String HIDDEN = "hidden";
     public static final String ZOOM = "zoom";

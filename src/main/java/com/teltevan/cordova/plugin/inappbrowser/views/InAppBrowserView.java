@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.dynatrace.android.agent.Dynatrace;
 import com.teltevan.cordova.plugin.inappbrowser.CordovaInterfaceBridge;
+import com.teltevan.cordova.plugin.inappbrowser.InAppBrowserConstants;
 import com.teltevan.cordova.plugin.inappbrowser.intent.ActionableIntent;
 import com.teltevan.cordova.plugin.inappbrowser.intent.CustomTabIntent;
 import com.teltevan.cordova.plugin.inappbrowser.intent.DialIntent;
@@ -533,7 +534,7 @@ public class InAppBrowserView extends LinearLayout
 
 			try
 			{
-				JSONObject obj = new JSONObject().put("type", "loadstart").put("url", url);
+				JSONObject obj = new JSONObject().put("type", InAppBrowserConstants.LOAD_START_EVENT).put("url", url);
 				cordovaInterfaceBridge.sendUpdate(obj, true);
 			}
 			catch (JSONException ex)
@@ -584,7 +585,7 @@ public class InAppBrowserView extends LinearLayout
 
 			try
 			{
-				JSONObject obj = new JSONObject().put("type", "loadstop").put("url", url);
+				JSONObject obj = new JSONObject().put("type", InAppBrowserConstants.LOAD_STOP_EVENT).put("url", url);
 				cordovaInterfaceBridge.sendUpdate(obj, true);
 			}
 			catch (JSONException ex)
@@ -600,7 +601,7 @@ public class InAppBrowserView extends LinearLayout
 			Log.e(LOG_TAG, description);
 			try
 			{
-				JSONObject obj = new JSONObject().put("type", "loaderror").put("url", failingUrl).put("code", errorCode).put("message", description);
+				JSONObject obj = new JSONObject().put("type", InAppBrowserConstants.LOAD_ERROR_EVENT).put("url", failingUrl).put("code", errorCode).put("message", description);
 				cordovaInterfaceBridge.sendUpdate(obj, true, PluginResult.Status.ERROR);
 			}
 			catch (JSONException ex)
