@@ -31,11 +31,11 @@ public class EnhancedColor extends android.graphics.Color
     }
 
     /**
-     * Expects the RGBA order produced by lighten, not ARGB as the name suggests.
+     * Expects the RGBA order produced by lighten.
      */
-    public static int argb(int[] argb)
+    public static int argb(int[] rgba)
     {
-        return Color.argb( argb[RGBA_ALPHA], argb[RGBA_RED], argb[RGBA_GREEN], argb[RGBA_BLUE] );
+        return Color.argb( rgba[RGBA_ALPHA], rgba[RGBA_RED], rgba[RGBA_GREEN], rgba[RGBA_BLUE] );
     }
 
     private static void lightenColor(int[] rgb, double lightenRatio)
