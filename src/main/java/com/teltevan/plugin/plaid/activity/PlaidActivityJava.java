@@ -33,7 +33,7 @@ public class PlaidActivityJava extends AppCompatActivity {
 
     private static final String TAG = PlaidActivityJava.class.getSimpleName();
 
-    private com.google.gson.Gson gson;
+    private Gson gson;
 
     //Implementing the LinkResultHandler for Plaid Activity response
     private LinkResultHandler myPlaidResultHandler = new LinkResultHandler(
