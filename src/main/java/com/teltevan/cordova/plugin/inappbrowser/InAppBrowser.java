@@ -178,7 +178,7 @@ public class InAppBrowser extends CordovaPlugin {
     public static Spanned fromHtml(final String source) {
         // API 24 (N) added the overload that takes flags. Older releases use the deprecated
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FROM_HTML_MODE_LEGACY is zero, so this is the six separator flags together, the same
             // set as FROM_HTML_MODE_COMPACT. Each block element is followed by a single line
             // break.
@@ -328,15 +328,14 @@ public class InAppBrowser extends CordovaPlugin {
         } else {
             scriptToInject = source;
         }
-        final String finalScriptToInject = scriptToInject;
         runOnUiThread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
             public void run() {
                 if (AndroidUtils.isKitkatOrHigher()) {
-                    inAppBrowserView.evaluateJavascript(finalScriptToInject);
+                    inAppBrowserView.evaluateJavascript(scriptToInject);
                 } else {
-                    inAppBrowserView.loadUrl("javascript:" + finalScriptToInject);
+                    inAppBrowserView.loadUrl("javascript:" + scriptToInject);
                 }
             }
         });
@@ -500,27 +499,27 @@ public class InAppBrowser extends CordovaPlugin {
         final Spanned closeButtonText = features.containsKey("closebuttontext") ? fromHtml(features.get("closebuttontext")) : null;
 
         // These are mutable holders that the UI runnable below captures.
-        final AtomicBoolean hadwareBackButton = new AtomicBoolean(false);
+        final AtomicBoolean hardwareBackButton = new AtomicBoolean(false);
         final AtomicBoolean showLocationBar = new AtomicBoolean(true);
         final AtomicBoolean clearAllCache = new AtomicBoolean(false);
         final AtomicBoolean clearSessionCache = new AtomicBoolean(false);
 
-        String location = features.get("location");
+        String location = features.get(InAppBrowserConstants.LOCATION);
         if (location != null) {
             showLocationBar.set(convertToBoolean(location));
         }
 
-        String hardwareBack = features.get("hardwareback");
+        String hardwareBack = features.get(InAppBrowserConstants.HARDWARE_BACK_BUTTON);
         if (hardwareBack != null) {
-            hadwareBackButton.set(convertToBoolean(hardwareBack));
+            hardwareBackButton.set(convertToBoolean(hardwareBack));
         }
         // clearcache takes precedence, and clearsessioncache is read only when clearcache is
         // absent. "clearcache=no,clearsessioncache=yes" clears nothing.
-        String clearcache = features.get("clearcache");
+        String clearcache = features.get(InAppBrowserConstants.CLEAR_ALL_CACHE);
         if (clearcache != null) {
             clearAllCache.set(convertToBoolean(clearcache));
         } else {
-            String clearsessioncache = features.get("clearsessioncache");
+            String clearsessioncache = features.get(InAppBrowserConstants.CLEAR_SESSION_CACHE);
             if (clearsessioncache != null) {
                 clearSessionCache.set(convertToBoolean(clearsessioncache));
             }
@@ -536,9 +535,9 @@ public class InAppBrowser extends CordovaPlugin {
 
                 dialog = new InAppBrowserDialog(cordova.getActivity(), android.R.style.Theme_Black);
                 dialog.setCancelable(true);
-                dialog.setHardwareBack(hadwareBackButton.get());
+                dialog.setHardwareBack(hardwareBackButton.get());
                 // Lets back presses call goBack, canGoBack and closeDialog on this plugin.
-                dialog.setInAppBroswer(getInAppBrowser());
+                dialog.setInAppBrowser(getInAppBrowser());
 
                 // Let's create the main layout for the dialog
                 inAppBrowserView = new InAppBrowserView(cordova.getActivity(), cordovaInterfaceBridge);
@@ -556,13 +555,13 @@ public class InAppBrowser extends CordovaPlugin {
                         closeDialog();
                     }
                 });
-                String zoom = features.get("zoom");
+                String zoom = features.get(InAppBrowserConstants.ZOOM);
                 if (zoom != null) {
                     inAppBrowserView.setBuiltInZoomControls(convertToBoolean(zoom));
                 }
                 inAppBrowserView.setPluginState(WebSettings.PluginState.ON);
                 if(AndroidUtils.isJellybeanOrHigher()){
-                    String mediaPlaybackRequiresUserGesture = features.get("mediaPlaybackRequiresUserAction");
+                    String mediaPlaybackRequiresUserGesture = features.get(InAppBrowserConstants.MEDIA_PLAYBACK_REQUIRES_USER_ACTION);
                     if (mediaPlaybackRequiresUserGesture != null) {
                         inAppBrowserView.setMediaPlaybackRequiresUserGesture(convertToBoolean(mediaPlaybackRequiresUserGesture));
                     }
@@ -609,7 +608,7 @@ public class InAppBrowser extends CordovaPlugin {
                 dialog.show();
                 dialog.getWindow().setAttributes(lp);
 
-                String hidden = features.get("hidden");
+                String hidden = features.get(InAppBrowserConstants.HIDDEN);
                 // A hidden dialog is still built and its page loads; the show action reveals it
                 // later.
                 if (hidden != null && convertToBoolean(hidden)) {

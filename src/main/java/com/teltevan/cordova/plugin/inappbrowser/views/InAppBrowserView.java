@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.dynatrace.android.agent.Dynatrace;
 import com.teltevan.cordova.plugin.inappbrowser.CordovaInterfaceBridge;
+import com.teltevan.cordova.plugin.inappbrowser.InAppBrowserConstants;
 import com.teltevan.cordova.plugin.inappbrowser.intent.ActionableIntent;
 import com.teltevan.cordova.plugin.inappbrowser.intent.CustomTabIntent;
 import com.teltevan.cordova.plugin.inappbrowser.intent.DialIntent;
@@ -153,7 +154,7 @@ public class InAppBrowserView extends LinearLayout
 		{
 			pageTitle.setText("Loading...");
 		}
-		pageTitle.setId(Integer.valueOf(4));
+		pageTitle.setId(4);
 		pageTitle.setSingleLine(true);
 		pageTitle.setGravity(Gravity.CENTER);
 		pageTitle.setTextSize(18);
@@ -172,7 +173,7 @@ public class InAppBrowserView extends LinearLayout
 		}
 
 		backButton.setContentDescription("Back Button");
-		backButton.setId(Integer.valueOf(2));
+		backButton.setId(2);
 		backButton.setSingleLine(true);
 		backButton.setGravity(Gravity.CENTER);
 		backButton.setPadding(40, 0, 40, 0);
@@ -181,7 +182,7 @@ public class InAppBrowserView extends LinearLayout
 		// Initiate the webview and prepare for javascript
 		webView = new WebView(getContext());
 		webView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		webView.setId(Integer.valueOf(6));
+		webView.setId(6);
 		webView.setWebChromeClient(new InAppChromeClient());
 		webView.setWebViewClient(new InAppBrowserWebViewClient());
 		webView.addJavascriptInterface(executionHandler, "ExecutionHandler");
@@ -402,9 +403,9 @@ public class InAppBrowserView extends LinearLayout
 			{
 				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				@Override
-				public void onReceiveValue(String r)
+				public void onReceiveValue(String value)
 				{
-					JSONObject obj = JsonUtils.parse("result", r == null ? "undefined" :  r);
+					JSONObject obj = JsonUtils.parse("result", value == null ? "undefined" :  value);
 					cordovaInterfaceBridge.sendUpdate(obj, true);
 				}
 			});
@@ -533,7 +534,7 @@ public class InAppBrowserView extends LinearLayout
 
 			try
 			{
-				JSONObject obj = new JSONObject().put("type", "loadstart").put("url", url);
+				JSONObject obj = new JSONObject().put("type", InAppBrowserConstants.LOAD_START_EVENT).put("url", url);
 				cordovaInterfaceBridge.sendUpdate(obj, true);
 			}
 			catch (JSONException ex)
@@ -555,7 +556,7 @@ public class InAppBrowserView extends LinearLayout
 				{
 					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
-					public void onReceiveValue(String r)
+					public void onReceiveValue(String value)
 					{
 						// The return value is not used
 					}
@@ -584,7 +585,7 @@ public class InAppBrowserView extends LinearLayout
 
 			try
 			{
-				JSONObject obj = new JSONObject().put("type", "loadstop").put("url", url);
+				JSONObject obj = new JSONObject().put("type", InAppBrowserConstants.LOAD_STOP_EVENT).put("url", url);
 				cordovaInterfaceBridge.sendUpdate(obj, true);
 			}
 			catch (JSONException ex)
@@ -600,7 +601,7 @@ public class InAppBrowserView extends LinearLayout
 			Log.e(LOG_TAG, description);
 			try
 			{
-				JSONObject obj = new JSONObject().put("type", "loaderror").put("url", failingUrl).put("code", errorCode).put("message", description);
+				JSONObject obj = new JSONObject().put("type", InAppBrowserConstants.LOAD_ERROR_EVENT).put("url", failingUrl).put("code", errorCode).put("message", description);
 				cordovaInterfaceBridge.sendUpdate(obj, true, PluginResult.Status.ERROR);
 			}
 			catch (JSONException ex)
