@@ -16,14 +16,14 @@ import com.tordaria.ingosdk.android.util.Logger;
 public class ValidateCheckImagesWithA2iaAsyncTask extends AsyncTask<Object, Object, Boolean>
 {
 	private final ValidateCheckImagesWithA2iaAsyncTaskCallback callback;
-	private final String parmsPath;
+	private final String paramsPath;
 	private final byte[]  frontCheckImageBytes;
 	private final byte[] backCheckImageBytes;
 	private static final Logger logger = new Logger(ValidateCheckImagesWithA2iaAsyncTask.class);
 	
-	public ValidateCheckImagesWithA2iaAsyncTask(String parmsPath, byte[] frontCheckImageBytes, byte[] backCheckImageBytes, ValidateCheckImagesWithA2iaAsyncTaskCallback callback)
+	public ValidateCheckImagesWithA2iaAsyncTask(String paramsPath, byte[] frontCheckImageBytes, byte[] backCheckImageBytes, ValidateCheckImagesWithA2iaAsyncTaskCallback callback)
 	{
-		this.parmsPath = parmsPath;
+		this.paramsPath = paramsPath;
 		this.frontCheckImageBytes = frontCheckImageBytes;
 		this.backCheckImageBytes = backCheckImageBytes;
 		this.callback = callback;
@@ -72,7 +72,7 @@ public class ValidateCheckImagesWithA2iaAsyncTask extends AsyncTask<Object, Obje
 	@Override
 	protected Boolean doInBackground(Object... params) 
 	{
-		CheckRecognitionEngine.Result result = new CheckRecognitionEngine(parmsPath).recognize(frontCheckImageBytes, backCheckImageBytes);
+		CheckRecognitionEngine.Result result = new CheckRecognitionEngine(paramsPath).recognize(frontCheckImageBytes, backCheckImageBytes);
 		A2iAOutputWrapper wrapper = new A2iAOutputWrapper();
 		wrapper.message = result.message;
 		FilesUtil.writeA2iaOutputWrapper(callback.getContext(), wrapper);

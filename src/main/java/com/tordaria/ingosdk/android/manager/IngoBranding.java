@@ -441,7 +441,7 @@ public class IngoBranding {
      * This setter writes subHeaderColor, the same field that updateBranding fills for the
      * SUB_HEADER key.
      */
-    public void setSuhHeaderColor(String subHeaderColor) {
+    public void setSubHeaderColor(String subHeaderColor) {
         this.subHeaderColor = subHeaderColor;
     }
 

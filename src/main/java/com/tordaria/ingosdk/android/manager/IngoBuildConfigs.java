@@ -49,7 +49,7 @@ public final class IngoBuildConfigs {
 	private static final String CARD_SELECTION_ENABLED = "card_selection_enabled";
 	private static final String PROMOTION_CODE_INPUT_VISIBLE = "promotion_code_input_visible";
 	private static final String REWARDS_ENABLED = "rewards_enabled";
-	private static final String REFERRALS_ENABED = "referrals_enabled";
+	private static final String REFERRALS_ENABLED = "referrals_enabled";
 	private static final String GENERIC_REFERRAL_MESSAGE = "generic_referral_message";
 	private static final String CANCEL_QUESTIONS_ENABLED = "cancel_questions_enabled";
 	private static final String CHECK_DEPOSIT_SCREEN_TITLE = "check_deposit_screen_title";
@@ -253,7 +253,7 @@ public final class IngoBuildConfigs {
 		
 		// Referral and reward settings are read after the message defaults. Their order relative
 		// to the earlier reads does not matter, because each read depends only on its own key.
-		this.referralsEnabled = properties.readBooleanValue(REFERRALS_ENABED);
+		this.referralsEnabled = properties.readBooleanValue(REFERRALS_ENABLED);
 		this.rewardsEnabled = properties.readBooleanValue(REWARDS_ENABLED);
 		this.genericReferralMessage = properties.readStringValue(GENERIC_REFERRAL_MESSAGE);
 		// An empty or missing referral message is replaced with the SDK's generic_referral_message
@@ -313,7 +313,7 @@ public final class IngoBuildConfigs {
 		ingoBranding.setContentBackgroundImage(brandProperties.readStringValue("content_background_image"));
 		ingoBranding.setContentTextColor(brandProperties.readStringValue("content_text_color"));
 		ingoBranding.setHeaderColor(brandProperties.readStringValue("header"));
-		ingoBranding.setSuhHeaderColor(brandProperties.readStringValue("sub_header"));
+		ingoBranding.setSubHeaderColor(brandProperties.readStringValue("sub_header"));
 		ingoBranding.setAlertHeaderColor(brandProperties.readStringValue("alert_header"));
 		ingoBranding.setAlertTextColor(brandProperties.readStringValue("alert_text"));
 		ingoBranding.setAlertButtonColor(brandProperties.readStringValue("alert_button"));

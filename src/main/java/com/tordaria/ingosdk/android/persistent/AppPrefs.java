@@ -240,7 +240,7 @@ public class AppPrefs implements SharedPreferences
 		return Long.valueOf(getString(MIN_CHECK_AMOUNT_IN_DAYS_VALUE, "0"));
 	}
 
-	public long getMinCHeckAmountInMinutes()
+	public long getMinCheckAmountInMinutes()
 	{
 		// Same parsing rule as the days value: missing means 0, malformed text throws.
 		return Long.valueOf(getString(MIN_CHECK_AMOUNT_IN_MINUTES_VALUE, "0"));

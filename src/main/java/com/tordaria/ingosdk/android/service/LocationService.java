@@ -169,14 +169,14 @@ public final class LocationService extends Service
      * Creates the shared object on first use and updates it in place, so callers holding the
      * object see later changes.
      */
-    private static void setLocation(double latitutde, double longitude, String countryCode, String state)
+    private static void setLocation(double latitude, double longitude, String countryCode, String state)
     {
         if (locationData == null)
         {
         	locationData = new LocationData();
         }
         
-        locationData.setLatitude(latitutde);
+        locationData.setLatitude(latitude);
         locationData.setLongitude(longitude);
         locationData.setCountryCode(countryCode);
         locationData.setState(state);

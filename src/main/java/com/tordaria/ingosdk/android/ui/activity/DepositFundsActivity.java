@@ -1250,9 +1250,9 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 					// Rejects the amount only when it is below both minimums. The message then
 					// shows the smaller of the two, so the user sees the lowest amount that can
 					// pass.
-					if (TransactionManager.getInstance().getAmount() < AppPrefs.getInstance().getMinCHeckAmountInMinutes() &&
+					if (TransactionManager.getInstance().getAmount() < AppPrefs.getInstance().getMinCheckAmountInMinutes() &&
 							TransactionManager.getInstance().getAmount() < AppPrefs.getInstance().getMinCheckAmountInDays()) {
-						long amountToDisplay = AppPrefs.getInstance().getMinCHeckAmountInMinutes();
+						long amountToDisplay = AppPrefs.getInstance().getMinCheckAmountInMinutes();
 						if (AppPrefs.getInstance().getMinCheckAmountInDays() < amountToDisplay) {
 							amountToDisplay = AppPrefs.getInstance().getMinCheckAmountInDays();
 						}

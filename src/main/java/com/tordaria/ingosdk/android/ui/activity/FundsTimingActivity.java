@@ -209,9 +209,9 @@ public class FundsTimingActivity extends TransactionActivity implements BooleanD
 					String message = String.format(AppPrefs.getInstance().getMinCheckAmountInDaysMessage(FundsTimingActivity.this), StringUtils.getDollarAmountDisplayStringFromPennyAmount(FundsTimingActivity.this, AppPrefs.getInstance().getMinCheckAmountInDays()));
 					ShowAttentionDialog.showAttentionDialog(FundsTimingActivity.this, FundsTimingActivity.class, message, getString(R.string.dialog_attention_dismiss_action), null, null, null);
 				}
-				else if(transactionType == 100 && TransactionManager.getInstance().getAmount() < AppPrefs.getInstance().getMinCHeckAmountInMinutes())
+				else if(transactionType == 100 && TransactionManager.getInstance().getAmount() < AppPrefs.getInstance().getMinCheckAmountInMinutes())
 				{
-					String message = String.format(AppPrefs.getInstance().getMinCheckAmountInMinutesMessage(FundsTimingActivity.this), StringUtils.getDollarAmountDisplayStringFromPennyAmount(FundsTimingActivity.this, AppPrefs.getInstance().getMinCHeckAmountInMinutes()));
+					String message = String.format(AppPrefs.getInstance().getMinCheckAmountInMinutesMessage(FundsTimingActivity.this), StringUtils.getDollarAmountDisplayStringFromPennyAmount(FundsTimingActivity.this, AppPrefs.getInstance().getMinCheckAmountInMinutes()));
 					ShowAttentionDialog.showAttentionDialog(FundsTimingActivity.this, FundsTimingActivity.class, message, getString(R.string.dialog_attention_dismiss_action), null, null, null);
 				}
 				else
