@@ -833,8 +833,8 @@ public final class IngoSdkManager
 			return;
 		}
 
-		Intent startPrivacyPolicy = new Intent(currentHostActivity, LegalDocumentsActivity.class);
-		currentHostActivity.startActivityForResult(startPrivacyPolicy, LEGAL_DOCS_REQUEST);
+		Intent startLegalDocuments = new Intent(currentHostActivity, LegalDocumentsActivity.class);
+		currentHostActivity.startActivityForResult(startLegalDocuments, LEGAL_DOCS_REQUEST);
 	}
 
 	/**

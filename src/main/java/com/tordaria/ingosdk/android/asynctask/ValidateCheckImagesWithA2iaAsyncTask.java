@@ -49,7 +49,7 @@ public class ValidateCheckImagesWithA2iaAsyncTask extends AsyncTask<Object, Obje
     }
 	
 	@Override
-    protected void onCancelled(Boolean b) 
+    protected void onCancelled(Boolean result) 
 	{
 		logger.debug("ValidateCheckImagesWithA2iaAsyncTask onCancelled Boolean");
         callback.onComplete(null);

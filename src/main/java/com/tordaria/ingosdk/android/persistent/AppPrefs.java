@@ -172,9 +172,9 @@ public class AppPrefs implements SharedPreferences
 		return getInstance().getInt(AUTO_CAPTURE_SETTING, 0);
 	}
 
-	public void setHasShownAbout(final boolean bool)
+	public void setHasShownAbout(final boolean hasShownAbout)
 	{
-		set(HAS_SHOWN_ABOUT, bool);
+		set(HAS_SHOWN_ABOUT, hasShownAbout);
 	}
 
 	public boolean hasShownAbout()
@@ -182,9 +182,9 @@ public class AppPrefs implements SharedPreferences
 		return getBoolean(HAS_SHOWN_ABOUT, false);
 	}
 
-	public void setHasRatedApp(final boolean bool)
+	public void setHasRatedApp(final boolean hasRatedApp)
 	{
-		set(SHOW_RATE_APP, bool);
+		set(SHOW_RATE_APP, hasRatedApp);
 	}
 
 	public boolean hasRatedApp()

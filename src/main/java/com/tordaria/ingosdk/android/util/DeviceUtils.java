@@ -89,39 +89,39 @@ public final class DeviceUtils {
     public static boolean isEmulator() {
         // Counts matching groups of build properties. Each of the seven groups adds at most 1,
         // however many values in it match.
-        int isEmulator = 0;
+        int matchingGroups = 0;
 
         if (Build.PRODUCT.contains("sdk") || Build.PRODUCT.contains("google_sdk") || Build.PRODUCT.contains("Droid4X") || Build.PRODUCT.contains("sdk_x86") || Build.PRODUCT.contains("sdk_google") || Build.PRODUCT.contains("vbox86p")) {
-            isEmulator++;
+            matchingGroups++;
         }
 
         if (Build.MANUFACTURER.equals("unknown") || Build.MANUFACTURER.equals("Genymotion")) {
-            isEmulator++;
+            matchingGroups++;
         }
 
         if (Build.BRAND.equals("generic") || Build.BRAND.equals("generic_x86")) {
-            isEmulator++;
+            matchingGroups++;
         }
 
         if (Build.DEVICE.contains("generic") || Build.DEVICE.contains("generic_x86") || Build.DEVICE.contains("Droid4X") || Build.DEVICE.contains("generic_x86_64") || Build.DEVICE.contains("vbox86p")) {
-            isEmulator++;
+            matchingGroups++;
         }
 
         if (Build.MODEL.equals("sdk") || Build.MODEL.equals("google_sdk") || Build.MODEL.contains("Droid4X") || Build.MODEL.equals("Android SDK built for x86_64") || Build.MODEL.equals("Android SDK built for x86")) {
-            isEmulator++;
+            matchingGroups++;
         }
 
         if (Build.HARDWARE.equals("goldfish") || Build.HARDWARE.equals("vbox86")) {
-            isEmulator++;
+            matchingGroups++;
         }
 
         if (Build.FINGERPRINT.contains("generic/sdk/generic") || Build.FINGERPRINT.contains("generic_x86/sdk_x86/generic_x86") || Build.FINGERPRINT.contains("generic_x86_64") ||
                 Build.FINGERPRINT.contains("generic/google_sdk/generic") || Build.FINGERPRINT.contains("vbox86p") || Build.FINGERPRINT.contains("generic/vbox86p/vbox86p")) {
-            isEmulator++;
+            matchingGroups++;
         }
 
         // At least five of the seven groups must match, so one or two odd properties on real
         // hardware do not trigger this.
-        return isEmulator > 4;
+        return matchingGroups > 4;
     }
 }

@@ -92,7 +92,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
         }
 
         @Override
-        protected void onSuccess(MobileStatusResponse mobileCardResponse) {
+        protected void onSuccess(MobileStatusResponse response) {
         }
 
         @Override
@@ -310,8 +310,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
                 
                 // Parse the error response.
                 JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
-                MobileStatusResponse mobileCardResponse = jsonDeserializer.deserializeJsonIntoType(serverSideResponse, MobileStatusResponse.class);
-                result.error = mobileCardResponse;
+                result.error = jsonDeserializer.deserializeJsonIntoType(serverSideResponse, MobileStatusResponse.class);
             }
             
             // Close the input stream.

@@ -42,9 +42,9 @@ public abstract class BaseRequest {
      * 
      * @return String The message to show while the request is in progress.
      */
-    public String getProgressMessage(Context c) {
+    public String getProgressMessage(Context context) {
 	// Default text shown while a request runs; subclasses may override.
-	return c.getString(R.string.json_request_default);
+	return context.getString(R.string.json_request_default);
     }
     
 }
