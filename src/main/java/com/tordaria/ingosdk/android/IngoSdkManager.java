@@ -341,7 +341,7 @@ public final class IngoSdkManager
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				IngoBuildConfigs ingoBuildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+				IngoBuildConfigs ingoBuildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 				HttpURLConnection httpUrlConnection = null;
 				// Demo mode answers every call from the bundled data, so the system is up without a
 				// server to ask.
@@ -594,7 +594,7 @@ public final class IngoSdkManager
 
 		AuthenticatePartnerSSORequest authenticatePartnerSSORequest = new AuthenticatePartnerSSORequest();
 
-		IngoBuildConfigs ingoBuildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+		IngoBuildConfigs ingoBuildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 		authenticatePartnerSSORequest.partnerConnectId = ingoBuildConfigs.getPartnerConnectID();
 
 		authenticatePartnerSSORequest.ssoToken = this.ssoToken;
@@ -613,7 +613,7 @@ public final class IngoSdkManager
 			@Override
 			public void onSuccess(MobileStatusResponse mobileStatusResponse) {
 				MobileAuthResponse authResponse = (MobileAuthResponse)mobileStatusResponse;
-				UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				session.setSessionID(authResponse.sessionId);
 				session.setPartnerName(authResponse.partnerName);
 				session.setPartnerId(authResponse.partnerId);
@@ -852,7 +852,7 @@ public final class IngoSdkManager
 			@Override
 			protected void onSuccess(MobileStatusResponse mobileStatusResponse) {
 				MobileAuthResponse authResponse = (MobileAuthResponse)mobileStatusResponse;
-				UserSession session = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				session.setMobileAuthResponse(authResponse);
 				session.setCustomer(authResponse.customerInfo);
 				session.setSessionID(authResponse.sessionId);
@@ -901,7 +901,7 @@ public final class IngoSdkManager
 			@Override
 			public void onSuccess(MobileStatusResponse mobileStatusResponse) {
 				MobileCardResponse cardResponse = (MobileCardResponse)mobileStatusResponse;
-				UserSession session = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				session.setMobileCardResponse(cardResponse);
 				
 				onStageTwoSuccess();

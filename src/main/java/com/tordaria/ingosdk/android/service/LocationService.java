@@ -72,7 +72,7 @@ public final class LocationService extends Service
     {
 		// Fetched before the emulator check, so the build configs must be registered with
 		// InstanceManager before this is called.
-		IngoBuildConfigs buildConfig = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+		IngoBuildConfigs buildConfig = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 		
         // Each call overwrites the shared data with the fixed or mock point and clears country
         // code and state, replacing any real fix.

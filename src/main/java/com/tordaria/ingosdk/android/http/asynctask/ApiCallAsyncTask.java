@@ -140,7 +140,7 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
 		}
 		else {
 	        try {
-            	IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+            	IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 				
 	        	// The endpoint is the configured server URL followed by the request's method name.
 	        	URL mUrl = new URL(buildConfigs.getServerURL() + baseRequest.getMethodName());
@@ -165,7 +165,7 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
 	            conn.addRequestProperty("Content-Type", "application/json");
           
 	            // Add the session headers
-	            UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+	            UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 	            
 	            // Session headers are added only when present, so calls before login go out
 	            // without them.
@@ -183,12 +183,12 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
                 this.writeDataForRequestObject(conn, baseRequest);
   
                 // get the response
-            	IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+            	IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             	// Headers must all be set before the body is written; once the body is sent,
             	// request properties can no longer change.
             	String jsonReturn = ingoAsyncTaskUtils.getServerResponse(conn, baseRequest);
             	
-            	JsonDeserializer jsonDeserializer = (JsonDeserializer)InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            	JsonDeserializer jsonDeserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             	// The response is deserialized into the type declared by the request.
             	return jsonDeserializer.deserializeJsonIntoType(jsonReturn, baseRequest.getResponseClass());
 	        }
@@ -231,7 +231,7 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
 		
     	// Delegates body serialization to the shared IngoAsyncTaskUtils instance; subclasses can
     	// override this to add more.
-    	IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+    	IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
     	ingoAsyncTaskUtils.writeDataForRequestObject(conn, requestObject);
 		
     }

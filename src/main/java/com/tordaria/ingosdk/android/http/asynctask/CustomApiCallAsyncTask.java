@@ -154,7 +154,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
 		}
 		else {
 			try {
-				IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+				IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 				
 				// The URL is used as given, with no server prefix or method name added.
 				URL mUrl = new URL(url);
@@ -177,7 +177,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
 				conn.addRequestProperty("Content-Type", "application/json");
 				
 				// Add the session headers
-				UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				
 				// Session headers are added only when present, so calls before login go out
 				// without them.
@@ -194,7 +194,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
 				if (post) writeDataForRequestObject(conn, baseRequest);
 				
 				// get the response, falling back to the HTTP response message if it is empty
-				IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+				IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
 				String jsonReturn = ingoAsyncTaskUtils.getServerResponse(conn, baseRequest);
 				// An empty or null body falls back to the HTTP status message, which is then
 				// passed to the deserializer.
@@ -209,7 +209,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
 					if (msr != null) return msr;
 				}
 				
-				JsonDeserializer jsonDeserializer = (JsonDeserializer)InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+				JsonDeserializer jsonDeserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
 				return jsonDeserializer.deserializeJsonIntoType(jsonReturn, baseRequest.getResponseClass());
 			}
 			catch(SocketException e) {
@@ -254,7 +254,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
 	protected void writeDataForRequestObject(HttpURLConnection conn, Object requestObject) throws IOException
 	{
 		
-		IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+		IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
 		ingoAsyncTaskUtils.writeDataForRequestObject(conn, requestObject);
 		
 	}

@@ -237,9 +237,8 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
         }
         
         try {
-            IngoBuildConfigs buildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
-            String constructUrl = constructUrl();
-            URL serverAddress = new URL(constructUrl);
+            IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+            URL serverAddress = new URL(constructUrl());
             URLConnection urlConnection = serverAddress.openConnection();
 
             Callback.openConnection(urlConnection);	//Dynatrace
@@ -254,7 +253,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
             connection.setDoOutput(false);
             connection.addRequestProperty("Content-Type", "text/plain");
             
-            UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             if(session.getSessionID() != null) {
             	connection.addRequestProperty("SessionId", session.getSessionID());
             }
@@ -309,7 +308,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
                 });
                 
                 // Parse the error response.
-                JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+                JsonDeserializer jsonDeserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
                 result.error = jsonDeserializer.deserializeJsonIntoType(serverSideResponse, MobileStatusResponse.class);
             }
             

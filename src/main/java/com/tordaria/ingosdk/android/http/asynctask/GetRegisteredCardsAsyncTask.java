@@ -117,9 +117,8 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
         }
         
         try {
-            IngoBuildConfigs buildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
-            String constructUrl = constructUrl(buildConfigs.getServerURL());
-            URL serverAddress = new URL(constructUrl);
+            IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+            URL serverAddress = new URL(constructUrl(buildConfigs.getServerURL()));
             URLConnection urlConnection = serverAddress.openConnection();
             
             Callback.openConnection(urlConnection);	//Dynatrace
@@ -133,7 +132,7 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
             connection.setDoInput(true);
             connection.setDoOutput(false);
             connection.addRequestProperty("Content-Type", "application/json");
-            UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             if(session.getSessionID() != null) {
             	connection.addRequestProperty("SessionId", session.getSessionID());
             }
@@ -142,9 +141,9 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
             }
           
             // Execute the request and parse the server response.
-            IngoAsyncTaskUtils asyncTaskUtils = (IngoAsyncTaskUtils) InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+            IngoAsyncTaskUtils asyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             String serverResponse = asyncTaskUtils.getServerResponse(connection, this.baseRequest);
-            JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            JsonDeserializer jsonDeserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             // The response is assigned to MobileCardResponse, so getResponseClass must yield that
             // type or the cast fails into the catch below.
             MobileCardResponse registeredCardsResponse = jsonDeserializer.deserializeJsonIntoType(serverResponse, baseRequest.getResponseClass());

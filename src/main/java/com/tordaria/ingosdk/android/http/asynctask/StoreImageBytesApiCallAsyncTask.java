@@ -176,7 +176,7 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 		InputStream inputStream = null;
 		FileOutputStream fileOut = null;
 		try {
-			IngoBuildConfigs config = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+			IngoBuildConfigs config = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 
 			URL url = new URL(constructUrl());
             URLConnection con = url.openConnection();
@@ -190,7 +190,7 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 			conn.setDoOutput(true);
 			conn.addRequestProperty("Content-Type", "application/octet-stream");
 			
-			UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+			UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 			if(userSession.getSessionID() != null) {
 				conn.addRequestProperty("SessionId", userSession.getSessionID());
 			}
@@ -294,9 +294,9 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 			}
 
 			MobileStatusResponse response;
-			IngoAsyncTaskUtils utils = ((IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class));
+			IngoAsyncTaskUtils utils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
 			String json = utils.getServerResponse(conn, null);
-			JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+			JsonDeserializer jsonDeserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
 			response = jsonDeserializer.deserializeJsonIntoType(json, MobileStatusResponse.class);
 			// If the body does not parse, the HTTP status message is tried as JSON before giving
 			// up.

@@ -32,7 +32,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 		super.onComplete(response);
 		// The last server activity time is stamped before the activity check, so it is updated
 		// even when no UI remains.
-		UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+		UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 		if(userSession != null) {
 			userSession.setLastServerActivityTime(System.currentTimeMillis());
 		}

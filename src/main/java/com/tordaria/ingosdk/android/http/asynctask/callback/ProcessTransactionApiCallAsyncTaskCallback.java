@@ -37,7 +37,7 @@ public final class ProcessTransactionApiCallAsyncTaskCallback extends BaseApiCal
 		
 		if(processStatusResponse.requiresKyc) {
 			Intent intent = new Intent(activity, KycQuestionActivity.class);
-			intent.putExtra("com.tordaria.ingosdk.android.extra.processing.status.response.2", (ProcessingStatusResponse2)response);
+			intent.putExtra("com.tordaria.ingosdk.android.extra.processing.status.response.2", processStatusResponse);
 			activity.startActivityForResult(intent, 32);
 			activity.finish();
 		} else if(processStatusResponse.declinedReasonCode > 0 || processStatusResponse.processingStatus == 1009) {
