@@ -453,13 +453,13 @@ public final class IngoSdkManager
 		// 1234 is the request code both for the terms screen and for LEGAL_DOCS_REQUEST, so a
 		// RESULT_OK with that code runs this branch and the one below: cards are fetched again and
 		// landing is also launched directly.
-		if(resultCode == Activity.RESULT_OK && requestCode == 1234) {
+		if(resultCode == Activity.RESULT_OK && requestCode == TermsAndConditionsActivity.TERMS_AND_CONDITIONS_REQUEST_CODE) {
 			getCardsAndThenLaunchLanding();
 		}
 		// 987 is the code used by showPrivacyPolicy. After the privacy policy, the terms are shown
 		// only when the mobile auth response asks for them; otherwise the flow goes straight to
 		// cards and landing.
-		if(resultCode == Activity.RESULT_OK && requestCode == 987) {
+		if(resultCode == Activity.RESULT_OK && requestCode == PrivacyPolicyActivity.PRIVACY_POLICY_REQUEST) {
 			if(InstanceManager.getUserSession().getMobileAuthResponse().showTermsAndConditions) {
 				showTerms(activity);
 			} else {
@@ -521,7 +521,7 @@ public final class IngoSdkManager
 
 	public void showTerms(Activity activity) {
 		Intent startTermsAndConditions = new Intent(activity, TermsAndConditionsActivity.class);
-		activity.startActivityForResult(startTermsAndConditions, 1234);
+		activity.startActivityForResult(startTermsAndConditions, TermsAndConditionsActivity.TERMS_AND_CONDITIONS_REQUEST_CODE);
 	}
 
 	/**
@@ -779,7 +779,7 @@ public final class IngoSdkManager
 
 	private void showPrivacyPolicy(Activity activity) {
 		Intent startPrivacyPolicy = new Intent(activity, PrivacyPolicyActivity.class);
-		activity.startActivityForResult(startPrivacyPolicy, 987);
+		activity.startActivityForResult(startPrivacyPolicy, PrivacyPolicyActivity.PRIVACY_POLICY_REQUEST);
 	}
 
 	private void getLegalDocuments() {
