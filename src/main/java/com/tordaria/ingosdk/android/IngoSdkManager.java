@@ -341,7 +341,7 @@ public final class IngoSdkManager
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				IngoBuildConfigs ingoBuildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+				IngoBuildConfigs ingoBuildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 				HttpURLConnection httpUrlConnection = null;
 				// Demo mode answers every call from the bundled data, so the system is up without a
 				// server to ask.
@@ -453,13 +453,13 @@ public final class IngoSdkManager
 		// 1234 is the request code both for the terms screen and for LEGAL_DOCS_REQUEST, so a
 		// RESULT_OK with that code runs this branch and the one below: cards are fetched again and
 		// landing is also launched directly.
-		if(resultCode == Activity.RESULT_OK && requestCode == 1234) {
+		if(resultCode == Activity.RESULT_OK && requestCode == TermsAndConditionsActivity.TERMS_AND_CONDITIONS_REQUEST_CODE) {
 			getCardsAndThenLaunchLanding();
 		}
 		// 987 is the code used by showPrivacyPolicy. After the privacy policy, the terms are shown
 		// only when the mobile auth response asks for them; otherwise the flow goes straight to
 		// cards and landing.
-		if(resultCode == Activity.RESULT_OK && requestCode == 987) {
+		if(resultCode == Activity.RESULT_OK && requestCode == PrivacyPolicyActivity.PRIVACY_POLICY_REQUEST) {
 			if(InstanceManager.getUserSession().getMobileAuthResponse().showTermsAndConditions) {
 				showTerms(activity);
 			} else {
@@ -521,7 +521,7 @@ public final class IngoSdkManager
 
 	public void showTerms(Activity activity) {
 		Intent startTermsAndConditions = new Intent(activity, TermsAndConditionsActivity.class);
-		activity.startActivityForResult(startTermsAndConditions, 1234);
+		activity.startActivityForResult(startTermsAndConditions, TermsAndConditionsActivity.TERMS_AND_CONDITIONS_REQUEST_CODE);
 	}
 
 	/**
@@ -594,7 +594,7 @@ public final class IngoSdkManager
 
 		AuthenticatePartnerSSORequest authenticatePartnerSSORequest = new AuthenticatePartnerSSORequest();
 
-		IngoBuildConfigs ingoBuildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+		IngoBuildConfigs ingoBuildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 		authenticatePartnerSSORequest.partnerConnectId = ingoBuildConfigs.getPartnerConnectID();
 
 		authenticatePartnerSSORequest.ssoToken = this.ssoToken;
@@ -613,7 +613,7 @@ public final class IngoSdkManager
 			@Override
 			public void onSuccess(MobileStatusResponse mobileStatusResponse) {
 				MobileAuthResponse authResponse = (MobileAuthResponse)mobileStatusResponse;
-				UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				session.setSessionID(authResponse.sessionId);
 				session.setPartnerName(authResponse.partnerName);
 				session.setPartnerId(authResponse.partnerId);
@@ -779,7 +779,7 @@ public final class IngoSdkManager
 
 	private void showPrivacyPolicy(Activity activity) {
 		Intent startPrivacyPolicy = new Intent(activity, PrivacyPolicyActivity.class);
-		activity.startActivityForResult(startPrivacyPolicy, 987);
+		activity.startActivityForResult(startPrivacyPolicy, PrivacyPolicyActivity.PRIVACY_POLICY_REQUEST);
 	}
 
 	private void getLegalDocuments() {
@@ -833,8 +833,8 @@ public final class IngoSdkManager
 			return;
 		}
 
-		Intent startPrivacyPolicy = new Intent(currentHostActivity, LegalDocumentsActivity.class);
-		currentHostActivity.startActivityForResult(startPrivacyPolicy, LEGAL_DOCS_REQUEST);
+		Intent startLegalDocuments = new Intent(currentHostActivity, LegalDocumentsActivity.class);
+		currentHostActivity.startActivityForResult(startLegalDocuments, LEGAL_DOCS_REQUEST);
 	}
 
 	/**
@@ -852,7 +852,7 @@ public final class IngoSdkManager
 			@Override
 			protected void onSuccess(MobileStatusResponse mobileStatusResponse) {
 				MobileAuthResponse authResponse = (MobileAuthResponse)mobileStatusResponse;
-				UserSession session = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				session.setMobileAuthResponse(authResponse);
 				session.setCustomer(authResponse.customerInfo);
 				session.setSessionID(authResponse.sessionId);
@@ -901,7 +901,7 @@ public final class IngoSdkManager
 			@Override
 			public void onSuccess(MobileStatusResponse mobileStatusResponse) {
 				MobileCardResponse cardResponse = (MobileCardResponse)mobileStatusResponse;
-				UserSession session = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				session.setMobileCardResponse(cardResponse);
 				
 				onStageTwoSuccess();
