@@ -225,7 +225,7 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
 		super.onStart();
 		// Polling resumes on every start unless a franking dialog is open, a required value is
 		// missing, or a final status was reached. onStop pauses it.
-		if(!isFranking && !isMissingNeccessaryValue && !exitConditionReached){
+		if(!isFranking && !isMissingNecessaryValue && !exitConditionReached){
 			poll();
 		}
 	}

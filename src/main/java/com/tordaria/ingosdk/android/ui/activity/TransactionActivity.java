@@ -36,7 +36,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	 * Set in onStart when the transaction or session checks fail; it is reset to false at the
 	 * start of every onStart.
 	 */
-	boolean isMissingNeccessaryValue;
+	boolean isMissingNecessaryValue;
 	protected boolean isLeaveTransactionDialogShowing;
 	LeaveTransactionDialogFragment leaveTransactionDialog;
 	
@@ -235,7 +235,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	public void onStart()
 	{
 		super.onStart();
-		isMissingNeccessaryValue = false;
+		isMissingNecessaryValue = false;
 		
 		UserSession userSession = InstanceManager.getUserSession();
 		
@@ -243,7 +243,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 		// exists; a null TransactionManager fails in every case.
 		if(TransactionManager.getInstance() == null || (TransactionManager.getInstance().getTransactionId() == null && !getCancellingWhere().equals("CANCEL_ON_KYC")))
 		{
-			isMissingNeccessaryValue = true;
+			isMissingNecessaryValue = true;
 			
 			logger.error("Error! Approval Review Activity is Missing Transaction Id!");	
 			
@@ -258,7 +258,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 		}
 		else if(userSession == null || !userSession.isSessionValid() || userSession.getMobileCardResponse() == null)
 		{
-			isMissingNeccessaryValue = true;
+			isMissingNecessaryValue = true;
 			
 			logger.error("Error! TransactionActivity Needs User Session!");
 			
