@@ -22,17 +22,17 @@ public final class ShowAttentionDialog extends ShowDialog
 	 * 
 	 * @param context The currently visible Activity
 	 * @param activityToVerifyIsInForeground The Activity to verify is in the foreground for the dialog to show
-	 * @param messageResourceId The message to show to the user
-	 * @param dismissActionTextResourceId The dismiss action text
+	 * @param messageText The message to show to the user
+	 * @param dismissActionText The dismiss action text
 	 * @param dismissFollowUpActionListener An interface to act on when the dismiss action is clicked
-	 * @param positiveActionTextResourceId The positive action text, or null for no positive action
+	 * @param positiveActionText The positive action text, or null for no positive action
 	 * @param positiveFollowUpActionListener An interface to act on when the positive action is clicked
 	 * @return Dialog
 	 */
-	public static Dialog showAttentionDialog(Context context, Class<?> activityToVerifyIsInForeground, String messageResourceId, String dismissActionTextResourceId, DismissDialogOnClickListener.FollowUpActionListener dismissFollowUpActionListener, String positiveActionTextResourceId, DismissDialogOnClickListener.FollowUpActionListener positiveFollowUpActionListener)
+	public static Dialog showAttentionDialog(Context context, Class<?> activityToVerifyIsInForeground, String messageText, String dismissActionText, DismissDialogOnClickListener.FollowUpActionListener dismissFollowUpActionListener, String positiveActionText, DismissDialogOnClickListener.FollowUpActionListener positiveFollowUpActionListener)
 	{
 		// Delegates with showAgain false. createCustomDialog takes the flag but does not read it.
-		return showAttentionDialog(context, activityToVerifyIsInForeground, messageResourceId, dismissActionTextResourceId, dismissFollowUpActionListener, positiveActionTextResourceId, positiveFollowUpActionListener, false);
+		return showAttentionDialog(context, activityToVerifyIsInForeground, messageText, dismissActionText, dismissFollowUpActionListener, positiveActionText, positiveFollowUpActionListener, false);
 	}	
 	
 	/**
@@ -40,15 +40,15 @@ public final class ShowAttentionDialog extends ShowDialog
 	 * 
 	 * @param context
 	 * @param activityToVerifyIsInForeground
-	 * @param messageResourceId
-	 * @param dismissActionTextResourceId
+	 * @param messageText
+	 * @param dismissActionText
 	 * @param dismissFollowUpActionListener
-	 * @param positiveActionTextResourceId
+	 * @param positiveActionText
 	 * @param positiveFollowUpActionListener
 	 * @param showAgain
 	 * @return Dialog
 	 */
-	public static Dialog showAttentionDialog(Context context, Class<?> activityToVerifyIsInForeground, String messageResourceId, String dismissActionTextResourceId, DismissDialogOnClickListener.FollowUpActionListener dismissFollowUpActionListener, String positiveActionTextResourceId, DismissDialogOnClickListener.FollowUpActionListener positiveFollowUpActionListener, boolean showAgain)
+	public static Dialog showAttentionDialog(Context context, Class<?> activityToVerifyIsInForeground, String messageText, String dismissActionText, DismissDialogOnClickListener.FollowUpActionListener dismissFollowUpActionListener, String positiveActionText, DismissDialogOnClickListener.FollowUpActionListener positiveFollowUpActionListener, boolean showAgain)
 	{
 		//createCustomDialog
 		Dialog attentionDialog = createCustomDialog(context, true, showAgain, R.layout.dialog_attention);
@@ -66,21 +66,19 @@ public final class ShowAttentionDialog extends ShowDialog
 				int resId = context.getResources().getIdentifier(failureImage, "drawable", context.getPackageName());
 				findBackgroundImageView(attentionDialog).setImageResource(resId);
 			}
-			// Despite the parameter names, these are plain strings passed to the CharSequence
-			// setText overload, not resource ids.
-			findMessageTextView(attentionDialog).setText(messageResourceId);
+			findMessageTextView(attentionDialog).setText(messageText);
 			
-			findDismissActionTextView(attentionDialog).setText(dismissActionTextResourceId);
+			findDismissActionTextView(attentionDialog).setText(dismissActionText);
 			// The dismiss listener may be null. AddCardDialogFragment passes null when it only
 			// needs the dialog closed.
 			findDismissActionTextView(attentionDialog).setOnClickListener(new DismissDialogOnClickListener(attentionDialog, dismissFollowUpActionListener));
 			
 			// A null positive text leaves the positive view as the layout defines it, so the
 			// layout must hide it by default for a single-button dialog.
-			if(positiveActionTextResourceId != null)
+			if(positiveActionText != null)
 			{
 				findPositiveActionTextView(attentionDialog).setVisibility(View.VISIBLE);
-				findPositiveActionTextView(attentionDialog).setText(positiveActionTextResourceId);
+				findPositiveActionTextView(attentionDialog).setText(positiveActionText);
 				findPositiveActionTextView(attentionDialog).setOnClickListener(new DismissDialogOnClickListener(attentionDialog, positiveFollowUpActionListener));			
 			}
 			
