@@ -80,17 +80,17 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
     }
 	
 	@Override
-    public void onDismiss(int actionNeeded, boolean response) {
+    public void onDismiss(int requestCode, boolean result) {
     	
-    	switch (actionNeeded) {
+    	switch (requestCode) {
     		case 1114:
-    			if(response){
+    			if(result){
     				setResult(RESULT_OK);
     				finish();
     			}
     			break;
             case 1115:
-            if(response){
+            if(result){
                 //open the transaction history
                 Intent intent = new Intent(this, HistoryActivity.class);
                 intent.putExtra("com.tordaria.ingosdk.android.extratransactionId", TransactionManager.getInstance().getTransactionId());
@@ -107,12 +107,12 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
             // 1112 is the request code passed to FrankingDialogFragment.newInstance in
             // showFrankingDialog.
             case 1112:    //franking dialog
-            if(response){
+            if(result){
                 submitFrankedCheck();
 			}
             break;
             default:
-    			super.onDismiss(actionNeeded, response);
+    			super.onDismiss(requestCode, result);
     	}
     }
 

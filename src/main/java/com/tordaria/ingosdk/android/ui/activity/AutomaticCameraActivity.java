@@ -201,7 +201,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 	}
 
 	@Override
-	public void documentCapture(byte[] mPicture) {
+	public void documentCapture(byte[] picture) {
 		//set state based on mode for taking picture
 		if(cameraState==CameraState.AUTO) {
 			// In auto mode only detection stops; in manual mode the camera itself is stopped and
@@ -215,8 +215,8 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		//HIDE the previewFrameLayout which contains the document detector - then show the larger imageview and render the image.
 		previewFrameLayout.setVisibility(View.INVISIBLE);
 		
-		cameraBytes = mPicture;
-		previewBitmap = BitmapFactory.decodeByteArray(mPicture, 0, mPicture.length);
+		cameraBytes = picture;
+		previewBitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 		
 	    logger.debug("Captured Bitmap Size w" + previewBitmap.getWidth() + " x h" +  previewBitmap.getHeight());
 	    

@@ -149,18 +149,18 @@ public class CameraActivity extends TransactionActivity implements Camera.AutoFo
                 logger.error("IOException reading EXIF", e);
             }
 
-            Integer orientationDegrees = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
-            if (orientationDegrees != null) {
+            Integer orientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
+            if (orientation != null) {
                 // EXIF orientation codes map to clockwise rotation: 6 is 90, 8 is 270, 3 is 180;
                 // any other value, including 1, leaves the rotation at 0.
-                if (orientationDegrees == 6) {
+                if (orientation == 6) {
                     rotation = 90;
-                } else if (orientationDegrees == 8) {
+                } else if (orientation == 8) {
                     rotation = 270;
-                } else if (orientationDegrees == 3) {
+                } else if (orientation == 3) {
                     rotation = 180;
                 }
-                logger.debug("EXIF " + rotation + " " + orientationDegrees);
+                logger.debug("EXIF " + rotation + " " + orientation);
             } else {
                 logger.debug("EXIF NULL");
             }
@@ -195,26 +195,26 @@ public class CameraActivity extends TransactionActivity implements Camera.AutoFo
 
             // Selfies are never written to a file, so they start as a success; every other type
             // takes its result from the matching FilesUtil write.
-            boolean exceptionSaving = PICTURE_SELF == pictureType ? true : false;
+            boolean saved = PICTURE_SELF == pictureType ? true : false;
             findViewById(R.id.activity_camera_image).setVisibility(View.VISIBLE);
             switch (pictureType) {
             case PICTURE_FRONT_OF_CHECK:
-                exceptionSaving = FilesUtil.writeFrontCheckBytes(CameraActivity.this, cameraBytes);
+                saved = FilesUtil.writeFrontCheckBytes(CameraActivity.this, cameraBytes);
                 break;
             case PICTURE_BACK_OF_CHECK:
-                exceptionSaving = FilesUtil.writeBackCheckBytes(CameraActivity.this, cameraBytes);
+                saved = FilesUtil.writeBackCheckBytes(CameraActivity.this, cameraBytes);
                 break;
             case PICTURE_FRONT_OF_ID:
-                exceptionSaving = FilesUtil.writeFrontIdBytes(CameraActivity.this, cameraBytes);
+                saved = FilesUtil.writeFrontIdBytes(CameraActivity.this, cameraBytes);
                 break;
             case PICTURE_BACK_OF_ID:
-                exceptionSaving = FilesUtil.writeBackIdBytes(CameraActivity.this, cameraBytes);
+                saved = FilesUtil.writeBackIdBytes(CameraActivity.this, cameraBytes);
                 break;
             case PICTURE_VOID:
-                exceptionSaving = FilesUtil.writeVoidBytes(CameraActivity.this, cameraBytes);
+                saved = FilesUtil.writeVoidBytes(CameraActivity.this, cameraBytes);
                 break;
             }
-            final boolean success = exceptionSaving;
+            final boolean success = saved;
             // The Use and Redo buttons only appear once the save has been tried; on failure,
             // dismissing the dialog triggers Redo to start the capture over.
             runOnUiThread(new Runnable() {
@@ -246,7 +246,7 @@ public class CameraActivity extends TransactionActivity implements Camera.AutoFo
     };
 
     @Override
-    protected void initOnCreate(Bundle status) {
+    protected void initOnCreate(Bundle savedInstanceState) {
         ctx = this;
         act = this;
 
@@ -570,17 +570,17 @@ public class CameraActivity extends TransactionActivity implements Camera.AutoFo
     }
 
     @Override
-    public void onDismiss(int code, boolean showedAgainChecked) {
-        // Code 1113 is the dialog that finishes this screen with RESULT_OK when its checkbox is
-        // checked; any other code goes to the parent's handler.
-        if (code == 1113) {
-            if (showedAgainChecked) {
+    public void onDismiss(int requestCode, boolean result) {
+        // Code 1113 is the dialog that finishes this screen with RESULT_OK when its answer is
+        // true; any other code goes to the parent's handler.
+        if (requestCode == 1113) {
+            if (result) {
                 this.setResult(Activity.RESULT_OK);
                 finish();
             }
         }
         else{
-            super.onDismiss(code, showedAgainChecked);
+            super.onDismiss(requestCode, result);
         }
     }
 }

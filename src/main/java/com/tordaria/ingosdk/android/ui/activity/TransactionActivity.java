@@ -99,9 +99,9 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	 * This method shows the success dialog
 	 * 
 	 * @param response the review status of the transaction
-	 * @param hasRewards whether the user has campaign rewards
+	 * @param hasBeenFranked whether the voided check image has been submitted
 	 */
-	protected void showSuccessDialog(ReviewStatusResponse response, boolean hasRewards)
+	protected void showSuccessDialog(ReviewStatusResponse response, boolean hasBeenFranked)
 	{
 		hideLeaveTransactionDialog();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -116,7 +116,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	    ft.addToBackStack(null);
 
 	    // Request id 1114; response.transactionData must be non-null or this throws.
-	    SuccessDialogFragment successDialog = SuccessDialogFragment.newInstance(1114, response, hasRewards, response.transactionData.mobileTransactionTypeId);
+	    SuccessDialogFragment successDialog = SuccessDialogFragment.newInstance(1114, response, hasBeenFranked, response.transactionData.mobileTransactionTypeId);
 		successDialog.show(ft, "dialog");
 	}
 	
