@@ -99,8 +99,7 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
                 startActivityForResult(intent, 32);
                 finish();
             }else {
-                // 0 is the value of RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
             break;

@@ -1157,7 +1157,7 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 											Intent i = new Intent(DepositFundsActivity.this, AutomaticCameraActivity.class);
 											// Picture type 0 asks for the front; the back listener
 											// passes 1.
-											i.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", 0);
+											i.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_FRONT_OF_CHECK);
 											i.putExtra("com.tordaria.ingosdk.android.extra.orientation", 0);
 											startActivityForResult(i, REQUEST_FRONT_CHECK);
 										}
@@ -1196,7 +1196,7 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 										} else {
 											isUsingIngoCamera = true;
 											Intent i = new Intent(DepositFundsActivity.this, AutomaticCameraActivity.class);
-											i.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", 1);
+											i.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_BACK_OF_CHECK);
 											i.putExtra("com.tordaria.ingosdk.android.extra.orientation", 0);
 											startActivityForResult(i, REQUEST_BACK_CHECK);
 										}

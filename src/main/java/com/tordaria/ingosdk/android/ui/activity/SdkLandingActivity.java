@@ -75,7 +75,7 @@ public class SdkLandingActivity extends AbstractIngoActivity
 			if(okButtonClicked == true)
 			{
 				Intent takePictureIntent = new Intent(this, CameraActivity.class);
-				takePictureIntent.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", 2);
+				takePictureIntent.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", CameraActivity.PICTURE_FRONT_OF_ID);
 				this.startActivityForResult(takePictureIntent, 11213);
 			}
 		}
