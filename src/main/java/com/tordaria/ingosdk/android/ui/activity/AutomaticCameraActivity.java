@@ -266,8 +266,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 			previewBitmap.recycle();
 			previewBitmap = null;
 			
-			ImageView iv2 = (ImageView)findViewById(R.id.activity_camera_image);
-			iv2.setImageBitmap(rotatedBitmap);
+			((ImageView)findViewById(R.id.activity_camera_image)).setImageBitmap(rotatedBitmap);
 			
 			// The compressed bytes replace the raw capture, so the saved selfie file holds the
 			// rotated, mirrored image at JPEG quality 100.

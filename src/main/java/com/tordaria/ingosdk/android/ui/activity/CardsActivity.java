@@ -149,7 +149,7 @@ public class CardsActivity extends AbstractIngoActivity implements CardFragment.
 		@Override
 		public void onSuccess( MobileStatusResponse mobileStatusResponse ) {
 			MobileCardResponse mobileCardResponse = (MobileCardResponse)mobileStatusResponse;
-			UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance( UserSession.class );
+			UserSession userSession = InstanceManager.getInstance().retrieveInstance( UserSession.class );
 			// The new response is stored in the session before the pager refreshes, so the refresh
 			// runs after the session holds the latest cards.
 			userSession.setMobileCardResponse( mobileCardResponse );
@@ -173,7 +173,7 @@ public class CardsActivity extends AbstractIngoActivity implements CardFragment.
 		request.cardNumber = cardNumber;
 		
 		// Gather the address information if it's available
-		UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance( UserSession.class );
+		UserSession userSession = InstanceManager.getInstance().retrieveInstance( UserSession.class );
 		// Address fields are copied only when both a session and a customer exist; otherwise they
 		// stay unset on the request.
 		if(userSession!=null&&userSession.getCustomer()!=null) {
@@ -416,7 +416,7 @@ public class CardsActivity extends AbstractIngoActivity implements CardFragment.
 	@Override
 	protected void gatherViews() {
 		logo = (ImageView)findViewById( R.id.activity_cards_logo );
-		root = (View)findViewById( R.id.activity_cards_root );
+		root = findViewById( R.id.activity_cards_root );
 	}
 
 	@Override

@@ -453,7 +453,7 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 	}
 	
 	private void initCardLayout() {
-		UserSession us = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+		UserSession us = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 		if(us != null) {
 			MobileCardResponse response = us.getMobileCardResponse();
 			if(response == null || response.cards == null) {
@@ -692,7 +692,7 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 				backFileUploaded = false;
 			}
 		}, info, false, false);
-		backTask.execute(new StoreImageBytesApiCallAsyncTask.StoreImageBytesInfo[0]);
+		backTask.execute();
 	}
 	
 	public void validateImages() {
@@ -985,7 +985,7 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 				frontFileUploaded = false;
 			}
 		}, info, false, false);
-		frontTask.execute(new StoreImageBytesApiCallAsyncTask.StoreImageBytesInfo[0]);		
+		frontTask.execute();		
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class HistoryActivity extends AbstractIngoActivity {
             @Override
             public void onSuccess(MobileStatusResponse response) {
                 TransactionSearchResponse transactionSearchResponse = (TransactionSearchResponse) response;
-                final UserSession session = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+                final UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
                 // Kept as the size of the most recent page only, not a running total.
                 lastFetchSize = transactionSearchResponse.searchResults.size();
                 if(pagingTransactionReferenceNumber == null) {
@@ -193,7 +193,7 @@ public class HistoryActivity extends AbstractIngoActivity {
      * no id matches, and the caller then does nothing.
      */
     private TransactionData retrieveSearchResultForTransactionId(String transactionId) {
-        final UserSession session = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+        final UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
         for(TransactionData txd : session.getTransactionSearchResponse().searchResults) {
             // The stored transaction's id is the receiver, so a null id on a search result would
             // throw here.

@@ -268,7 +268,7 @@ public class SdkLandingActivity extends AbstractIngoActivity
 		}
 		
 		//hide the card section when card view or card selection is disabled
-		IngoBuildConfigs buildConfig = (IngoBuildConfigs) InstanceManager.getBuildConfigs();		
+		IngoBuildConfigs buildConfig = InstanceManager.getBuildConfigs();		
 		if (buildConfig != null)
 		{
 			// The card section stays visible only when both card view and card selection are
@@ -426,7 +426,7 @@ public class SdkLandingActivity extends AbstractIngoActivity
 		// restored first so the sign-out request is sent for that session.
 		if (resultCode == 1337)
 		{
-			UserSession userSession = (UserSession)InstanceManager.getUserSession();
+			UserSession userSession = InstanceManager.getUserSession();
 			if (userSession != null && userSession.getLastSessionId() != null)
 			{
 					userSession.setSessionID(userSession.getLastSessionId());
@@ -457,7 +457,7 @@ public class SdkLandingActivity extends AbstractIngoActivity
 				@Override
 				protected void onSuccess(MobileStatusResponse ingoResponse)
 				{
-					UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+					UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 					if (userSession != null)
 					{
 						// The session is cleared only after the server confirms the sign-out.

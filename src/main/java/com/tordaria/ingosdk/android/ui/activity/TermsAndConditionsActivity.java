@@ -54,7 +54,7 @@ public class TermsAndConditionsActivity extends AbstractIngoActivity
 		buttonLayout = (LinearLayout) findViewById(R.id.activity_terms_and_conditions_buttons_layout);
 		declineButton = (Button) findViewById(R.id.activity_terms_and_conditions_decline);
 		acceptButton = (Button) findViewById(R.id.activity_terms_and_conditions_accept);
-		divider = (View) findViewById(R.id.activity_terms_and_conditions_divider);
+		divider = findViewById(R.id.activity_terms_and_conditions_divider);
 	}
 
 	/**

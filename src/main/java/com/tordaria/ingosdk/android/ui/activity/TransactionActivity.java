@@ -55,7 +55,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	 */
 	protected ImageCaptureExperience getImageCaptureExperience()
 	{
-		return (ImageCaptureExperience) InstanceManager.getInstance().retrieveInstance(ImageCaptureExperience.class);
+		return InstanceManager.getInstance().retrieveInstance(ImageCaptureExperience.class);
 	}
 	
 	/**

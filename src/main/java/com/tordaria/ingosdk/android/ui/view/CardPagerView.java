@@ -79,7 +79,7 @@ public class CardPagerView extends LinearLayout {
 		indicator = (PageIndicatorView)findViewById(R.id.view_card_picker_indicator);
 		pager = (ViewPager)findViewById(R.id.view_card_picker_pager);
 
-		UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+		UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 		
 		// Without a session no adapter is set, so the no-cards text stays visible and
 		// getCurrentCard would fail on a null adapter.
