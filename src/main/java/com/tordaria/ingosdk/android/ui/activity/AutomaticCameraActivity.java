@@ -180,9 +180,9 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		documentDetectorManager.setDetectionCallback(this);
 		documentDetectorManager.startCamera(flashState);
 		shutter.setVisibility(View.VISIBLE);
-		Drawable d = getResources().getDrawable( R.drawable.ic_auto_off);
-		d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-		modeControl.setImageDrawable(d);
+		Drawable autoOffIcon = getResources().getDrawable( R.drawable.ic_auto_off);
+		autoOffIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+		modeControl.setImageDrawable(autoOffIcon);
 	}
 	
 	private void stopCamera(boolean resetCamState) {

@@ -804,9 +804,9 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 		BaseApiCallAsyncTaskCallback callback = new BaseApiCallAsyncTaskCallback(this) {
 			@Override
 			protected void onSuccess(MobileStatusResponse response) {
-				CreateTransactionAttemptResponse cat = (CreateTransactionAttemptResponse) response;
+				CreateTransactionAttemptResponse attemptResponse = (CreateTransactionAttemptResponse) response;
 				
-				TransactionManager.getInstance().getAttemptIds().add(cat.value);
+				TransactionManager.getInstance().getAttemptIds().add(attemptResponse.value);
 				
 				processing = false;
 				setNextText();
@@ -944,10 +944,10 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 	 * next one, so the result for code 32 never reaches it.
 	 */
 	private void launchFundsTiming() {
-		Intent i = new Intent(DepositFundsActivity.this, FundsTimingActivity.class);
-		i.putExtra("com.tordaria.ingosdk.android.extra.rewards", rewardIds);
+		Intent intent = new Intent(DepositFundsActivity.this, FundsTimingActivity.class);
+		intent.putExtra("com.tordaria.ingosdk.android.extra.rewards", rewardIds);
 		cleanFiles();
-		startActivityForResult(i, 32);
+		startActivityForResult(intent, 32);
 		finish();
 	}
 
@@ -1154,12 +1154,12 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 											getImageCaptureExperience().startImageCapture(DepositFundsActivity.this, REQUEST_FRONT_CHECK, imageCaptureParams);
 										} else {
 											isUsingIngoCamera = true;
-											Intent i = new Intent(DepositFundsActivity.this, AutomaticCameraActivity.class);
+											Intent intent = new Intent(DepositFundsActivity.this, AutomaticCameraActivity.class);
 											// Picture type 0 asks for the front; the back listener
 											// passes 1.
-											i.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_FRONT_OF_CHECK);
-											i.putExtra("com.tordaria.ingosdk.android.extra.orientation", 0);
-											startActivityForResult(i, REQUEST_FRONT_CHECK);
+											intent.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_FRONT_OF_CHECK);
+											intent.putExtra("com.tordaria.ingosdk.android.extra.orientation", 0);
+											startActivityForResult(intent, REQUEST_FRONT_CHECK);
 										}
 										return null;
 									},
@@ -1195,10 +1195,10 @@ public class DepositFundsActivity extends TransactionActivity implements Rewards
 											getImageCaptureExperience().startImageCapture(DepositFundsActivity.this, REQUEST_BACK_CHECK, imageCaptureParams);
 										} else {
 											isUsingIngoCamera = true;
-											Intent i = new Intent(DepositFundsActivity.this, AutomaticCameraActivity.class);
-											i.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_BACK_OF_CHECK);
-											i.putExtra("com.tordaria.ingosdk.android.extra.orientation", 0);
-											startActivityForResult(i, REQUEST_BACK_CHECK);
+											Intent intent = new Intent(DepositFundsActivity.this, AutomaticCameraActivity.class);
+											intent.putExtra("com.tordaria.ingosdk.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_BACK_OF_CHECK);
+											intent.putExtra("com.tordaria.ingosdk.android.extra.orientation", 0);
+											startActivityForResult(intent, REQUEST_BACK_CHECK);
 										}
 										return null;
 									},

@@ -380,11 +380,11 @@ public class FundsTimingActivity extends TransactionActivity implements BooleanD
 		else if(dialogId == 1115) {
 			if (confirmSelected)
 			{
-				Intent i = new Intent(this, HistoryActivity.class);
-				i.putExtra("com.tordaria.ingosdk.android.extratransactionId", TransactionManager.getInstance().getTransactionId());
+				Intent intent = new Intent(this, HistoryActivity.class);
+				intent.putExtra("com.tordaria.ingosdk.android.extratransactionId", TransactionManager.getInstance().getTransactionId());
 				// Request code 32 is used here, but this activity finishes right after, so any
 				// result is handled elsewhere.
-				startActivityForResult(i, 32);
+				startActivityForResult(intent, 32);
 			}
 			else
 			{

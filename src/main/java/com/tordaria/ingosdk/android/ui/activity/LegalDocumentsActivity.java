@@ -102,10 +102,10 @@ public class LegalDocumentsActivity extends AbstractIngoActivity{
 		
 	}
 	
-	public void repopulateFromBundle(Bundle b){
+	public void repopulateFromBundle(Bundle savedInstanceState){
 		// Null when state was saved before any fetch succeeded, because onSaveInstanceState stores
 		// whatever currentDocument holds.
-		currentDocument = (LegalDocumentResponse) b.getSerializable(DOCUMENT);
+		currentDocument = (LegalDocumentResponse) savedInstanceState.getSerializable(DOCUMENT);
 		if(currentDocument == null){
 			//State was saved before a document had loaded
 			getNextDocument();

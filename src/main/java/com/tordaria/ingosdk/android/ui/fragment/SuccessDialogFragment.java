@@ -224,9 +224,9 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
      * It is only reached when isThereASurvey is true.
      */
     public void showSurvey() {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(surveyResponse.value));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(surveyResponse.value));
+        startActivity(intent);
 
         closeAndInvokeCallback();
     }

@@ -189,9 +189,9 @@ public class CardPagerView extends LinearLayout {
 			Bundle args = new Bundle();
 			args.putSerializable("com.tordaria.ingosdk.android.extra.card", cardResponse.cards.get(position));
 			args.putBoolean("com.tordaria.ingosdk.android.extra.editEnabled", editEnabled);
-			Fragment f = new CardFragment();
-			f.setArguments(args);
-			return f;
+			Fragment fragment = new CardFragment();
+			fragment.setArguments(args);
+			return fragment;
 		}
 		
 		public Card getCard(int position){
