@@ -213,7 +213,7 @@ public class AddCardDialogFragment extends BooleanDialogFragment
 	
 	public interface AddCardInterface 
 	{
-		void isCardAllowed(String bin);
+		void isCardAllowed(String cardNumber);
 		void isBinAllowed(String bin);
 		void addCard(AddCardDialogFragment dialog, String nickname, String expiration, String zip, String nameOnCard, String cardNumber);
 	}

@@ -113,10 +113,10 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
             // Only the first two fees are compared; any further entries are never shown.
             if (fees.size() > 1) {                
                 // is the zero fee the first one?
-                boolean firstFeeGreaterThanSecond = (fees.get(0).fee < fees.get(1).fee);
+                boolean firstFeeLowerThanSecond = (fees.get(0).fee < fees.get(1).fee);
 
-                Fee zeroFeeProvider = firstFeeGreaterThanSecond ? fees.get(0) : fees.get(1);
-                Fee nonZeroFeeProvider = !firstFeeGreaterThanSecond ? fees.get(0) : fees.get(1);
+                Fee zeroFeeProvider = firstFeeLowerThanSecond ? fees.get(0) : fees.get(1);
+                Fee nonZeroFeeProvider = !firstFeeLowerThanSecond ? fees.get(0) : fees.get(1);
 
                 // are the fees the same?
                 if (zeroFeeProvider.netLoadAmount == nonZeroFeeProvider.netLoadAmount) {

@@ -219,11 +219,11 @@ public class CheckPreviewView extends RelativeLayout {
             // Before measurement the width is 0, so half the screen width is used as the target
             // instead.
             if (CheckPreviewView.this.getMeasuredWidth() < 1) {
-                Point x = new Point();
-                ((WindowManager) CheckPreviewView.this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(x);
+                Point screenSize = new Point();
+                ((WindowManager) CheckPreviewView.this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screenSize);
                 // Example: a 2000 px wide image on a 1080 px screen gives 2000 / 540 = 3.7,
                 // sampled as 3.
-                scale = ((double) options.outWidth * 1.0) / (x.x / 2);
+                scale = ((double) options.outWidth * 1.0) / (screenSize.x / 2);
             } else {
                 scale = ((double) options.outWidth * 1.0) / ((double) CheckPreviewView.this.getMeasuredWidth());
             }

@@ -175,9 +175,9 @@ public class IngoButton extends Button {
 			rectShapeDrawableDisabled.getPaint().setAlpha(100);
 			states.addState(new int[]{-android.R.attr.state_enabled}, rectShapeDrawableDisabled);
 			
-			ShapeDrawable rectShapeDrawable2 = new ShapeDrawable(new RoundRectShape(new float[] {11, 11, 11, 11, 11, 11, 11, 11}, null, null));
-			rectShapeDrawable2.getPaint().setColor(Color.parseColor(toSetBackgroundPressed));
-			states.addState(new int[]{android.R.attr.state_pressed}, rectShapeDrawable2);
+			ShapeDrawable rectShapeDrawablePressed = new ShapeDrawable(new RoundRectShape(new float[] {11, 11, 11, 11, 11, 11, 11, 11}, null, null));
+			rectShapeDrawablePressed.getPaint().setColor(Color.parseColor(toSetBackgroundPressed));
+			states.addState(new int[]{android.R.attr.state_pressed}, rectShapeDrawablePressed);
 			
 			if (showBorder){
 				
