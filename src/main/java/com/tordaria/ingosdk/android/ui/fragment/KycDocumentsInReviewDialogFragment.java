@@ -18,9 +18,7 @@ public class KycDocumentsInReviewDialogFragment extends BooleanDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_kyc_documents_in_review,container,false);
-
-        return view;
+        return inflater.inflate(R.layout.dialog_kyc_documents_in_review,container,false);
     }
 
     @Override

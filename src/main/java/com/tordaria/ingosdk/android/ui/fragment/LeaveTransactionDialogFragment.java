@@ -19,9 +19,7 @@ public class LeaveTransactionDialogFragment extends BooleanDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_leave_transaction,container,false);
-
-        return view;
+        return inflater.inflate(R.layout.dialog_leave_transaction,container,false);
     }
 
     @Override

@@ -27,9 +27,7 @@ public class ManualVerificationDialogFragment extends BooleanDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_manual_verification, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.dialog_manual_verification, container, false);
     }
 
     @Override

@@ -17,9 +17,7 @@ import com.tordaria.ingosdk.android.manager.InstanceManager;
 public class NotNowDialogFragment extends BooleanDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_not_now, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.dialog_not_now, container, false);
     }
 
     @Override

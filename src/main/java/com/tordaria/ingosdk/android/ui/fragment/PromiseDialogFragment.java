@@ -19,9 +19,7 @@ public class PromiseDialogFragment extends BooleanDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_promise, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.dialog_promise, container, false);
     }
 
     @Override

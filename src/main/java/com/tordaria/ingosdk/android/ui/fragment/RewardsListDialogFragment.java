@@ -38,8 +38,7 @@ public class RewardsListDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_rewards,container,false);
-        return view;
+        return inflater.inflate(R.layout.dialog_rewards,container,false);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class RewardsListDialogFragment extends DialogFragment {
     }
 
     public static RewardsListDialogFragment newInstance() {
-        RewardsListDialogFragment frag = new RewardsListDialogFragment();
-        return frag;
+        return new RewardsListDialogFragment();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_upon_check_approval, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_upon_check_approval, container, false);
     }
 
     @Override

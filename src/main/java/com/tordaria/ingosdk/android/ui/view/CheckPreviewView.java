@@ -171,17 +171,17 @@ public class CheckPreviewView extends RelativeLayout {
     }
 
     public void showWarningIcon() {
-        ((ImageView) this.findViewById(R.id.check_preview_status)).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.check_preview_status).setVisibility(View.VISIBLE);
         ((ImageView) this.findViewById(R.id.check_preview_status)).setImageDrawable(getResources().getDrawable(R.drawable.yellow_error_icon_sm));
     }
 
     public void hideWarningIcon() {
-        ((ImageView) this.findViewById(R.id.check_preview_status)).setVisibility(View.GONE);
+        this.findViewById(R.id.check_preview_status).setVisibility(View.GONE);
     }
 
     public void setText(String text) {
         ((TextView) this.findViewById(R.id.check_preview_text)).setText(text);
-        ((TextView) this.findViewById(R.id.check_preview_text)).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.check_preview_text).setVisibility(View.VISIBLE);
     }
 
     public enum IMAGE {
