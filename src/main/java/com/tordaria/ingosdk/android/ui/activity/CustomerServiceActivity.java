@@ -118,7 +118,7 @@ public class CustomerServiceActivity extends AbstractIngoActivity {
             this.rowOneLink.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // The link type is read again on each click rather than captured here, so the
                     // intent follows the current build config value.
                     Intent openApp = null;
@@ -162,7 +162,7 @@ public class CustomerServiceActivity extends AbstractIngoActivity {
             this.rowTwoLink.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Intent openApp = null;
 
                     if(PHONE.equals(InstanceManager.getBuildConfigs().getCustomerServiceRowTwoLinkType())) {
@@ -192,10 +192,10 @@ public class CustomerServiceActivity extends AbstractIngoActivity {
      * Only "phone", "email" and "link" count as valid, compared case-sensitively; null or any
      * other value returns false, so that row's link gets no click handler.
      */
-    public boolean isValidLinkType(String customerServiceRowOneLinkType) {
-        return PHONE.equals(customerServiceRowOneLinkType) ||
-                EMAIL.equals(customerServiceRowOneLinkType) ||
-                LINK.equals(customerServiceRowOneLinkType);
+    public boolean isValidLinkType(String linkType) {
+        return PHONE.equals(linkType) ||
+                EMAIL.equals(linkType) ||
+                LINK.equals(linkType);
     }
 
 }

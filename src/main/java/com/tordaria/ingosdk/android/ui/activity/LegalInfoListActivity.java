@@ -67,14 +67,14 @@ public class LegalInfoListActivity extends AbstractIngoActivity{
 
 		//try and load the content background image regardless
 		try{
-			Drawable xPackDrawable =
+			Drawable backgroundDrawable =
 					getResources().getDrawable(getResources().getIdentifier(
 							branding.getContentBackgroundImage(),
 							"drawable",
 							getApplicationContext().getPackageName()));
 			// When the image resolves, it replaces the solid color set just above; otherwise the
 			// color stays.
-			root.setBackgroundDrawable(xPackDrawable);
+			root.setBackgroundDrawable(backgroundDrawable);
 		}catch(Exception e){
 			logger.error("Could not find partner background", e);
 		}

@@ -37,7 +37,7 @@ public class TermsAndConditionsActivity extends AbstractIngoActivity
 	
 	public static final int TERMS_AND_CONDITIONS_REQUEST_CODE = 1234;
 	
-	private MobileTermsAndConditionsResponse getTermsAndConditionsResponse;
+	private MobileTermsAndConditionsResponse termsAndConditionsResponse;
 	
 	WebView webView;
 	LinearLayout buttonLayout;
@@ -92,14 +92,14 @@ public class TermsAndConditionsActivity extends AbstractIngoActivity
 						AcceptTermsAndConditionsRequest mobileTermsAndConditionsRequest = new AcceptTermsAndConditionsRequest();
 						// Relies on the terms having loaded in onResume; if Accept is confirmed
 						// before that request succeeds, there are no terms to accept yet.
-						if (getTermsAndConditionsResponse == null)
+						if (termsAndConditionsResponse == null)
 						{
 							return;
 						}
-						mobileTermsAndConditionsRequest.termsAndConditionsId = getTermsAndConditionsResponse.termsAndConditionsId;
+						mobileTermsAndConditionsRequest.termsAndConditionsId = termsAndConditionsResponse.termsAndConditionsId;
 						// The id and version echo exactly what the server sent, so the acceptance
 						// applies to the text the user saw.
-						mobileTermsAndConditionsRequest.version = getTermsAndConditionsResponse.version;
+						mobileTermsAndConditionsRequest.version = termsAndConditionsResponse.version;
 						executeApiCallAsyncTask(new BaseApiCallAsyncTaskCallback(TermsAndConditionsActivity.this) 
 						{	
 							@Override
@@ -228,9 +228,9 @@ public class TermsAndConditionsActivity extends AbstractIngoActivity
 			@Override
 			public void onSuccess(MobileStatusResponse response) 
 			{
-				getTermsAndConditionsResponse = (MobileTermsAndConditionsResponse) response;
+				termsAndConditionsResponse = (MobileTermsAndConditionsResponse) response;
 				// The HTML is loaded inline as data, not from a URL, using UTF-8.
-				webView.loadData(getTermsAndConditionsResponse.termsAndConditions, "text/html", "utf-8");
+				webView.loadData(termsAndConditionsResponse.termsAndConditions, "text/html", "utf-8");
 			}
 			
 			@Override
