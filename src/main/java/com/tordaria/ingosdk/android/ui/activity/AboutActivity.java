@@ -35,12 +35,10 @@ public class AboutActivity extends AbstractIngoActivity
 		// passed in is modified in place.
 		if (Build.VERSION.SDK_INT < 25)
 		{
-			Configuration config = overrideConfiguration;
-			
 			// Clear the night mode bits on Android versions before API 25
-			config.uiMode &= ~Configuration.UI_MODE_NIGHT_MASK;
+			overrideConfiguration.uiMode &= ~Configuration.UI_MODE_NIGHT_MASK;
 	
-			super.applyOverrideConfiguration(config);
+			super.applyOverrideConfiguration(overrideConfiguration);
 		}else
 		{
 			super.applyOverrideConfiguration(overrideConfiguration);
@@ -89,9 +87,9 @@ public class AboutActivity extends AbstractIngoActivity
 	{
 		super.applyBranding();
 		
-		IngoBranding instance = IngoBranding.getInstance();
+		IngoBranding branding = IngoBranding.getInstance();
 		
-		aboutView.setBackgroundColor(ColorUtils.convertStringColorToInt(instance.getWebViewBackgroundColor()));
+		aboutView.setBackgroundColor(ColorUtils.convertStringColorToInt(branding.getWebViewBackgroundColor()));
 		
 	}
 
