@@ -62,10 +62,10 @@ public class ManualVerificationDialogFragment extends BooleanDialogFragment {
         String failureIndicatorImageLarge = IngoBranding.getInstance().getFailureIndicatorImageLarge();
         // With no branding name set, the layout's own image stays.
         if (!TextUtils.isEmpty(failureIndicatorImageLarge)) {
-            Context mContext = getContext();
+            Context context = getContext();
             // getIdentifier returns 0 when no drawable has this name; setImageResource(0) then
             // leaves the image empty rather than throwing.
-            int failureDrawableId = mContext.getResources().getIdentifier(failureIndicatorImageLarge, "drawable", mContext.getPackageName());
+            int failureDrawableId = context.getResources().getIdentifier(failureIndicatorImageLarge, "drawable", context.getPackageName());
             ImageView failureIndicatorImage = (ImageView) view.findViewById(R.id.dialog_manual_verification_image);
             failureIndicatorImage.setImageResource(failureDrawableId);
         }
