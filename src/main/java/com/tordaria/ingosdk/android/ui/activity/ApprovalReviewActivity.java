@@ -80,17 +80,17 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
     }
 	
 	@Override
-    public void onDismiss(int actionNeeded, boolean response) {
+    public void onDismiss(int requestCode, boolean result) {
     	
-    	switch (actionNeeded) {
+    	switch (requestCode) {
     		case 1114:
-    			if(response){
+    			if(result){
     				setResult(RESULT_OK);
     				finish();
     			}
     			break;
             case 1115:
-            if(response){
+            if(result){
                 //open the transaction history
                 Intent intent = new Intent(this, HistoryActivity.class);
                 intent.putExtra("com.tordaria.ingosdk.android.extratransactionId", TransactionManager.getInstance().getTransactionId());
@@ -99,20 +99,19 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
                 startActivityForResult(intent, 32);
                 finish();
             }else {
-                // 0 is the value of RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
             break;
             // 1112 is the request code passed to FrankingDialogFragment.newInstance in
             // showFrankingDialog.
             case 1112:    //franking dialog
-            if(response){
+            if(result){
                 submitFrankedCheck();
 			}
             break;
             default:
-    			super.onDismiss(actionNeeded, response);
+    			super.onDismiss(requestCode, result);
     	}
     }
 
@@ -225,7 +224,7 @@ public class ApprovalReviewActivity extends TransactionActivity implements Boole
 		super.onStart();
 		// Polling resumes on every start unless a franking dialog is open, a required value is
 		// missing, or a final status was reached. onStop pauses it.
-		if(!isFranking && !isMissingNeccessaryValue && !exitConditionReached){
+		if(!isFranking && !isMissingNecessaryValue && !exitConditionReached){
 			poll();
 		}
 	}

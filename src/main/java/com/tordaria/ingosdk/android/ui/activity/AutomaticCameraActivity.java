@@ -180,9 +180,9 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		documentDetectorManager.setDetectionCallback(this);
 		documentDetectorManager.startCamera(flashState);
 		shutter.setVisibility(View.VISIBLE);
-		Drawable d = getResources().getDrawable( R.drawable.ic_auto_off);
-		d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-		modeControl.setImageDrawable(d);
+		Drawable autoOffIcon = getResources().getDrawable( R.drawable.ic_auto_off);
+		autoOffIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+		modeControl.setImageDrawable(autoOffIcon);
 	}
 	
 	private void stopCamera(boolean resetCamState) {
@@ -201,7 +201,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 	}
 
 	@Override
-	public void documentCapture(byte[] mPicture) {
+	public void documentCapture(byte[] picture) {
 		//set state based on mode for taking picture
 		if(cameraState==CameraState.AUTO) {
 			// In auto mode only detection stops; in manual mode the camera itself is stopped and
@@ -215,8 +215,8 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		//HIDE the previewFrameLayout which contains the document detector - then show the larger imageview and render the image.
 		previewFrameLayout.setVisibility(View.INVISIBLE);
 		
-		cameraBytes = mPicture;
-		previewBitmap = BitmapFactory.decodeByteArray(mPicture, 0, mPicture.length);
+		cameraBytes = picture;
+		previewBitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
 		
 	    logger.debug("Captured Bitmap Size w" + previewBitmap.getWidth() + " x h" +  previewBitmap.getHeight());
 	    
@@ -266,8 +266,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 			previewBitmap.recycle();
 			previewBitmap = null;
 			
-			ImageView iv2 = (ImageView)findViewById(R.id.activity_camera_image);
-			iv2.setImageBitmap(rotatedBitmap);
+			((ImageView)findViewById(R.id.activity_camera_image)).setImageBitmap(rotatedBitmap);
 			
 			// The compressed bytes replace the raw capture, so the saved selfie file holds the
 			// rotated, mirrored image at JPEG quality 100.

@@ -36,7 +36,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	 * Set in onStart when the transaction or session checks fail; it is reset to false at the
 	 * start of every onStart.
 	 */
-	boolean isMissingNeccessaryValue;
+	boolean isMissingNecessaryValue;
 	protected boolean isLeaveTransactionDialogShowing;
 	LeaveTransactionDialogFragment leaveTransactionDialog;
 	
@@ -55,7 +55,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	 */
 	protected ImageCaptureExperience getImageCaptureExperience()
 	{
-		return (ImageCaptureExperience) InstanceManager.getInstance().retrieveInstance(ImageCaptureExperience.class);
+		return InstanceManager.getInstance().retrieveInstance(ImageCaptureExperience.class);
 	}
 	
 	/**
@@ -99,9 +99,9 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	 * This method shows the success dialog
 	 * 
 	 * @param response the review status of the transaction
-	 * @param hasRewards whether the user has campaign rewards
+	 * @param hasBeenFranked whether the voided check image has been submitted
 	 */
-	protected void showSuccessDialog(ReviewStatusResponse response, boolean hasRewards)
+	protected void showSuccessDialog(ReviewStatusResponse response, boolean hasBeenFranked)
 	{
 		hideLeaveTransactionDialog();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -116,7 +116,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	    ft.addToBackStack(null);
 
 	    // Request id 1114; response.transactionData must be non-null or this throws.
-	    SuccessDialogFragment successDialog = SuccessDialogFragment.newInstance(1114, response, hasRewards, response.transactionData.mobileTransactionTypeId);
+	    SuccessDialogFragment successDialog = SuccessDialogFragment.newInstance(1114, response, hasBeenFranked, response.transactionData.mobileTransactionTypeId);
 		successDialog.show(ft, "dialog");
 	}
 	
@@ -235,7 +235,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 	public void onStart()
 	{
 		super.onStart();
-		isMissingNeccessaryValue = false;
+		isMissingNecessaryValue = false;
 		
 		UserSession userSession = InstanceManager.getUserSession();
 		
@@ -243,7 +243,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 		// exists; a null TransactionManager fails in every case.
 		if(TransactionManager.getInstance() == null || (TransactionManager.getInstance().getTransactionId() == null && !getCancellingWhere().equals("CANCEL_ON_KYC")))
 		{
-			isMissingNeccessaryValue = true;
+			isMissingNecessaryValue = true;
 			
 			logger.error("Error! Approval Review Activity is Missing Transaction Id!");	
 			
@@ -258,7 +258,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity
 		}
 		else if(userSession == null || !userSession.isSessionValid() || userSession.getMobileCardResponse() == null)
 		{
-			isMissingNeccessaryValue = true;
+			isMissingNecessaryValue = true;
 			
 			logger.error("Error! TransactionActivity Needs User Session!");
 			

@@ -27,9 +27,7 @@ public class ManualVerificationDialogFragment extends BooleanDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_manual_verification, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.dialog_manual_verification, container, false);
     }
 
     @Override
@@ -64,10 +62,10 @@ public class ManualVerificationDialogFragment extends BooleanDialogFragment {
         String failureIndicatorImageLarge = IngoBranding.getInstance().getFailureIndicatorImageLarge();
         // With no branding name set, the layout's own image stays.
         if (!TextUtils.isEmpty(failureIndicatorImageLarge)) {
-            Context mContext = getContext();
+            Context context = getContext();
             // getIdentifier returns 0 when no drawable has this name; setImageResource(0) then
             // leaves the image empty rather than throwing.
-            int failureDrawableId = mContext.getResources().getIdentifier(failureIndicatorImageLarge, "drawable", mContext.getPackageName());
+            int failureDrawableId = context.getResources().getIdentifier(failureIndicatorImageLarge, "drawable", context.getPackageName());
             ImageView failureIndicatorImage = (ImageView) view.findViewById(R.id.dialog_manual_verification_image);
             failureIndicatorImage.setImageResource(failureDrawableId);
         }
